@@ -1,0 +1,168 @@
+package com.dalmeto.wenyi.center;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.dalmeto.wenyi.BaseActivity;
+import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.encapsulation.Parameter;
+import com.dalmeto.wenyi.encapsulation.SyncHttp;
+import com.dalmeto.wenyi.model.WenyiUser;
+import com.dalmeto.wenyi.util.Util;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CenterRegisterActivity extends BaseActivity implements View.OnClickListener{
+	private ImageView registerImg;
+	private EditText userName;
+	private EditText password;
+	private EditText email;
+	AlertDialog alertDialog;
+	private static final String LOGTAG = "CenterRegisterActivity";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.center_register);
+		super.onCreate(savedInstanceState);
+		initView();
+	}
+	
+	private void initView() {
+		registerImg = (ImageView)findViewById(R.id.register);
+		userName = (EditText)findViewById(R.id.wenyi_user_nickname);
+		password = (EditText)findViewById(R.id.wenyi_user_password);
+		email = (EditText)findViewById(R.id.wenyi_user_email);
+		registerImg.setOnClickListener(this);
+	}
+
+	private Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message a_message) {
+			switch (a_message.what) {
+			// show the loading dialog
+			case 100:
+				if (alertDialog == null) {
+					alertDialog = Util.showLoadDataDialog(CenterRegisterActivity.this);
+				}
+				if(!alertDialog.isShowing()){
+					Log.d(LOGTAG, "SHOW_DIALOG");
+					alertDialog.show();
+				}
+				break;
+			// request finished: handle the result and dismiss the dialog
+			case 101:
+				@SuppressWarnings("unchecked")
+				Map<String, String> result = (Map<String, String>)a_message.obj;
+				String statusCode = result != null ? result.get("statusCode") : null;
+				if ("200".equals(statusCode)) {
+					String response = result.get("response");
+					try {
+						JSONObject jsonObject = new JSONObject(response);
+						boolean _flag = jsonObject.getBoolean("_flag");
+						if(_flag){
+							Toast.makeText(CenterRegisterActivity.this, getText(R.string.login_success), Toast.LENGTH_SHORT).show();
+							Intent intent = new Intent(CenterRegisterActivity.this, CenterActivity.class);
+							WenyiUser user = new WenyiUser();
+							user.set_flag(String.valueOf(_flag));
+							user.set_message(jsonObject.getString("_message"));
+							user.set_userguid(jsonObject.getString("_userguid"));
+							user.set_nickname(jsonObject.getString("_nickname"));
+							user.set_uimage30(jsonObject.getString("_uimage30"));
+							user.set_uimage50(jsonObject.getString("_uimage50"));
+							user.set_uimage180(jsonObject.getString("_uimage180"));
+							user.set_password(jsonObject.getString("_password"));
+							user.set_score(jsonObject.getString("_score"));
+							user.set_level(jsonObject.getString("_level"));
+							user.set_msgcount(jsonObject.getString("_msgcount"));
+							Util.saveUserData(CenterRegisterActivity.this, user);
+							intent.putExtra("response", user);
+							startActivity(intent);
+						}else{
+							Toast.makeText(CenterRegisterActivity.this, jsonObject.getString("_message"), Toast.LENGTH_SHORT).show();
+							
+						}
+						
+					} catch (JSONException e) {
+						e.printStackTrace();		
+					}
+				} else{
+					Toast.makeText(CenterRegisterActivity.this, getText(R.string.login_failed), Toast.LENGTH_SHORT).show();
+				}
+				if(alertDialog.isShowing()){
+					Log.d(LOGTAG, "DISMISS_DIALOG");
+					alertDialog.cancel();	
+				}
+				finish();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	@Override
+	public void onClick(View v) {
+		int resId = v.getId();
+		switch(resId){
+		case R.id.register:
+			String nickname = userName.getEditableText().toString();
+			String useremail = email.getEditableText().toString();
+			String passwd = password.getEditableText().toString();
+			List<Parameter> list = new ArrayList<Parameter>();
+			Parameter pa1 = new Parameter();
+			pa1.setName("action");
+			pa1.setValue("new");
+			Parameter pa2 = new Parameter();
+			pa2.setName("email");
+			pa2.setValue(useremail);
+			Parameter pa3 = new Parameter();
+			pa3.setName("nickname");
+			pa3.setValue(nickname);
+			Parameter pa4 = new Parameter();
+			pa4.setName("password");
+			pa4.setValue(passwd);
+			list.add(pa1);
+			list.add(pa2);
+			list.add(pa3);
+			list.add(pa4);
+			String url = "http://api.example/services/mobileapp/passporthandler.ashx";
+			post(url,list);
+			break;
+		}
+	}
+	
+	private void post(final String url, final List<Parameter> list) {
+		new Thread(){
+			@Override
+			public void run() {
+				super.run();
+				Map<String, String> result = null;
+				handler.sendEmptyMessage(100);
+				SyncHttp synchttp = new SyncHttp();
+				Log.d(LOGTAG, "httpPost start ");
+				try {
+					result = synchttp.httpPost2(url, list);
+					Log.d(LOGTAG, "httpPost end result " + result.get("statusCode"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Message a_message = new Message();
+				a_message.what = 101;
+				a_message.obj = result;
+				handler.sendMessage(a_message);
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,114 @@
+package com.dalmeto.wenyi.center;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.dalmeto.wenyi.BaseActivity;
+import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.adapter.MyCollectionAdapter;
+import com.dalmeto.wenyi.encapsulation.SyncHttp;
+import com.dalmeto.wenyi.model.MyCollection;
+import com.dalmeto.wenyi.util.Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CenterVersionCheckActivity extends BaseActivity{
+	private static final String LOGTAG = "CenterVersionCheckActivity"; 
+	AlertDialog alertDialog;
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 100: // 显示加载对话框
+				if (null == alertDialog) {
+					alertDialog = Util.showLoadDataDialog(CenterVersionCheckActivity.this);
+				}
+				if(!alertDialog.isShowing())
+				{
+					Log.d(LOGTAG, "SHOW_DIALOG");
+					alertDialog.show();
+				}
+
+				break;
+			case 101: // 关闭加载对话框
+				if (alertDialog.isShowing()) {
+					Log.d(LOGTAG, "DISMISS_DIALOG");
+					alertDialog.cancel();
+				}
+				break;	
+			default:
+				break;
+			}
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.center_my_collection);
+		super.onCreate(savedInstanceState);
+	
+		initView();
+	}
+
+	private void initView() {
+		loadMoreData();
+	}
+	
+	/**
+	 * 加载更多的下一页
+	 */
+	private void loadMoreData()
+	{
+		new Thread() {
+			public void run() {
+				super.run();
+				handler.sendEmptyMessage(100);
+				httpGetData();
+				handler.sendEmptyMessage(101);
+			}
+		}.start();	
+	}
+	
+	private MyCollectionAdapter adapter = null;
+	/**
+	 * 从服务器上获取数据
+	 */
+	private void httpGetData(){	
+		Log.d(LOGTAG, "httpGetData ");
+
+		String url = "http://service.example/services/wenyiapp/collecthandler.ashx";
+
+		String para="action=ver&plat=android";Log.d(LOGTAG, ""+para);
+		
+		SyncHttp syncHttp = new SyncHttp();			
+		try {
+			String retStr = syncHttp.httpGet(url, para);
+			JSONObject jsonObject=new JSONObject(retStr); 
+			JSONArray dataObject=jsonObject.getJSONArray("datas");
+			Log.d(LOGTAG, ""+dataObject.toString());
+			for(int i = 0;i<dataObject.length();i++)
+			{
+				JSONObject jsonArray=(JSONObject)dataObject.opt(i);
+				MyCollection coll = new MyCollection();
+				coll.setID(jsonArray.getString("ID"));
+				coll.setGuid(jsonArray.getString("Guid"));
+				coll.setRecipeGuid(jsonArray.getString("RecipeGuid"));
+				coll.setUserGuid(jsonArray.getString("UserGuid"));
+				coll.setDateCreated(jsonArray.getString("DateCreated"));
+				coll.setRecipeEntity(jsonArray.getString("RecipeEntity"));
+				coll.setRecipeName(jsonArray.getString("RecipeName"));
+				coll.setRecipeTag(jsonArray.getString("RecipeTag"));
+				Log.d(LOGTAG, ""+coll.toString());
+				adapter.addListItem(coll);
+			}	
+
+		} catch (Exception e) {
+			Log.d(LOGTAG, ""+e.getMessage());
+			e.printStackTrace();
+		}
+
+	}
+}
