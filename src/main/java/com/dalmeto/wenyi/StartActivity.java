@@ -259,6 +259,7 @@ public class StartActivity extends BaseActivity implements Runnable{
 	
 	private void binderToService(){
 		Intent service = new Intent("com.dalmeto.wenyi.wenyiservice");
+		service.setPackage(getPackageName());
 		bindService(service, conn, Context.BIND_AUTO_CREATE);
 	}
 	

@@ -1,0 +1,111 @@
+package com.dalmeto.wenyi.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+
+import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.model.WenyiUser;
+
+/** Helpers that the screens share: the stored user, the screen size, dialogs and formats. */
+public class Util {
+
+	private static final String USER_PREFERENCE = "wenyi_user";
+	private static final String[] USER_FIELDS = { "flag", "message", "userguid", "nickname", "uimage30",
+			"uimage50", "uimage180", "password", "score", "level", "msgcount", "level_core", "login_type", "email" };
+	/** The logged-in user, kept current by saveUserData and getUserData. */
+	public static WenyiUser wenyiUser;
+	private static int screenWidth;
+	private static int screenHeight;
+
+	/** The stored user; with nobody logged in an empty user, never null. */
+	public static WenyiUser getUserData(Context context) {
+		SharedPreferences sp = context.getSharedPreferences(USER_PREFERENCE, Context.MODE_PRIVATE);
+		String[] values = new String[USER_FIELDS.length];
+		for (int i = 0; i < USER_FIELDS.length; i++) {
+			values[i] = sp.getString(USER_FIELDS[i], null);
+		}
+		WenyiUser user = new WenyiUser();
+		user.set_flag(values[0]);
+		user.set_message(values[1]);
+		user.set_userguid(values[2]);
+		user.set_nickname(values[3]);
+		user.set_uimage30(values[4]);
+		user.set_uimage50(values[5]);
+		user.set_uimage180(values[6]);
+		user.set_password(values[7]);
+		user.set_score(values[8]);
+		user.set_level(values[9]);
+		user.set_msgcount(values[10]);
+		user.set_level_core(values[11]);
+		user.set_login_type(values[12]);
+		user.set_email(values[13]);
+		wenyiUser = "true".equals(user.get_flag()) ? user : null;
+		return user;
+	}
+
+	/** Stores the user (null logs out) and keeps wenyiUser current. */
+	public static void saveUserData(Context context, WenyiUser user) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(USER_PREFERENCE, Context.MODE_PRIVATE).edit();
+		editor.clear();
+		if (user != null) {
+			String[] values = { user.get_flag(), user.get_message(), user.get_userguid(), user.get_nickname(),
+					user.get_uimage30(), user.get_uimage50(), user.get_uimage180(), user.get_password(),
+					user.get_score(), user.get_level(), user.get_msgcount(), user.get_level_core(),
+					user.get_login_type(), user.get_email() };
+			for (int i = 0; i < USER_FIELDS.length; i++) {
+				editor.putString(USER_FIELDS[i], values[i]);
+			}
+		}
+		editor.commit();
+		wenyiUser = user != null && "true".equals(user.get_flag()) ? user : null;
+	}
+
+	/** The screen's width; it also keeps the height for getHeight(). */
+	public static int getWidth(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		return screenWidth;
+	}
+
+	/** The screen's height as the last getWidth call read it. */
+	public static int getHeight() {
+		return screenHeight;
+	}
+
+	/** The bitmap scaled to the screen's width, keeping its shape. */
+	public static Bitmap reSizeBitmap(Context context, Bitmap bitmap) {
+		return reSizeBitmap(context, bitmap, 1);
+	}
+
+	/** The bitmap scaled to a part of the screen's width (1 the whole, 2 a half, ...), keeping its shape. */
+	public static Bitmap reSizeBitmap(Context context, Bitmap bitmap, int part) {
+		if (bitmap == null || bitmap.getWidth() == 0) {
+			return bitmap;
+		}
+		int width = getWidth(context) / part;
+		int height = bitmap.getHeight() * width / bitmap.getWidth();
+		return Bitmap.createScaledBitmap(bitmap, width, Math.max(height, 1), true);
+	}
+
+	/** A loading dialog that the caller shows and cancels. */
+	public static AlertDialog showLoadDataDialog(Context context) {
+		AlertDialog dialog = new AlertDialog.Builder(context).create();
+		dialog.setView(LayoutInflater.from(context).inflate(R.layout.loading_data_dialog, null));
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
+	}
+
+	/** Whether a network is connected. */
+	public static boolean checkConnection(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
