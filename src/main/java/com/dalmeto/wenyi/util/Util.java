@@ -1,6 +1,13 @@
 package com.dalmeto.wenyi.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -8,8 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.model.WenyiAction;
 import com.dalmeto.wenyi.model.WenyiUser;
 
 /** Helpers that the screens share: the stored user, the screen size, dialogs and formats. */
@@ -22,6 +32,9 @@ public class Util {
 	public static WenyiUser wenyiUser;
 	private static int screenWidth;
 	private static int screenHeight;
+	/** A first page and an activity handed in before the homework plaza opens; null when none. */
+	private static Object object;
+	private static WenyiAction act;
 
 	/** The stored user; with nobody logged in an empty user, never null. */
 	public static WenyiUser getUserData(Context context) {
@@ -94,12 +107,109 @@ public class Util {
 		return Bitmap.createScaledBitmap(bitmap, width, Math.max(height, 1), true);
 	}
 
+	/** The bitmap scaled to the height of a grid cell (the screen's width / part), keeping its shape. */
+	public static Bitmap reSizeBitmapForHeight(Context context, Bitmap bitmap, int part) {
+		if (bitmap == null || bitmap.getHeight() == 0) {
+			return bitmap;
+		}
+		int height = getWidth(context) / part;
+		int width = bitmap.getWidth() * height / bitmap.getHeight();
+		return Bitmap.createScaledBitmap(bitmap, Math.max(width, 1), height, true);
+	}
+
 	/** A loading dialog that the caller shows and cancels. */
 	public static AlertDialog showLoadDataDialog(Context context) {
 		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setView(LayoutInflater.from(context).inflate(R.layout.loading_data_dialog, null));
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
+	}
+
+	/** A loading dialog with its own message, that the caller shows and cancels. */
+	public static AlertDialog showLoadDataDialog(Context context, int messageId) {
+		View view = LayoutInflater.from(context).inflate(R.layout.loading_data_dialog, null);
+		((TextView) view.findViewById(R.id.load_data_info)).setText(messageId);
+		AlertDialog dialog = new AlertDialog.Builder(context).create();
+		dialog.setView(view);
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
+	}
+
+	/** The comment input dialog (cancel, ok, text), that the caller shows and reuses. */
+	public static Dialog showAddCommentDialog(Context context) {
+		AlertDialog dialog = new AlertDialog.Builder(context).create();
+		dialog.setView(LayoutInflater.from(context).inflate(R.layout.add_comments_dialog, null));
+		return dialog;
+	}
+
+	/** A list row's time: today as HH:mm, yesterday as 昨天 HH:mm, this year as MM-dd HH:mm, else yyyy-MM-dd. */
+	public static String formatTimeString(String time) {
+		Date date = parseTime(time);
+		if (date == null) {
+			return time == null ? "" : time;
+		}
+		Calendar now = Calendar.getInstance();
+		Calendar then = Calendar.getInstance();
+		then.setTime(date);
+		if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+			return format("yyyy-MM-dd", date);
+		}
+		int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
+		if (days == 0) {
+			return format("HH:mm", date);
+		}
+		if (days == 1) {
+			return "昨天 " + format("HH:mm", date);
+		}
+		return format("MM-dd HH:mm", date);
+	}
+
+	/** A comment's time as MM-dd HH:mm. */
+	public static String formatTimeString2(String time) {
+		Date date = parseTime(time);
+		return date == null ? (time == null ? "" : time) : format("MM-dd HH:mm", date);
+	}
+
+	/** A time as yyyy-MM-dd HH:mm; "" for null. */
+	public static String formatTime2HHmm(String time) {
+		Date date = parseTime(time);
+		return date == null ? (time == null ? "" : time) : format("yyyy-MM-dd HH:mm", date);
+	}
+
+	/** Parses the server's yyyy-MM-ddTHH:mm:ss (also with a space, or without seconds); null when it cannot. */
+	static Date parseTime(String time) {
+		if (time == null) {
+			return null;
+		}
+		String t = time.trim().replace('T', ' ');
+		if (t.length() > 19) {
+			t = t.substring(0, 19);
+		}
+		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
+		for (String pattern : patterns) {
+			try {
+				SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
+				sdf.setLenient(false);
+				return sdf.parse(t);
+			} catch (ParseException e) {
+				// next pattern
+			}
+		}
+		return null;
+	}
+
+	static String format(String pattern, Date date) {
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+	}
+
+	/** A preloaded first page of the homework plaza, or null. */
+	public static Object getObject() {
+		return object;
+	}
+
+	/** The current activity for the homework plaza, or null. */
+	public static WenyiAction getAct() {
+		return act;
 	}
 
 	/** Whether a network is connected. */
