@@ -570,6 +570,8 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 				handler.sendEmptyMessage(SHOW_DIALOG);
 				if(httpSendChartCommentsData()==0){
 					adapter.removeAllList();
+					op = 1;
+					timeLine = "";
 					httpGetChartCommentsData(action, ngid);
 				}else{
 					Log.d(LOGTAG,"评论回复失败！");
