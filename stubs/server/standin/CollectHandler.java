@@ -1,0 +1,52 @@
+/*
+ * Part of the stand-in for the Wenyi backend: collecthandler.ashx, the recipes users collect
+ * (key "collects", each {UserGuid, RecipeGuid, Time}): collect and cancel.
+ */
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CollectHandler implements StandInServer.Handler {
+
+	public Object handle(StandInServer.Request request) throws Exception {
+		switch (String.valueOf(request.action())) {
+		case "collect":
+			return collect(request, true);
+		case "cancel":
+			return collect(request, false);
+		default:
+			return null;
+		}
+	}
+
+	/** userguid, pwd and recipeguid: {"flag":"t"} once done, "f" for a wrong user or password. */
+	private String collect(StandInServer.Request request, boolean collect) throws Exception {
+		String userguid = request.param("userguid");
+		String recipeguid = request.param("recipeguid");
+		if (Store.user(userguid, request.param("pwd")) == null) {
+			return flag("f", "用户名或密码错误");
+		}
+		if (Store.find("recipes", "RecipeGuid", recipeguid) == null) {
+			return flag("f", "没有这个菜谱");
+		}
+		JSONArray collects = Store.list("collects");
+		int at = -1;
+		for (int i = 0; i < collects.length(); i++) {
+			JSONObject c = collects.getJSONObject(i);
+			if (userguid.equals(c.getString("UserGuid")) && recipeguid.equals(c.getString("RecipeGuid"))) {
+				at = i;
+			}
+		}
+		if (collect && at < 0) {
+			collects.put(new JSONObject().put("UserGuid", userguid).put("RecipeGuid", recipeguid).put("Time", Store.now()));
+		} else if (!collect && at >= 0) {
+			collects.remove(at);
+		}
+		return flag("t", collect ? "收藏成功" : "已取消收藏");
+	}
+
+	private static String flag(String flag, String msg) throws Exception {
+		return new JSONObject().put("flag", flag).put("msg", msg).toString();
+	}
+}
