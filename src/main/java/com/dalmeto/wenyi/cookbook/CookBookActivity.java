@@ -124,8 +124,9 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 	private void loadMoreData() {
 
-		// op 0 with the last item's timeline asks for the page after it.
-		MyAsyncToask myAsyncToask = new MyAsyncToask(0, timeLine, 0);
+		// op 0 with the last item's timeline asks for the page after it, in the chosen catalog
+		// (-1 until one is chosen, which is catalog 0).
+		MyAsyncToask myAsyncToask = new MyAsyncToask(0, timeLine, Math.max(catalog, 0));
 
 		myAsyncToask.execute();
 	}

@@ -284,7 +284,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 					handler.post(new Runnable() {
 						public void run() {
 							// 更新UI
-							adapter.setItemList(itemList,1);
+							adapter.setItemList(new ArrayList<CaipuComments>(itemList),1);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -389,7 +389,8 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 				comment.setUserGuid(jsonArray.getString("UserGuid"));
 				comment.setNickName(jsonArray.getString("NickName"));
 				comment.setUserSmallImg(jsonArray.getString("UserSmallImg"));
-				comment.setDateCreated(jsonArray.getString("DateCreated"));
+				this.timeLine = jsonArray.getString("DateCreated");
+				comment.setDateCreated(this.timeLine);
 
 				itemList.add(comment);
 
@@ -428,7 +429,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 				+ totalItemCount + ",isBusy " + isBusy);
 		lastVisiableItme = firstVisibleItem + visibleItemCount;
 
-		if (lastVisiableItme == totalItemCount - 1) {
+		if (lastVisiableItme == totalItemCount && totalItemCount != 0) {
 			idLastRow = true;
 			op = 0;
 		}
