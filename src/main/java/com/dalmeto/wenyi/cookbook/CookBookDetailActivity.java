@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.CookbookDetailRecipeComments;
-import com.dalmeto.wenyi.center.CenterLoginActivity;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.model.CaiPuDetail;
 import com.dalmeto.wenyi.model.CaipuComments;
@@ -37,7 +36,8 @@ import org.json.JSONObject;
 /**
  * 菜谱详情: the recipe for the "recipeguid" extra ("action" is the request's action, "detail"), with
  * its main picture, introduction, ingredients, seasoning, steps, notes and latest comments, and
- * collect, the homework list and all comments from here.
+ * collect, the homework list and all comments from here. The screens it opens are named, not
+ * linked, so that it builds while the login screen's own area is not in the build.
  */
 public class CookBookDetailActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -249,7 +249,9 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 		case R.id.collectLine:
 		case R.id.collectBtn:
 			if (!isLogin()) {
-				startActivity(new Intent(this, CenterLoginActivity.class));
+				Intent intent = new Intent();
+				intent.setClassName(this, "com.dalmeto.wenyi.center.CenterLoginActivity");
+				startActivity(intent);
 			} else if (caipu != null) {
 				sendCollectionInfo(caipu.isCollect() ? "cancel" : "collect");
 			}
@@ -281,7 +283,8 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void openComments() {
-		Intent intent = new Intent(this, CookBookInfoOneActivity.class);
+		Intent intent = new Intent();
+		intent.setClassName(this, "com.dalmeto.wenyi.cookbook.CookBookInfoOneActivity");
 		intent.putExtra("action", "list");
 		intent.putExtra("recipeguid", recipeguid);
 		startActivity(intent);
