@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dalmeto.wenyi.cookbook.CookBookActivity;
+
 /** The tab host behind the splash: notes, recipes, questions, the homework plaza and the user centre. */
 public class MenusActivity extends TabActivity implements View.OnClickListener {
 
@@ -31,7 +33,7 @@ public class MenusActivity extends TabActivity implements View.OnClickListener {
 		tabHost = getTabHost();
 		addTab(0, null);
 
-		addTab(1, null);
+		addTab(1, CookBookActivity.class);
 
 		addTab(2, null);
 
