@@ -22,6 +22,7 @@ import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.CookbookDetailRecipeComments;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.model.CaiPuDetail;
+import com.dalmeto.wenyi.model.CaiPuHomeWork;
 import com.dalmeto.wenyi.model.CaipuComments;
 import com.dalmeto.wenyi.model.CaipuZuofaPicture;
 import com.dalmeto.wenyi.util.Util;
@@ -185,6 +186,18 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 				comments.add(comment);
 			}
 			book.setRecipeCommentList(comments);
+
+			List<CaiPuHomeWork> homeWorkList = new ArrayList<CaiPuHomeWork>();
+			JSONArray homeWorkArray = jsonObject.getJSONArray("HomeWorkList");
+			for (int j = 0; j < homeWorkArray.length(); j++) {
+				JSONObject h = homeWorkArray.getJSONObject(j);
+				CaiPuHomeWork homework = new CaiPuHomeWork();
+				homework.setGuid(h.getString("Guid"));
+				homework.setImageUrl(h.getString("ImageUrl"));
+				homework.setNickName(h.getString("NickName"));
+				homeWorkList.add(homework);
+			}
+			book.setHomeWorkList(homeWorkList);
 			caipu = book;
 		} catch (Exception e) {
 			Log.d(LOGTAG, e.getMessage() + "");
@@ -210,6 +223,23 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 			View item = LayoutInflater.from(this).inflate(R.layout.cookbook_zuofa_item, steps, false);
 			steps.addView(item);
 			showImage((ImageView) item.findViewById(R.id.cook_book_detail_zuofa_item), picture.getStepGraph());
+		}
+
+		// The latest homework photos; a tap opens the recipe's homework list.
+		((TextView) header.findViewById(R.id.learnedBtn)).setText("大家的作业(" + caipu.getSubmit() + ")");
+		LinearLayout homeworks = (LinearLayout) header.findViewById(R.id.viewGroup);
+		homeworks.removeAllViews();
+		for (CaiPuHomeWork homework : caipu.getHomeWorkList()) {
+			View item = LayoutInflater.from(this).inflate(R.layout.cookbook_homework_view_item, homeworks, false);
+			((TextView) item.findViewById(R.id.cookbook_homework_item_title)).setText(homework.getNickName());
+			item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openHomework();
+				}
+			});
+			homeworks.addView(item);
+			showImage((ImageView) item.findViewById(R.id.cookbook_homework_item_img), homework.getImageUrl());
 		}
 
 		adapter.removeAllList();
@@ -257,13 +287,9 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.learnedLine:
-		case R.id.learnedBtn: {
-			Intent intent = new Intent();
-			intent.setClassName(this, "com.dalmeto.wenyi.cookbook.CookBookHomeWorkList");
-			intent.putExtra("recipeguid", recipeguid);
-			startActivity(intent);
+		case R.id.learnedBtn:
+			openHomework();
 			break;
-		}
 		case R.id.want_comments:
 		case R.id.cookbook_addcomment_button:
 			openComments();
@@ -280,6 +306,13 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		openComments();
+	}
+
+	private void openHomework() {
+		Intent intent = new Intent();
+		intent.setClassName(this, "com.dalmeto.wenyi.cookbook.CookBookHomeWorkList");
+		intent.putExtra("recipeguid", recipeguid);
+		startActivity(intent);
 	}
 
 	private void openComments() {

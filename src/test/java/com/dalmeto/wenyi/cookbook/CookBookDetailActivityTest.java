@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dalmeto.wenyi.AppTest;
 import com.dalmeto.wenyi.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,8 @@ public class CookBookDetailActivityTest extends AppTest {
 
 	@Test
 	public void theDetailShowsTheRecipeAndLeadsOn() throws Exception {
+		Store.list("homework").put(new JSONObject().put("Guid", "h1").put("RecipeGuid", RECIPE)
+				.put("ImageUrl", "http://img.example/homework/h1.png").put("NickName", "美食家阿梅"));
 		CookBookDetailActivity detail = open(RECIPE);
 		View header = header(detail);
 		assertEquals("番茄炒鸡蛋", text(detail, R.id.recipeName));
@@ -73,6 +76,11 @@ public class CookBookDetailActivityTest extends AppTest {
 		zoom.findViewById(R.id.cookbook_zoom_img).performClick();
 		assertFalse(zoom.isShowing());
 
+		LinearLayout homeworks = (LinearLayout) header.findViewById(R.id.viewGroup);
+		assertEquals(1, homeworks.getChildCount());
+		assertEquals("美食家阿梅", ((TextView) homeworks.getChildAt(0).findViewById(R.id.cookbook_homework_item_title))
+				.getText().toString());
+		assertEquals("大家的作业(1)", text(detail, R.id.learnedBtn));
 		header.findViewById(R.id.learnedBtn).performClick();
 		Intent homework = nextStarted();
 		assertEquals(CookBookDetailActivity.class.getPackage().getName() + ".CookBookHomeWorkList",
