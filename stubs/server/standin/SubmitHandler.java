@@ -4,7 +4,7 @@
  * query=user, newest first, op=1 for the first page, op=0 with timeline for older ones), kitt (the
  * plaza wall, sort=date or good, pages by pi), get (one photo with its CommentList), upd (type=good,
  * once a user), submit (multipart, file part pic), detail (an activity with its DetailList) and del
- * (the owner's photo, with the password).
+ * (the owner's photo, with the password). A photo's RecipeName comes from the "recipes" store.
  */
 package standin;
 
@@ -134,6 +134,7 @@ public class SubmitHandler implements StandInServer.Handler {
 		h.put("RecipeGuid", r.param("recipeguid"));
 		h.put("RecipeName", recipe == null ? "" : recipe.optString("RecipeName"));
 		h.put("UserGuid", user.getString("Guid"));
+		h.put("NickName", user.getString("NickName"));
 		h.put("Description", r.param("description") == null ? "" : r.param("description"));
 		h.put("ImageUrl", Store.saveImage(pic, guid + ".jpg"));
 		h.put("Collect", "0");
