@@ -153,35 +153,36 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 				LinearLayout layout = (LinearLayout) convertView
 						.findViewById(R.id.cookbook_homework_comments);
 				viewHolder.layout = layout;
-				viewHolder.mGoodCountView
-						.setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								Log.d("adapterlog", "onGoodClickListener position " + position);
-								onGoodClickListener.OnGoodClick(position,
-										(TextView) v);
-							}
-						});
-				viewHolder.mCommentCountView
-						.setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								Log.d("adapterlog", "onGoodClickListener position " + position);
-								onGoodClickListener.onCommentClick(position,
-										(TextView) v);
-							}
-						});
-
-				// views are tagged with their image url so async loads can find them
-				viewHolder.layout.setTag(url + "comment");
-				viewHolder.mImageView.setTag(url);
-				viewHolder.mUserIcon.setTag(userImageUrl);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			viewHolder.mGoodCountView
+					.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Log.d("adapterlog", "onGoodClickListener position " + position);
+							onGoodClickListener.OnGoodClick(position,
+									(TextView) v);
+						}
+					});
+			viewHolder.mCommentCountView
+					.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Log.d("adapterlog", "onGoodClickListener position " + position);
+							onGoodClickListener.onCommentClick(position,
+									(TextView) v);
+						}
+					});
+
+			// on every bind, so a recycled row acts on and shows its own homework;
+			// views are tagged with their image url so async loads can find them
+			viewHolder.layout.setTag(url + "comment");
+			viewHolder.mImageView.setTag(url);
+			viewHolder.mUserIcon.setTag(userImageUrl);
 			// A non-null return is shown at once. Otherwise the callback later looks the view up
 			// in the ListView by its url tag and sets the bitmap only if that view is still found.
 			Bitmap bitmap = mImageLoader.downloadImage(url,

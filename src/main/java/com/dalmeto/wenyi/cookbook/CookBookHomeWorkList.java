@@ -462,9 +462,9 @@ public class CookBookHomeWorkList extends BaseActivity implements
 	@Override
 	public void onReplyClick(int position, int commentPosition,
 			TextView commentView, LinearLayout layout) {
-		// This is an index into the homework's comment list; commentPosition keeps the value from
-		// the last comment click.
-		commentChildPosition = position;
+		// the row's homework, and the tapped comment in its comment list
+		this.commentPosition = position;
+		commentChildPosition = commentPosition;
 		validLogin(1);
 	}
 	
