@@ -342,6 +342,8 @@ public class WenyiCookbook extends Activity implements
 		protected void onPostExecute(List<DuitangInfo> result) {
 			if (result == null || result.size() <= 0) {
 				totalDataCount = 0;
+				// no picture will report, so the pull-down header closes here
+				rv.finishRefresh();
 			}
 			Log.d("debuglog", "onPostExecute start " + totalDataCount);
 			// The listener's completion count is measured against this page size.
