@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dalmeto.wenyi.AppTest;
 import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.center.CenterLoginActivity;
 import com.dalmeto.wenyi.model.WenyiUser;
 import com.dalmeto.wenyi.util.Util;
 
@@ -117,6 +118,17 @@ public class HomeworkListTest extends AppTest {
 		assertEquals(String.valueOf(shown + 1), good.getText().toString());
 		assertEquals(String.valueOf(Integer.parseInt(before) + 1),
 				Store.find("homework", "Guid", guid(12)).getString("Good"));
+	}
+
+	@Test
+	public void loggedOutPraiseAndCommentOpenTheLogin() throws Exception {
+		CookBookHomeWorkList screen = open(HONGSHAOROU);
+		ListView list = (ListView) screen.findViewById(R.id.cookbook_homework_list);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		list.getChildAt(0).findViewById(R.id.cookbook_homework_good_count).performClick();
+		assertEquals(CenterLoginActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
+		list.getChildAt(0).findViewById(R.id.cookbook_homework_comment_count).performClick();
+		assertEquals(CenterLoginActivity.class.getName(), waitForStarted(screen).getComponent().getClassName());
 	}
 
 	/** Logs in as the login screen does: the user it stores. */
