@@ -157,7 +157,7 @@ public class HomeworkListTest extends AppTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			idle(100);
 		}
