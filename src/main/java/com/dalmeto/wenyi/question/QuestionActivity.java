@@ -171,7 +171,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             selectTime();
             // Loads again only when the time list is empty. Otherwise it switches tabs without a
             // request.
-            if (topicList != null && topicList.size() == 0) {
+            if (cahcheTimeList != null && cahcheTimeList.size() == 0) {
                 asyncGetDetail();
             }
             tabHost.setCurrentTab(0);
@@ -181,13 +181,13 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             // The hot tab fetches with sort "comment", so results go to hotList.
             sort = "comment";
             selectHot();
-            // The first tap builds the hot list. Later taps reload only if hotList is empty, and
-            // that reload goes through asyncGetDetail, which uses timePi.
+            // The first tap builds the hot list. Later taps reload only if the shown hot list is
+            // empty, through the hot loader.
             if (!click) {
                 event = 2;
                 asyncGetHotDetail();
-            } else if (hotList != null && hotList.size() == 0) {
-                asyncGetDetail();
+            } else if (cacheHotList != null && cacheHotList.size() == 0) {
+                asyncGetHotDetail_();
             }
             tabHost.setCurrentTab(1);
             break;
@@ -292,8 +292,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     }
     
     /**
-     * Pull to refresh always asks for page 1 and leaves timePi unchanged. No loading dialog is
-     * shown.
+     * Pull to refresh always asks for page 1 and sets timePi back to 1, so the next scroll asks for
+     * page 2. No loading dialog is shown.
      */
     private void reGetDataByTime() {
         if (isBusyTime) {
@@ -302,6 +302,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             timeTopicList.onRefreshComplete();
         } else {
             Log.d("tester", "reGetDataByTime isBusyTime " + isBusyTime);
+            timePi = 1;
             new Thread() {
                 @Override
                 public void run() {
@@ -398,6 +399,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         if (isBusyHot) {
             hotTopicList.onRefreshComplete();
         } else {
+            hotPi = 1;
             new Thread() {
                 @Override
                 public void run() {

@@ -103,10 +103,10 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 		mImageLoader = new ImageLoader(this);
 		
 		returnImg = ((ImageView) findViewById(R.id.return_img));
-		commentFaceImage = (ImageView)findViewById(R.id.comment_face);
-		nickNameView = (TextView)findViewById(R.id.comment_name);
-		createTimeView = (TextView)findViewById(R.id.comment_time);
-		mainContentView = (TextView)findViewById(R.id.comment_content);
+		commentFaceImage = (ImageView)headView.findViewById(R.id.comment_face);
+		nickNameView = (TextView)headView.findViewById(R.id.comment_name);
+		createTimeView = (TextView)headView.findViewById(R.id.comment_time);
+		mainContentView = (TextView)headView.findViewById(R.id.comment_content);
 		
 		bottomcomment = (EditText)findViewById(R.id.question_edit_text);
 		bottomcomment.setOnClickListener(this);
