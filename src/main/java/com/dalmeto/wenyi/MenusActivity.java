@@ -35,7 +35,7 @@ public class MenusActivity extends TabActivity implements View.OnClickListener {
 
 		addTab(2, null);
 
-		addTab(3, null);
+		addTab(3, com.dalmeto.wenyi.homework.WenyiHomeworkList.class);
 
 		addTab(4, null);
 		for (int id : MENUS) {

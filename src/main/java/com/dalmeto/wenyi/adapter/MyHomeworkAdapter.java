@@ -108,17 +108,16 @@ public class MyHomeworkAdapter extends BaseAdapter {
 					.findViewById(R.id.my_homework_good_count);
 			viewHolder.mCommentCountView = (TextView) convertView
 					.findViewById(R.id.my_homework_comment_count);
-			// URL tags are set only when a cell is inflated. The callbacks below rely on them to
-			// find the target view.
-			homeworkImage.setTag(url);
-			viewHolder.mImageView.setTag(url);
-			viewHolder.mUserIcon.setTag(userIcon);
 			convertView.setTag(viewHolder);
 			viewHolder.mUserLevelView = (TextView) convertView
 					.findViewById(R.id.my_homework_owner_level);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// The callbacks below find the target view by these URL tags, so a recycled cell takes
+		// its new item's URLs.
+		viewHolder.mImageView.setTag(url);
+		viewHolder.mUserIcon.setTag(userIcon);
 		// A non-null result is shown further down at once. Otherwise the listener receives the
 		// bitmap when it arrives.
 		Bitmap bitmap = mImageLoader.downloadImage(url,

@@ -26,8 +26,6 @@ import android.widget.Toast;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.ZuoyeReviewAdaptre;
-import com.dalmeto.wenyi.center.CenterLoginActivity;
-import com.dalmeto.wenyi.cookbook.CookBookDetailActivity;
 import com.dalmeto.wenyi.encapsulation.Parameter;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.model.CaiPuHomeWork;
@@ -608,7 +606,7 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 			break;
 		case R.id.recipeName:
 			Intent intent = new Intent();
-			intent.setClass(this, CookBookDetailActivity.class);
+			intent.setClassName(this, "com.dalmeto.wenyi.cookbook.CookBookDetailActivity");
 			intent.putExtra("action", "detail");
 			Log.i(LOGTAG, new StringBuilder(String.valueOf(homewrok.getRecipeGuid())).toString());
 			intent.putExtra("recipeguid", homewrok.getRecipeGuid());
@@ -677,7 +675,8 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 		if (isLogin) {
 			handler.sendEmptyMessage(102);
 		} else {
-			Intent intent = new Intent(this, CenterLoginActivity.class);
+			Intent intent = new Intent();
+			intent.setClassName(this, "com.dalmeto.wenyi.center.CenterLoginActivity");
 			startActivityForResult(intent, 110);
 		}
 	}

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.MyHomeworkAdapter;
-import com.dalmeto.wenyi.cookbook.CookBookDetailActivity;
 import com.dalmeto.wenyi.cookbook.CookBookUpdateFileActivity;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.model.CaiPuHomeWork;
@@ -204,15 +203,14 @@ public class WenyiHomeworkList extends BaseActivity implements
 			hotList.clear();
 			sort = "good";
 			selectHot();
-			// click stays false until initContents has built the hot adapter. Until then a hot tap
-			// goes through asyncGetHotDetail with hotPi; after that it goes through
-			// asyncGetDetail, which sends timePi as pi.
+			// click stays false until initContents has built the hot adapter; either way the
+			// first page comes through asyncGetHotDetail with hotPi.
 			if (!click) {
 				event = 2;
 				asyncGetHotDetail();
 			} else {
 				if (hotList != null && hotList.size() == 0) {
-					asyncGetDetail();
+					asyncGetHotDetail();
 				}
 			}
 			tabHost.setCurrentTab(1);
@@ -222,8 +220,8 @@ public class WenyiHomeworkList extends BaseActivity implements
 			if (act != null) {
 				if (act.isPublish()) {
 					Intent intent = new Intent();
-					intent.setClass(WenyiHomeworkList.this,
-							CookBookDetailActivity.class);
+					intent.setClassName(WenyiHomeworkList.this,
+							"com.dalmeto.wenyi.cookbook.CookBookDetailActivity");
 					intent.putExtra("action", "detail");
 					intent.putExtra("recipeguid", act.getRecipeGuid());
 					startActivity(intent);
