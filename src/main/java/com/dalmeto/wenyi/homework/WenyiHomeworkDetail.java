@@ -352,7 +352,6 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 							commentList, reviewListView);
 					reviewListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					httpGetChartCommentsData(1);
 				} else {
 					adapter = new ZuoyeReviewAdaptre(WenyiHomeworkDetail.this,
 							commentList, reviewListView);
