@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.ZuoyeReviewAdaptre;
+import com.dalmeto.wenyi.cookbook.CookBookDetailActivity;
 import com.dalmeto.wenyi.encapsulation.Parameter;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.model.CaiPuHomeWork;
@@ -605,7 +606,7 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 			break;
 		case R.id.recipeName:
 			Intent intent = new Intent();
-			intent.setClassName(this, "com.dalmeto.wenyi.cookbook.CookBookDetailActivity");
+			intent.setClass(this, CookBookDetailActivity.class);
 			intent.putExtra("action", "detail");
 			Log.i(LOGTAG, new StringBuilder(String.valueOf(homewrok.getRecipeGuid())).toString());
 			intent.putExtra("recipeguid", homewrok.getRecipeGuid());

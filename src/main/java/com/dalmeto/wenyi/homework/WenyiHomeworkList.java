@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.MyHomeworkAdapter;
+import com.dalmeto.wenyi.cookbook.CookBookDetailActivity;
 import com.dalmeto.wenyi.cookbook.CookBookUpdateFileActivity;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.model.CaiPuHomeWork;
@@ -220,8 +221,8 @@ public class WenyiHomeworkList extends BaseActivity implements
 			if (act != null) {
 				if (act.isPublish()) {
 					Intent intent = new Intent();
-					intent.setClassName(WenyiHomeworkList.this,
-							"com.dalmeto.wenyi.cookbook.CookBookDetailActivity");
+					intent.setClass(WenyiHomeworkList.this,
+							CookBookDetailActivity.class);
 					intent.putExtra("action", "detail");
 					intent.putExtra("recipeguid", act.getRecipeGuid());
 					startActivity(intent);
