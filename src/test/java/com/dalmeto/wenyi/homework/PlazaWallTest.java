@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.dalmeto.wenyi.AppTest;
 import com.dalmeto.wenyi.MenusActivity;
 import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.adapter.MyHomeworkAdapter;
+import com.dalmeto.wenyi.cookbook.CookBookDetailActivity;
 import com.dalmeto.wenyi.cookbook.CookBookUpdateFileActivity;
 import com.dalmeto.wenyi.model.CaiPuHomeWork;
 import com.dalmeto.wenyi.model.WenyiUser;
@@ -89,7 +91,7 @@ public class PlazaWallTest extends AppTest {
 
 		wall.findViewById(R.id.my_homework_race_icon).performClick();
 		Intent recipe = waitForStarted(menus);
-		assertEquals("com.dalmeto.wenyi.cookbook.CookBookDetailActivity", recipe.getComponent().getClassName());
+		assertEquals(CookBookDetailActivity.class.getName(), recipe.getComponent().getClassName());
 		assertEquals("detail", recipe.getStringExtra("action"));
 		assertEquals(HONGSHAOROU, recipe.getStringExtra("recipeguid"));
 
@@ -270,11 +272,11 @@ public class PlazaWallTest extends AppTest {
 	}
 
 	static CaiPuHomeWork item(GridView grid, int position) {
-		return ((com.dalmeto.wenyi.adapter.MyHomeworkAdapter) grid.getAdapter()).getItemList().get(position);
+		return ((MyHomeworkAdapter) grid.getAdapter()).getItemList().get(position);
 	}
 
 	static int items(GridView grid) {
-		return ((com.dalmeto.wenyi.adapter.MyHomeworkAdapter) grid.getAdapter()).getItemList().size();
+		return ((MyHomeworkAdapter) grid.getAdapter()).getItemList().size();
 	}
 
 	static String text(Activity activity, int id) {

@@ -12,11 +12,13 @@ import static org.junit.Assert.assertNull;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.dalmeto.wenyi.AppTest;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.ZuoyeReviewAdaptre;
+import com.dalmeto.wenyi.cookbook.CookBookDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +70,7 @@ public class WenyiHomeworkDetailTest extends AppTest {
 
 		detail.findViewById(R.id.recipeName).performClick();
 		Intent recipe = waitForStarted(detail);
-		assertEquals("com.dalmeto.wenyi.cookbook.CookBookDetailActivity", recipe.getComponent().getClassName());
+		assertEquals(CookBookDetailActivity.class.getName(), recipe.getComponent().getClassName());
 		assertEquals(HONGSHAOROU, recipe.getStringExtra("recipeguid"));
 	}
 
@@ -128,7 +130,7 @@ public class WenyiHomeworkDetailTest extends AppTest {
 	}
 
 	private static String comment(ListView list, int row) {
-		return ((ZuoyeReviewAdaptre) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+		return ((ZuoyeReviewAdaptre) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
 				.getItemList().get(row).getCommentContent();
 	}
 
