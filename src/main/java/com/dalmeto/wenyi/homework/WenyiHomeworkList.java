@@ -204,15 +204,14 @@ public class WenyiHomeworkList extends BaseActivity implements
 			hotList.clear();
 			sort = "good";
 			selectHot();
-			// click stays false until initContents has built the hot adapter. Until then a hot tap
-			// goes through asyncGetHotDetail with hotPi; after that it goes through
-			// asyncGetDetail, which sends timePi as pi.
+			// click stays false until initContents has built the hot adapter; either way the
+			// first page comes through asyncGetHotDetail with hotPi.
 			if (!click) {
 				event = 2;
 				asyncGetHotDetail();
 			} else {
 				if (hotList != null && hotList.size() == 0) {
-					asyncGetDetail();
+					asyncGetHotDetail();
 				}
 			}
 			tabHost.setCurrentTab(1);
