@@ -86,7 +86,7 @@ public class NotesTabTest extends AppTest {
 		body.getChildAt(5).performClick();
 		assertEquals("http://www.wenyi.example/notes/spring-bamboo", waitForStarted(detail).getDataString());
 
-		comments.smoothScrollToPosition(10);
+		scrollToEnd(comments);
 		until(() -> comments.getAdapter().getCount() == 1 + 12);
 
 		detail.findViewById(R.id.comment_text_id).performClick();
@@ -144,7 +144,7 @@ public class NotesTabTest extends AppTest {
 		final ListView notes = (ListView) list.findViewById(R.id.everyday_chartslist);
 		until(() -> notes.getAdapter().getCount() == 11);
 		String lastShown = timeLine(list, 10);
-		notes.smoothScrollToPosition(10);
+		scrollToEnd(notes);
 		until(() -> notes.getAdapter().getCount() == 15);
 		assertEquals(lastShown, timeLine(list, 10));
 		for (int i = 11; i < 15; i++) {
@@ -254,6 +254,21 @@ public class NotesTabTest extends AppTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
 		idle(500);
+	}
+
+	/** Drags the list up a finger's width at a time until its last row shows, as a user scrolls to its end. */
+	private static void scrollToEnd(ListView list) throws Exception {
+		int x = list.getWidth() / 2;
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 10, 0));
+			for (int y = list.getHeight() - 30; y > 10; y -= 20) {
+				t += 50;
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 10, 0));
+			idle(100);
+		}
 	}
 
 	/** Polls until the condition holds, up to twenty seconds of the looper's clock. */
