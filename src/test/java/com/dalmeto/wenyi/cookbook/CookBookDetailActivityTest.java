@@ -77,10 +77,10 @@ public class CookBookDetailActivityTest extends AppTest {
 		assertFalse(zoom.isShowing());
 
 		LinearLayout homeworks = (LinearLayout) header.findViewById(R.id.viewGroup);
-		assertEquals(1, homeworks.getChildCount());
+		assertEquals(3, homeworks.getChildCount());
 		assertEquals("美食家阿梅", ((TextView) homeworks.getChildAt(0).findViewById(R.id.cookbook_homework_item_title))
 				.getText().toString());
-		assertEquals("大家的作业(1)", text(detail, R.id.learnedBtn));
+		assertEquals("大家的作业(3)", text(detail, R.id.learnedBtn));
 		header.findViewById(R.id.learnedBtn).performClick();
 		Intent homework = nextStarted();
 		assertEquals(CookBookDetailActivity.class.getPackage().getName() + ".CookBookHomeWorkList",
