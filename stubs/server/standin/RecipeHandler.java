@@ -133,19 +133,21 @@ public class RecipeHandler implements StandInServer.Handler {
 		for (int i = 0; i < Math.min(5, comments.size()); i++) {
 			commentList.put(RecipecommentHandler.reply(comments.get(i)));
 		}
-		JSONArray homeWorkList = new JSONArray();
-		JSONArray homework = Store.list("homework");
-		for (int i = homework.length() - 1; i >= 0; i--) {
-			JSONObject h = homework.getJSONObject(i);
-			if (guid.equals(h.optString("RecipeGuid")) && homeWorkList.length() < 5) {
-				homeWorkList.put(new JSONObject().put("Guid", h.optString("Guid")).put("ImageUrl", h.optString("ImageUrl"))
-						.put("NickName", h.optString("NickName")).put("Description", h.optString("Description")));
+		List<JSONObject> homework = new ArrayList<JSONObject>();
+		JSONArray all = Store.list("homework");
+		for (int i = 0; i < all.length(); i++) {
+			if (guid.equals(all.getJSONObject(i).optString("RecipeGuid"))) {
+				homework.add(all.getJSONObject(i));
 			}
 		}
-		int submit = 0;
-		for (int i = 0; i < homework.length(); i++) {
-			submit += guid.equals(homework.getJSONObject(i).optString("RecipeGuid")) ? 1 : 0;
+		homework.sort((a, b) -> b.optString("DateCreated").compareTo(a.optString("DateCreated")));
+		JSONArray homeWorkList = new JSONArray();
+		for (int i = 0; i < Math.min(5, homework.size()); i++) {
+			JSONObject h = homework.get(i);
+			homeWorkList.put(new JSONObject().put("Guid", h.optString("Guid")).put("ImageUrl", h.optString("ImageUrl"))
+					.put("NickName", h.optString("NickName")).put("Description", h.optString("Description")));
 		}
+		int submit = homework.size();
 		return o.put("Collect", String.valueOf(collect)).put("Comment", String.valueOf(comments.size()))
 				.put("Submit", String.valueOf(submit)).put("IsCollect", isCollect ? "true" : "false")
 				.put("IsLogin", Store.user(userguid) != null).put("CommentList", commentList)

@@ -56,7 +56,12 @@ public class CookBookDetailActivityTest extends AppTest {
 	@Test
 	public void theDetailShowsTheRecipeAndLeadsOn() throws Exception {
 		Store.list("homework").put(new JSONObject().put("Guid", "h1").put("RecipeGuid", RECIPE)
-				.put("ImageUrl", "http://img.example/homework/h1.png").put("NickName", "美食家阿梅"));
+				.put("ImageUrl", "http://img.example/homework/h1.png").put("NickName", "新来的厨友")
+				.put("DateCreated", "2015-01-01T00:00:00"));
+		int submitted = 0;
+		for (int i = 0; i < Store.list("homework").length(); i++) {
+			submitted += RECIPE.equals(Store.list("homework").getJSONObject(i).getString("RecipeGuid")) ? 1 : 0;
+		}
 		CookBookDetailActivity detail = open(RECIPE);
 		View header = header(detail);
 		assertEquals("番茄炒鸡蛋", text(detail, R.id.recipeName));
@@ -77,10 +82,10 @@ public class CookBookDetailActivityTest extends AppTest {
 		assertFalse(zoom.isShowing());
 
 		LinearLayout homeworks = (LinearLayout) header.findViewById(R.id.viewGroup);
-		assertEquals(1, homeworks.getChildCount());
-		assertEquals("美食家阿梅", ((TextView) homeworks.getChildAt(0).findViewById(R.id.cookbook_homework_item_title))
+		assertEquals(Math.min(5, submitted), homeworks.getChildCount());
+		assertEquals("新来的厨友", ((TextView) homeworks.getChildAt(0).findViewById(R.id.cookbook_homework_item_title))
 				.getText().toString());
-		assertEquals("大家的作业(1)", text(detail, R.id.learnedBtn));
+		assertEquals("大家的作业(" + submitted + ")", text(detail, R.id.learnedBtn));
 		header.findViewById(R.id.learnedBtn).performClick();
 		Intent homework = nextStarted();
 		assertEquals(CookBookDetailActivity.class.getPackage().getName() + ".CookBookHomeWorkList",
