@@ -100,6 +100,7 @@ public class CookbookZuoFaList extends BaseAdapter {
 		CaipuZuofaPicture book = itemList.get(position);
 
 		final String imageUrl = book.getStepGraph();
+		viewHolder.mImageView.setTag(imageUrl);
 
 		viewHolder.mImageView.setImageResource(R.drawable.ic_launcher);
 		Bitmap bitmap = mImageLoader.downloadImage(imageUrl,

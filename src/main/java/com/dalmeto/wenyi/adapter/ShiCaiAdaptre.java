@@ -90,13 +90,15 @@ public class ShiCaiAdaptre extends BaseAdapter{
 		Bitmap b = Util.reSizeBitmap(mContext, mBitmap, 4);
 		viewHolder.shicaiImg.setImageBitmap(b);
 		viewHolder.shicaiImg.setTag(b);
-		// The callback only looks up the view. A bitmap that arrives later is not set by this
-		// method.
+		// The tag keeps the Bitmap, which the pan reads. A bitmap that arrives later is cached, so
+		// the grid is bound again to show it.
 		Bitmap bitmap =  mImageLoader.downloadImage(url, new ImageDownLoader.onImageLoaderListener() {
 			
 			@Override
 			public void onImageLoader(Bitmap bitmap, String url) {
-				ImageView imgView = (ImageView)gridView.findViewWithTag(url);
+				if (bitmap != null) {
+					notifyDataSetChanged();
+				}
 			}
 		});
 		

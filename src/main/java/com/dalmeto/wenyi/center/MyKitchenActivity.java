@@ -251,9 +251,8 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 	 * 从网络取得数据
 	 */
 	private String getLeiBieFromNet(){
-		// A failed request leaves this empty string. It passes the callers' null checks and parses
-		// to an empty list.
-		String result = "";
+		// A failed request leaves this null, which the callers test for.
+		String result = null;
 		String api = "http://kitchen-api.example/services/kitchenapp/recipehandler.ashx";
 		SyncHttp syncHttp = new SyncHttp();
 		String params = "action=food";
@@ -468,10 +467,10 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 				if(json!=null){
 					leiBieList = parseData(json);
 					FileHelper.saveToSDCard(leiBieList);
+					// After the refresh, the tapped category button is shown selected and disabled.
+					handler.sendEmptyMessage(UPDATE_SHICAI);
 				}
 				handler.sendEmptyMessage(DISMISS_DIALOG);
-				// After the refresh, the tapped category button is shown selected and disabled.
-				handler.sendEmptyMessage(UPDATE_SHICAI);
 			}
 		}.start();
 	}
