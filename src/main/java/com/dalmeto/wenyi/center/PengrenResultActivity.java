@@ -384,7 +384,7 @@ public class PengrenResultActivity extends BaseActivity implements View.OnClickL
 
 	
 	private void httpCollection(String action,String userguid,String recipeguid) {
-		String para = "action="+action+"&userguid="+userguid+"&recipeguid="+recipeguid;
+		String para = "action="+action+"&userguid="+userguid+"&pwd="+pwd+"&recipeguid="+recipeguid;
 		Log.d(LOGTAG, "httpCollection "+ para);
 		String url = "http://app.example/services/mobileapp/collecthandler.ashx";
 		SyncHttp http = new SyncHttp();
