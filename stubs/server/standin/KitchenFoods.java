@@ -17,15 +17,14 @@ public class KitchenFoods {
 
 	/**
 	 * action=search&keywords=a|b|c: the recipes whose ingredients hold them all, pre "True"; when
-	 * none does, pre "False" and the recipes that hold some of them.
+	 * none does, pre "False" and the recipes that hold some of them. Newest first, each whole as
+	 * the detail gives it, IsCollect for userguid.
 	 */
 	public static String search(StandInServer.Request request) throws Exception {
 		String[] keywords = request.param("keywords") == null ? new String[0] : request.param("keywords").split("\\|");
 		JSONArray all = new JSONArray();
 		JSONArray some = new JSONArray();
-		JSONArray recipes = Store.list("recipes");
-		for (int i = 0; i < recipes.length(); i++) {
-			JSONObject recipe = recipes.getJSONObject(i);
+		for (JSONObject recipe : RecipeHandler.recipes()) {
 			int held = 0;
 			for (String keyword : keywords) {
 				if (keyword.trim().length() > 0 && recipe.optString("Ingredients").contains(keyword.trim())) {
@@ -33,24 +32,10 @@ public class KitchenFoods {
 				}
 			}
 			if (held > 0) {
-				JSONObject item = new JSONObject(recipe.toString());
-				item.put("IsCollect", String.valueOf(isCollect(recipe.getString("RecipeGuid"), request.param("userguid"))));
-				item.put("IsLogin", Store.user(request.param("userguid")) != null);
-				(held == keywords.length ? all : some).put(item);
+				(held == keywords.length ? all : some).put(RecipeHandler.recipe(recipe, request.param("userguid")));
 			}
 		}
 		boolean found = all.length() > 0;
 		return new JSONObject().put("pre", found ? "True" : "False").put("datas", found ? all : some).toString();
-	}
-
-	private static boolean isCollect(String recipeGuid, String userGuid) throws Exception {
-		JSONArray collects = Store.list("collects");
-		for (int i = 0; i < collects.length(); i++) {
-			JSONObject c = collects.getJSONObject(i);
-			if (c.optString("RecipeGuid").equals(recipeGuid) && c.optString("UserGuid").equals(userGuid)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

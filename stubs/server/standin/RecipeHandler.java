@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the Wenyi backend: recipehandler.ashx, the recipes (key "recipes") and
- * their catalogue (key "recipecatalogs"): list, catalog, query and detail, one case an action.
+ * their catalogue (key "recipecatalogs"): list, catalog, query and detail, one case an action; and
+ * the kitchen's food and search (KitchenFoods).
  */
 package standin;
 
@@ -25,6 +26,10 @@ public class RecipeHandler implements StandInServer.Handler {
 			return query(request);
 		case "detail":
 			return detail(request);
+		case "food":
+			return KitchenFoods.food(request);
+		case "search":
+			return KitchenFoods.search(request);
 		default:
 			return null;
 		}
