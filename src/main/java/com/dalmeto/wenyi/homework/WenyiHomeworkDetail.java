@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.ZuoyeReviewAdaptre;
-import com.dalmeto.wenyi.center.CenterLoginActivity;
 import com.dalmeto.wenyi.cookbook.CookBookDetailActivity;
 import com.dalmeto.wenyi.encapsulation.Parameter;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
@@ -354,7 +353,6 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 							commentList, reviewListView);
 					reviewListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					httpGetChartCommentsData(1);
 				} else {
 					adapter = new ZuoyeReviewAdaptre(WenyiHomeworkDetail.this,
 							commentList, reviewListView);
@@ -677,7 +675,8 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 		if (isLogin) {
 			handler.sendEmptyMessage(102);
 		} else {
-			Intent intent = new Intent(this, CenterLoginActivity.class);
+			Intent intent = new Intent();
+			intent.setClassName(this, "com.dalmeto.wenyi.center.CenterLoginActivity");
 			startActivityForResult(intent, 110);
 		}
 	}
