@@ -51,8 +51,8 @@ public class CommentHandler implements StandInServer.Handler {
 			return new JSONObject().put("datas", datas).toString();
 		}
 		if ("del".equals(action)) {
-			JSONObject c = Store.user(ugid, request.param("pwd")) == null ? null : find(request.param("recgid"));
-			if (c == null || !c.optString("ToUserGuid").equals(ugid)) {
+			JSONObject c = Store.user(ugid, request.param("pwd")) == null ? null : received(request.param("recgid"), ugid);
+			if (c == null) {
 				return new JSONObject().put("flag", "f").put("msg", "删除失败").toString();
 			}
 			c.put("RecDeleted", true);
@@ -61,12 +61,15 @@ public class CommentHandler implements StandInServer.Handler {
 		return null;
 	}
 
-	/** The stored comment with that guid, in whichever store holds it, or null. */
-	static JSONObject find(String guid) throws Exception {
+	/** The comment with that guid written to ugid, in whichever store holds it, or null. */
+	private static JSONObject received(String guid, String ugid) throws Exception {
 		for (String[] store : STORES) {
-			JSONObject c = Store.find(store[0], "Guid", guid);
-			if (c != null) {
-				return c;
+			JSONArray comments = Store.list(store[0]);
+			for (int i = 0; i < comments.length(); i++) {
+				JSONObject c = comments.getJSONObject(i);
+				if (c.optString("Guid").equals(guid) && c.optString("ToUserGuid").equals(ugid)) {
+					return c;
+				}
 			}
 		}
 		return null;

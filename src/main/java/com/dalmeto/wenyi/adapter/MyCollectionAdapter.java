@@ -99,8 +99,6 @@ public class MyCollectionAdapter extends MyBaseAdapter implements View.OnClickLi
   
 			holder = new ViewHolder();  
 			slideView = new SlideView(mContext);  
-			slideView.position = position;
-			slideView.id = item.getRecipeGuid();
 			slideView.setContentView(itemView);  
 			slideView.setOnSlideListener(this);  
 			// The holder goes on the SlideView because that is the view handed back later as
@@ -117,6 +115,8 @@ public class MyCollectionAdapter extends MyBaseAdapter implements View.OnClickLi
 		} else {  
 			holder = (ViewHolder) convertView.getTag();  
 		}
+		slideView.position = position;
+		slideView.id = item.getRecipeGuid();
 		MyCollection temp = (MyCollection)itemList.get(position);
 		
 		temp.slideView = slideView;

@@ -123,8 +123,6 @@ public class MyCookTopicAdaptre extends MyBaseAdapter implements View.OnClickLis
   
 			holder = new ViewHolder();  
 			slideView = new SlideView(mContext);  
-			slideView.position = position;
-			slideView.id = item.getGuid();
 			slideView.setContentView(itemView);  
 			slideView.setOnSlideListener(this);  
 			slideView.setTag(holder);  
@@ -142,6 +140,8 @@ public class MyCookTopicAdaptre extends MyBaseAdapter implements View.OnClickLis
 		} else {  
 			holder = (ViewHolder) convertView.getTag();  
 		}
+		slideView.position = position;
+		slideView.id = item.getGuid();
 		// The image view is tagged with its url before the request, so the async callback can find
 		// it. If the row has been rebound to another url by then, the lookup finds nothing and the
 		// bitmap is dropped.

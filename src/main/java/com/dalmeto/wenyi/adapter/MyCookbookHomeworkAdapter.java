@@ -110,13 +110,12 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
             // ImageView.
             layout.setTag(String.valueOf(url) + "comment");
             holder.layout.setTag(String.valueOf(url) + "comment");
-            imageView.setTag(url);
-            holder.mImageView.setTag(url);
-            holder.mUserIcon.setTag(userIcon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.mImageView.setTag(url);
+        holder.mUserIcon.setTag(userIcon);
         // A non-null return is applied below. Otherwise the callback finds the view by its url tag
         // and sets the bitmap later.
         Bitmap bitmap = this.mImageLoader.downloadImage(url, new ImageDownLoader.onImageLoaderListener() {

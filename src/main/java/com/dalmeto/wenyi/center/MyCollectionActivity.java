@@ -240,8 +240,6 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 		}		
 	}
 
-	private String pwd;
-	private String userGuid;
 	@Override
 	public void deleteItem(final int position, String oguid) {
 		delPosition = position;

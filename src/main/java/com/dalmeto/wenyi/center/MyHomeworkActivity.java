@@ -99,6 +99,36 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 				}
 
 				break;
+			case 102:
+				if (commentsAlertDialog == null) {
+					commentsAlertDialog = Util.showAddCommentDialog(MyHomeworkActivity.this);
+				}
+				if (!commentsAlertDialog.isShowing()) {
+					commentsAlertDialog.show();
+				}
+				commentsAlertDialog.findViewById(R.id.add_comments_cancel).setOnClickListener(MyHomeworkActivity.this);
+				commentsAlertDialog.findViewById(R.id.add_comments_ok).setOnClickListener(MyHomeworkActivity.this);
+				comment = (EditText) commentsAlertDialog.findViewById(R.id.add_comments_content);
+				break;
+			case 103:
+				if (commentsAlertDialog.isShowing()) {
+					commentsAlertDialog.cancel();
+				}
+				if (alertDialog.isShowing()) {
+					alertDialog.cancel();
+				}
+				break;
+			case 112:
+				try {
+					JSONObject jsonObject = new JSONObject((String) msg.obj);
+					if ("t".equals(jsonObject.getString("flag")) && textView != null) {
+						textView.setText("" + (Integer.valueOf(textView.getText().toString()) + 1));
+					}
+					Toast.makeText(MyHomeworkActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
 
 			default:
 				break;
@@ -266,6 +296,8 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	@Override
 	public void onGoodClick(int position,TextView goodCount) {
 		Log.d("devuser","OnGoodClick position " + position);
+		textView = goodCount;
+		praise(adapter.getItemList().get(position));
 	}
 
 	private int commentPosition = -1;
@@ -273,11 +305,16 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	private int replyTo = 0;
 	@Override
 	public void onCommentClick(int position,TextView commentCount) {
+		this.commentPosition = position;
+		validLogin(0);
 	}
 
 	@Override
 	public void onReplyClick(int homeWorkPosition, int commentPosition,
 			TextView goodCount, LinearLayout pComments) {
+		this.commentPosition = homeWorkPosition;
+		commentChildPosition = commentPosition;
+		validLogin(1);
 	}
 
 	@Override
