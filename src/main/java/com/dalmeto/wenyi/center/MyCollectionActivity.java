@@ -72,6 +72,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 				}
 				break;
 			case 116: // 删除成功
+				isBusy = false;
 				adapter.getItemList().remove(delPosition);
 				Log.d("devuser","size " + adapter.getItemList().size());
 				if(adapter.getCount() == 0)
@@ -90,6 +91,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 				break;
 				
 			case 119: // 删除失败
+				isBusy = false;
 				Toast.makeText(MyCollectionActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				adapter.notifyDataSetChanged();
 				break;

@@ -70,6 +70,7 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
   				  }
 	        	 break;
 	         case 116:
+	     		isBusy = false;
 	     		adapter.getItemList().remove(optPosition);
 	     		if (adapter.getCount() == 0)
 	     		    myMessage.setVisibility(View.VISIBLE);
@@ -79,6 +80,7 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
 	     		adapter.notifyDataSetChanged();
 	     	 break;
 	         case 119:
+	     	    isBusy = false;
 	     	    Toast.makeText(MyMessagesActivity.this, getString(R.string.delete_error), Toast.LENGTH_SHORT).show();
 	     	    adapter.notifyDataSetChanged();
 	     	 break;

@@ -63,6 +63,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 	                    break;
 	                }
 	                case 116:
+	                	isBusyTime = false;
 	                	timeAdapter.getItemList().remove(delPosition);
 	            		if (timeAdapter.getCount() == 0)
 	            		    myQuestion.setVisibility(View.VISIBLE);
@@ -72,6 +73,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 	            		Toast.makeText(MyQuestionActivity.this, getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 	            		break;
 	                case 119:
+            		    isBusyTime = false;
             		    Toast.makeText(MyQuestionActivity.this, getString(R.string.delete_error), Toast.LENGTH_SHORT).show();
             	    	break;
 	            }

@@ -225,6 +225,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
                     }
                     break;
                 case 116: // delete
+                	isBusy = false;
                 	
                 	adapter.getItemList().remove(optPosition);
                 	if (adapter.getCount() == 0) {
@@ -236,6 +237,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
                 	adapter.notifyDataSetChanged();
                     break;
                 case 119: // delete failed
+                	isBusy = false;
                 	Toast.makeText(MyTopicActivity.this, getString(R.string.delete_error), Toast.LENGTH_SHORT).show();
                 	adapter.notifyDataSetChanged();
                 	
