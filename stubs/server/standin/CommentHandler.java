@@ -16,7 +16,7 @@ public class CommentHandler implements StandInServer.Handler {
 
 	/** Each comment store with the OType of what its comments are on, and where that lives. */
 	static final String[][] STORES = {
-			{ "notecomments", "note", "notes", "Guid", "Title", "ImageUrl" },
+			{ "notecomments", "note", "notes", "Guid", "Title", "IConUrl" },
 			{ "recipecomments", "recipe", "recipes", "RecipeGuid", "RecipeName", "MainImageUrl" },
 			{ "topiccomments", "topic", "topics", "Guid", "MainContent", "ImageUrl" },
 			{ "homeworkcomments", "homework", "homework", "Guid", "Description", "ImageUrl" } };
