@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the Wenyi backend: confighandler.ashx, the app's versions, adverts and
- * food catalogue time stamp.
+ * food catalogue time stamp, and the users' feedback.
  */
 package standin;
 
@@ -28,6 +28,15 @@ public class ConfigHandler implements StandInServer.Handler {
 			}
 			result.put("datas", datas);
 			return result.toString();
+		}
+		if ("feed".equals(request.action())) {
+			String remark = request.param("remark");
+			if (remark == null || remark.trim().length() == 0) {
+				return new JSONObject().put("flag", "f").put("msg", "请输入您的意见").toString();
+			}
+			Store.list("feedbacks").put(new JSONObject().put("Guid", Store.guid()).put("Remark", remark)
+					.put("Time", Store.now()));
+			return new JSONObject().put("flag", "t").put("msg", "").toString();
 		}
 		return null;
 	}
