@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -131,8 +132,8 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 	
 	/*get user setface*/
 
-    private static final String IMAGE_FILE_LOCATION = "file:///sdcard/temp.jpg";//temp file
-    private static String imageString="file:///sdcard/";
+    private final String IMAGE_FILE_LOCATION = "file://" + Environment.getExternalStorageDirectory() + "/temp.jpg";//temp file
+    private String imageString = "file://" + Environment.getExternalStorageDirectory() + "/";
     private Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);
     private static final int PHOTO_PICKED_WITH_DATA = 18;
     private static final int CAMERA_WITH_DATA = 17;
@@ -227,6 +228,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 			startActivity(intent);
 			break;
 		case R.id.login:
+		case R.id.user_go_login:
 		case R.id.user_nickname:
 			if(!isLogin){
 				intent.setClass(this, CenterLoginActivity.class);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.ListView;
 
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
@@ -12,6 +13,8 @@ import com.dalmeto.wenyi.adapter.MyCollectionAdapter;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.model.MyCollection;
 import com.dalmeto.wenyi.util.Util;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ public class CenterVersionCheckActivity extends BaseActivity{
 
 				break;
 			case 101: // 关闭加载对话框
+				adapter.notifyDataSetChanged();
 				if (alertDialog.isShowing()) {
 					Log.d(LOGTAG, "DISMISS_DIALOG");
 					alertDialog.cancel();
@@ -54,6 +58,8 @@ public class CenterVersionCheckActivity extends BaseActivity{
 	}
 
 	private void initView() {
+		adapter = new MyCollectionAdapter(this, new ArrayList<MyCollection>());
+		((ListView) findViewById(R.id.center_my_collection_list)).setAdapter(adapter);
 		loadMoreData();
 	}
 	
@@ -79,7 +85,8 @@ public class CenterVersionCheckActivity extends BaseActivity{
 	private void httpGetData(){	
 		Log.d(LOGTAG, "httpGetData ");
 
-		String url = "http://service.example/services/wenyiapp/collecthandler.ashx";
+		// the versions the config service keeps (as StartActivity asks), shown as the collection's rows
+		String url = "http://config.example/services/app/confighandler.ashx";
 
 		String para="action=ver&plat=android";Log.d(LOGTAG, ""+para);
 		
@@ -95,12 +102,12 @@ public class CenterVersionCheckActivity extends BaseActivity{
 				MyCollection coll = new MyCollection();
 				coll.setID(jsonArray.getString("ID"));
 				coll.setGuid(jsonArray.getString("Guid"));
-				coll.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				coll.setUserGuid(jsonArray.getString("UserGuid"));
-				coll.setDateCreated(jsonArray.getString("DateCreated"));
-				coll.setRecipeEntity(jsonArray.getString("RecipeEntity"));
-				coll.setRecipeName(jsonArray.getString("RecipeName"));
-				coll.setRecipeTag(jsonArray.getString("RecipeTag"));
+				coll.setRecipeGuid(jsonArray.getString("Guid"));
+				coll.setUserGuid(jsonArray.getString("PlatCode"));
+				coll.setDateCreated(jsonArray.getString("SubmitDate"));
+				coll.setRecipeEntity(jsonArray.getString("LinkUrl"));
+				coll.setRecipeName(jsonArray.getString("Description"));
+				coll.setRecipeTag(jsonArray.getString("Version"));
 				Log.d(LOGTAG, ""+coll.toString());
 				adapter.addListItem(coll);
 			}	
