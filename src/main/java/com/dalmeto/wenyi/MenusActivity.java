@@ -8,7 +8,11 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.dalmeto.wenyi.center.CenterActivity;
 import com.dalmeto.wenyi.cookbook.CookBookActivity;
+import com.dalmeto.wenyi.homework.WenyiHomeworkList;
+import com.dalmeto.wenyi.question.QuestionActivity;
+import com.dalmeto.wenyi.welcome.WelcomeActivity;
 
 /** The tab host behind the splash: notes, recipes, questions, the homework plaza and the user centre. */
 public class MenusActivity extends TabActivity implements View.OnClickListener {
@@ -31,15 +35,11 @@ public class MenusActivity extends TabActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.public_menu);
 		tabHost = getTabHost();
-		addTab(0, null);
-
+		addTab(0, WelcomeActivity.class);
 		addTab(1, CookBookActivity.class);
-
-		addTab(2, null);
-
-		addTab(3, com.dalmeto.wenyi.homework.WenyiHomeworkList.class);
-
-		addTab(4, null);
+		addTab(2, QuestionActivity.class);
+		addTab(3, WenyiHomeworkList.class);
+		addTab(4, CenterActivity.class);
 		for (int id : MENUS) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -47,17 +47,8 @@ public class MenusActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	private void addTab(int index, Class<?> screen) {
-		TabHost.TabSpec spec = tabHost.newTabSpec(getString(NAMES[index])).setIndicator(getString(NAMES[index]));
-		if (screen != null) {
-			spec.setContent(new Intent(this, screen));
-		} else {
-			spec.setContent(new TabHost.TabContentFactory() {
-				public View createTabContent(String tag) {
-					return new TextView(MenusActivity.this);
-				}
-			});
-		}
-		tabHost.addTab(spec);
+		tabHost.addTab(tabHost.newTabSpec(getString(NAMES[index])).setIndicator(getString(NAMES[index]))
+				.setContent(new Intent(this, screen)));
 	}
 
 	public void onClick(View v) {

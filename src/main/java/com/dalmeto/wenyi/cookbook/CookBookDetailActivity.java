@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.CookbookDetailRecipeComments;
+import com.dalmeto.wenyi.center.CenterLoginActivity;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.model.CaiPuDetail;
 import com.dalmeto.wenyi.model.CaiPuHomeWork;
@@ -279,8 +280,7 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 		case R.id.collectLine:
 		case R.id.collectBtn:
 			if (!isLogin()) {
-				Intent intent = new Intent();
-				intent.setClassName(this, "com.dalmeto.wenyi.center.CenterLoginActivity");
+				Intent intent = new Intent(this, CenterLoginActivity.class);
 				startActivity(intent);
 			} else if (caipu != null) {
 				sendCollectionInfo(caipu.isCollect() ? "cancel" : "collect");
@@ -309,15 +309,13 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void openHomework() {
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.dalmeto.wenyi.cookbook.CookBookHomeWorkList");
+		Intent intent = new Intent(this, CookBookHomeWorkList.class);
 		intent.putExtra("recipeguid", recipeguid);
 		startActivity(intent);
 	}
 
 	private void openComments() {
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.dalmeto.wenyi.cookbook.CookBookInfoOneActivity");
+		Intent intent = new Intent(this, CookBookInfoOneActivity.class);
 		intent.putExtra("action", "list");
 		intent.putExtra("recipeguid", recipeguid);
 		startActivity(intent);

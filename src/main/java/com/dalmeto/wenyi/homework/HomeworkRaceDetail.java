@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.SuibiEveryChartComments;
+import com.dalmeto.wenyi.center.CenterLoginActivity;
 import com.dalmeto.wenyi.cookbook.CookBookUpdateFileActivity;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
 import com.dalmeto.wenyi.loadimage.ImageLoader;
@@ -552,9 +553,8 @@ public class HomeworkRaceDetail extends BaseActivity implements
 		if (isLogin) {
 			this.showCameraDialog();
 		} else {
-			Intent nextIntent = new Intent();
-			nextIntent.setClassName(HomeworkRaceDetail.this,
-					"com.dalmeto.wenyi.center.CenterLoginActivity");
+			Intent nextIntent = new Intent(HomeworkRaceDetail.this,
+					CenterLoginActivity.class);
 			// Request code 110 has no case in onActivityResult, so returning from login does not
 			// open the upload dialog by itself.
 			startActivityForResult(nextIntent, 110);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.adapter.ZuoyeReviewAdaptre;
+import com.dalmeto.wenyi.center.CenterLoginActivity;
 import com.dalmeto.wenyi.cookbook.CookBookDetailActivity;
 import com.dalmeto.wenyi.encapsulation.Parameter;
 import com.dalmeto.wenyi.encapsulation.SyncHttp;
@@ -675,8 +676,7 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 		if (isLogin) {
 			handler.sendEmptyMessage(102);
 		} else {
-			Intent intent = new Intent();
-			intent.setClassName(this, "com.dalmeto.wenyi.center.CenterLoginActivity");
+			Intent intent = new Intent(this, CenterLoginActivity.class);
 			startActivityForResult(intent, 110);
 		}
 	}
