@@ -58,6 +58,12 @@ public class WaterfallTest extends AppTest {
 		int three = Math.min(48, names.size());
 		waitFor(() -> refreshable.mRefreshState == 0 && cells(container).size() == three && allShown(container));
 		assertEquals(new HashSet<String>(names.subList(0, three)), titles(container));
+
+		// past the last recipe a pull brings nothing, and the header closes all the same
+		assertEquals(names.size(), three);
+		pull(refreshable);
+		waitFor(() -> refreshable.mRefreshState == 0);
+		assertEquals(names.size(), cells(container).size());
 	}
 
 	private static Set<String> titles(ViewGroup container) {
