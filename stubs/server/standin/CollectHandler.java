@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the Wenyi backend: collecthandler.ashx, the recipes users collect
- * (key "collects", each {UserGuid, RecipeGuid, Time}): collect, cancel and a user's list.
+ * (key "collects", each {UserGuid, RecipeGuid, Time}): collect, cancel and a user's list; and ver,
+ * the app's versions for the version check, in the rows of a collection.
  */
 package standin;
 
@@ -20,9 +21,27 @@ public class CollectHandler implements StandInServer.Handler {
 			return collect(request, false);
 		case "list":
 			return list(request);
+		case "ver":
+			return versions(request);
 		default:
 			return null;
 		}
+	}
+
+	/** plat: the versions of that platform, the version in RecipeTag and its description in RecipeName. */
+	private String versions(StandInServer.Request request) throws Exception {
+		JSONArray datas = new JSONArray();
+		JSONArray versions = Store.list("versions");
+		for (int i = 0; i < versions.length(); i++) {
+			JSONObject v = versions.getJSONObject(i);
+			if (v.getString("PlatCode").equals(request.param("plat"))) {
+				datas.put(new JSONObject().put("ID", v.getString("ID")).put("Guid", v.getString("Guid"))
+						.put("RecipeGuid", v.getString("Guid")).put("UserGuid", "").put("DateCreated", v.getString("SubmitDate"))
+						.put("RecipeEntity", v.getString("LinkUrl")).put("RecipeName", v.getString("Description"))
+						.put("RecipeTag", v.getString("Version")));
+			}
+		}
+		return new JSONObject().put("datas", datas).toString();
 	}
 
 	/** userguid, pwd and recipeguid: {"flag":"t"} once done, "f" for a wrong user or password. */

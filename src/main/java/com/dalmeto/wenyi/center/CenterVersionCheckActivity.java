@@ -85,8 +85,7 @@ public class CenterVersionCheckActivity extends BaseActivity{
 	private void httpGetData(){	
 		Log.d(LOGTAG, "httpGetData ");
 
-		// the versions the config service keeps (as StartActivity asks), shown as the collection's rows
-		String url = "http://config.example/services/app/confighandler.ashx";
+		String url = "http://service.example/services/wenyiapp/collecthandler.ashx";
 
 		String para="action=ver&plat=android";Log.d(LOGTAG, ""+para);
 		
@@ -102,12 +101,12 @@ public class CenterVersionCheckActivity extends BaseActivity{
 				MyCollection coll = new MyCollection();
 				coll.setID(jsonArray.getString("ID"));
 				coll.setGuid(jsonArray.getString("Guid"));
-				coll.setRecipeGuid(jsonArray.getString("Guid"));
-				coll.setUserGuid(jsonArray.getString("PlatCode"));
-				coll.setDateCreated(jsonArray.getString("SubmitDate"));
-				coll.setRecipeEntity(jsonArray.getString("LinkUrl"));
-				coll.setRecipeName(jsonArray.getString("Description"));
-				coll.setRecipeTag(jsonArray.getString("Version"));
+				coll.setRecipeGuid(jsonArray.getString("RecipeGuid"));
+				coll.setUserGuid(jsonArray.getString("UserGuid"));
+				coll.setDateCreated(jsonArray.getString("DateCreated"));
+				coll.setRecipeEntity(jsonArray.getString("RecipeEntity"));
+				coll.setRecipeName(jsonArray.getString("RecipeName"));
+				coll.setRecipeTag(jsonArray.getString("RecipeTag"));
 				Log.d(LOGTAG, ""+coll.toString());
 				adapter.addListItem(coll);
 			}	
