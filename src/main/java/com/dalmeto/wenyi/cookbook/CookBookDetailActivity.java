@@ -38,8 +38,7 @@ import org.json.JSONObject;
 /**
  * 菜谱详情: the recipe for the "recipeguid" extra ("action" is the request's action, "detail"), with
  * its main picture, introduction, ingredients, seasoning, steps, notes and latest comments, and
- * collect, the homework list and all comments from here. The screens it opens are named, not
- * linked, so that it builds while the login screen's own area is not in the build.
+ * collect, the homework list and all comments from here.
  */
 public class CookBookDetailActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
