@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalmeto.wenyi.cookbook.CookBookActivity;
+import com.dalmeto.wenyi.question.QuestionActivity;
 
 /** The tab host behind the splash: notes, recipes, questions, the homework plaza and the user centre. */
 public class MenusActivity extends TabActivity implements View.OnClickListener {
@@ -35,7 +36,7 @@ public class MenusActivity extends TabActivity implements View.OnClickListener {
 
 		addTab(1, CookBookActivity.class);
 
-		addTab(2, null);
+		addTab(2, QuestionActivity.class);
 
 		addTab(3, com.dalmeto.wenyi.homework.WenyiHomeworkList.class);
 
