@@ -39,7 +39,7 @@ public class MenusActivity extends TabActivity implements View.OnClickListener {
 
 		addTab(3, com.dalmeto.wenyi.homework.WenyiHomeworkList.class);
 
-		addTab(4, null);
+		addTab(4, com.dalmeto.wenyi.center.CenterActivity.class);
 		for (int id : MENUS) {
 			findViewById(id).setOnClickListener(this);
 		}
