@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dalmeto.wenyi.AppTest;
 import com.dalmeto.wenyi.BaseActivity;
 import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.center.CenterActivity;
 import com.dalmeto.wenyi.center.CenterLoginActivity;
 import com.dalmeto.wenyi.center.MyKitchenActivity;
 import com.dalmeto.wenyi.center.PengrenResultActivity;
@@ -232,10 +233,11 @@ public class MyKitchenTest extends AppTest {
 		assertEquals(guid, upload.getStringExtra("recipeguid"));
 	}
 
-	/** Opens the kitchen as the centre's kitchen row does, and waits for its catalogue. */
+	/** Opens the kitchen from the centre's kitchen row, and waits for its catalogue. */
 	private void openKitchen() throws Exception {
-		Intent intent = new Intent();
-		intent.setClass(RuntimeEnvironment.getApplication(), MyKitchenActivity.class);
+		CenterActivity centre = Robolectric.buildActivity(CenterActivity.class).setup().get();
+		centre.findViewById(R.id.my_kichen_layout).performClick();
+		Intent intent = shadowOf(centre).getNextStartedActivity();
 		kitchen = Robolectric.buildActivity(MyKitchenActivity.class, intent).setup().get();
 		waitForWorkers();
 	}
