@@ -46,7 +46,7 @@ public class MyCollectionTest extends MyListsTest {
 
 	@Test
 	public void myCollectionListsPagesOpensAndUncollects() throws Exception {
-		MyCollectionActivity screen = open(MyCollectionActivity.class);
+		MyCollectionActivity screen = open(R.id.my_collection_layout, MyCollectionActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.center_my_collection_list);
 		waitFor("first page", () -> list.getCount() == 10);
 		assertEquals("收藏菜15", name(list, 0));
@@ -68,7 +68,7 @@ public class MyCollectionTest extends MyListsTest {
 
 	@Test
 	public void deletingTheSecondRowAfterScrollingUncollectsThatRowsRecipe() throws Exception {
-		MyCollectionActivity screen = open(MyCollectionActivity.class);
+		MyCollectionActivity screen = open(R.id.my_collection_layout, MyCollectionActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.center_my_collection_list);
 		waitFor("first page", () -> list.getCount() == 10);
 		scrollUp(list);

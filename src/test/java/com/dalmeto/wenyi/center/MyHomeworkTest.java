@@ -60,7 +60,7 @@ public class MyHomeworkTest extends MyListsTest {
 
 	@Test
 	public void myHomeworkListsOpensPagesAndDeletes() throws Exception {
-		MyHomeworkActivity screen = open(MyHomeworkActivity.class);
+		MyHomeworkActivity screen = open(R.id.my_homework_layout, MyHomeworkActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.cookbook_homework_list);
 		waitFor("first page", () -> list.getCount() == 10);
 		assertEquals("第12次做", ((TextView) comments(list).getChildAt(0)).getText().toString());
@@ -85,7 +85,7 @@ public class MyHomeworkTest extends MyListsTest {
 
 	@Test
 	public void myHomeworkPraisesCommentsAndReplies() throws Exception {
-		MyHomeworkActivity screen = open(MyHomeworkActivity.class);
+		MyHomeworkActivity screen = open(R.id.my_homework_layout, MyHomeworkActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.cookbook_homework_list);
 		waitFor("first page", () -> list.getCount() == 10);
 

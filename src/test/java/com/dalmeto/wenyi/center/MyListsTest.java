@@ -1,6 +1,8 @@
 package com.dalmeto.wenyi.center;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -9,13 +11,16 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalmeto.wenyi.AppTest;
+import com.dalmeto.wenyi.R;
 import com.dalmeto.wenyi.model.WenyiUser;
 import com.dalmeto.wenyi.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** What the centre's list tests share: logging in, opening a screen as the centre's row does, touches. */
 public abstract class MyListsTest extends AppTest {
@@ -33,11 +38,15 @@ public abstract class MyListsTest extends AppTest {
 		Util.saveUserData(RuntimeEnvironment.getApplication(), user);
 	}
 
-	/** The screen as CenterActivity's row starts it: a new Intent set to its class, no extras. */
-	static <T extends Activity> T open(Class<T> screen) {
-		Intent intent = new Intent();
-		intent.setClass(RuntimeEnvironment.getApplication(), screen);
-		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	/** The screen as the centre's row opens it, once the centre shows the user: the row tapped, the Intent it starts. */
+	static <T extends Activity> T open(int row, Class<T> screen) throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		final CenterActivity centre = Robolectric.buildActivity(CenterActivity.class).setup().get();
+		final TextView nickname = (TextView) centre.findViewById(R.id.user_nickname);
+		waitFor("the centre's user", () -> nickname.getText().length() > 0 && !"点击登录 ".equals(nickname.getText().toString()));
+		centre.findViewById(row).performClick();
+		Intent intent = shadowOf(centre).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 

@@ -48,7 +48,7 @@ public class MyMessagesTest extends MyListsTest {
 	@Test
 	public void myMessagesListReadOpenAndDelete() throws Exception {
 		login(COOK, "123456");
-		MyMessagesActivity screen = open(MyMessagesActivity.class);
+		MyMessagesActivity screen = open(R.id.user_message_layout, MyMessagesActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.comment_list);
 		waitFor("first page", () -> list.getCount() == 10);
 		assertEquals("回复小厨：第12条", text(list, 0));
@@ -73,8 +73,9 @@ public class MyMessagesTest extends MyListsTest {
 
 	@Test
 	public void aDeleteWithAWrongPasswordLeavesTheMessage() throws Exception {
-		login(COOK, "wrong");
-		MyMessagesActivity screen = open(MyMessagesActivity.class);
+		login(COOK, "123456");
+		MyMessagesActivity screen = open(R.id.user_message_layout, MyMessagesActivity.class);
+		Store.user(COOK).put("Password", "changed-elsewhere");
 		final ListView list = (ListView) screen.findViewById(R.id.comment_list);
 		waitFor("first page", () -> list.getCount() == 10);
 		swipeOpen(list.getChildAt(0));

@@ -35,7 +35,7 @@ public class MyQuestionTest extends MyListsTest {
 					.put("TimeLine", String.format("2014-06-%02dT10:00:00", n)).put("IsOnTop", false).put("SetScore", "0"));
 		}
 		login(COOK, "123456");
-		MyQuestionActivity screen = open(MyQuestionActivity.class);
+		MyQuestionActivity screen = open(R.id.my_question_layout, MyQuestionActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.cook_topic_list_time);
 		waitFor("first page", () -> list.getCount() == 10);
 		assertEquals("小厨的问题12", content(list, 0));

@@ -37,7 +37,7 @@ public class MyTopicTest extends MyListsTest {
 					.put("Time", String.format("2014-06-%02dT09:00:00", n)).put("Read", true));
 		}
 		login(COOK, "123456");
-		MyTopicActivity screen = open(MyTopicActivity.class);
+		MyTopicActivity screen = open(R.id.my_topic_layout, MyTopicActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.comment_list);
 		waitFor("first page", () -> list.getCount() == 10);
 		assertEquals("小厨的评论12", text(list, 0));
