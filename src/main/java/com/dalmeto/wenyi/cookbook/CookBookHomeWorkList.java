@@ -69,6 +69,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 					}
 					break;
 				case 101:
+					adapter.getItemList().addAll((List<CaiPuHomeWork>) msg.obj);
 					// While the list has no rows the tip view is shown in place of the list, and
 					// isBusy stays as it is.
 					if (adapter.getCount() == 0) {
@@ -299,9 +300,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 				// after the fetch has returned.
 				handler.sendEmptyMessage(100);
 
-				httpGetData(mAction, recipeguid, timeLine);
-
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetData(mAction, recipeguid, timeLine)).sendToTarget();
 
 				handler.post(new Runnable() {
 					public void run() {
@@ -312,10 +311,11 @@ public class CookBookHomeWorkList extends BaseActivity implements
 	}
 
 	/**
-	 * Blocking network call; callers run it on a worker thread. Each parsed item is appended to
-	 * the adapter.
+	 * Blocking network call; callers run it on a worker thread. It returns the parsed items, which
+	 * message 101 appends to the adapter.
 	 */
-	private void httpGetData(String action, String recipeguid, String timeLine) {
+	private List<CaiPuHomeWork> httpGetData(String action, String recipeguid, String timeLine) {
+		List<CaiPuHomeWork> page = new ArrayList<CaiPuHomeWork>();
 		Log.d(LOGTAG, "httpGetData ");
 		String url = "http://api.example/services/wenyiapp/submithandler.ashx";
 		// Example query for a later page:
@@ -398,13 +398,14 @@ public class CookBookHomeWorkList extends BaseActivity implements
 					homework.setRecipeCommentList(recipeCommentList);
 				}
 
-				adapter.addListItem(homework);
+				page.add(homework);
 			}
 
 		} catch (Exception e) {
 			Log.d(LOGTAG, "" + e.getMessage());
 			e.printStackTrace();
 		}
+		return page;
 	}
 
 	@Override
