@@ -66,6 +66,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     			// Relies on message 100 having been handled first, so alertDialog is set. Both
     			// messages come from one thread, so they arrive in order.
     			case 101: { // refresh list and dismiss loading dialog
+    				cappuList.addAll((List<CaiPuDetail>) msg.obj);
     				searchAdapter.notifyDataSetChanged();
     				if (alertDialog.isShowing()) {
     					Log.d(LOGTAG, "DISMISS_DIALOG");
@@ -107,6 +108,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				keywords = searchEdit.getEditableText().toString();
 				// A new search starts from page 1 on an empty list. Later pages are appended.
 				removeAllData(cappuList);
+				searchAdapter.notifyDataSetChanged();
 				pageindex = 1;
 		    	asyncGetDetail();
 				break;
@@ -124,14 +126,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				super.run();
 				isBusyTime = true;
 				handler.sendEmptyMessage(100);
-				httpGetDetailData(action, keywords);
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetDetailData(action, keywords)).sendToTarget();
 				isBusyTime = false;
 			}
 		}.start();
     }
 
-	private void httpGetDetailData(String action, String keyword) {
+	private List<CaiPuDetail> httpGetDetailData(String action, String keyword) {
+        List<CaiPuDetail> page = new ArrayList<CaiPuDetail>();
         String url = "http://cookbook.example/services/app/recipehandler.ashx";  
         // Spaces become %7C, an encoded '|', so "egg tomato" is sent as keywords=egg%7Ctomato.
         String utf8keyword = keyword.replaceAll(" ", "%7C");
@@ -158,7 +160,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     			book.setTimeLine(bookObject.getString("TimeLine"));
     			book.setThumbnailUrl(bookObject.getString("ThumbnailUrl"));
     			book.setMainImageUrl(bookObject.getString("MainImageUrl"));
-        		cappuList.add(book);
+        		page.add(book);
             }
 
     	} catch (Exception e) {
@@ -172,6 +174,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     			pageindex=1;
     		}
     	}
+        return page;
      }
 	
 	//load books
@@ -225,8 +228,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				super.run();
 				isBusyTime = true;
 				handler.sendEmptyMessage(100);
-				httpGetDetailData(action,keywords);
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetDetailData(action,keywords)).sendToTarget();
 				isBusyTime = false;
 			}
 		}.start();
