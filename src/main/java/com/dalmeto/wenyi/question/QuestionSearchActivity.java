@@ -118,7 +118,7 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
         		
         		case DISMISS_DIALOG:
         			// timeAdapter is null until initContents has run. Notifying it makes the list
-        			// pick up the topics the worker put into topicList.
+        			// pick up the topics put into topicList.
         			if (timeAdapter != null)
             		{
     					timeAdapter.notifyDataSetChanged();
@@ -227,8 +227,8 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 
 	
 	/**
-	 * Every call starts its own thread, so fast typing can run several searches at once on the
-	 * same topicList.
+	 * Every call starts its own thread, so fast typing can run several searches at once; the
+	 * last to answer fills topicList.
 	 */
 	private void asyncGetDetail()
 	{
@@ -238,7 +238,14 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 			{
 				super.run();
 				handler.sendEmptyMessage(SHOW_DIALOG);  
-				httpGetDetailData(action,keywords);
+				final List<CookTopic> page = httpGetDetailData(action,keywords);
+				handler.post(new Runnable() {
+					public void run() {
+						topicList.clear();
+						topicList.addAll(page);
+						timeAdapter.notifyDataSetChanged();
+					}
+				});
 				handler.sendEmptyMessage(DISMISS_DIALOG);  
 			}
 		}.start();
@@ -247,18 +254,14 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 	
 	
 	/**
-	 * Empties topicList, then fills it from the "datas" array. A null or empty response leaves it
-	 * empty. A missing key makes getString throw, which ends the loop with the earlier topics
-	 * kept.
+	 * Returns the topics of the "datas" array, which asyncGetDetail puts in topicList on the main
+	 * thread. A null or empty response gives none. A missing key makes getString throw, which ends
+	 * the loop with the earlier topics kept.
 	 */
-	private void httpGetDetailData(String action,String keywork){
+	private List<CookTopic> httpGetDetailData(String action,String keywork){
 		
 		
-		if (topicList != null) {
-			topicList.clear();
-		} else {
-			topicList = new ArrayList<CookTopic>();
-		}
+		List<CookTopic> page = new ArrayList<CookTopic>();
 		
 		String url = "http://cookbook.example/services/mobileapp/topichandler.ashx";
 		String para;
@@ -288,7 +291,7 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 					topic.setImageUrl(topicObject.getString("ImageUrl"));
 					topic.setSetScore(topicObject.getString("SetScore"));
 			
-					topicList.add(topic);
+					page.add(topic);
 				}
 			}
 
@@ -296,6 +299,7 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 			Log.d(LOGTAG, "" + e.getMessage());
 			e.printStackTrace();
 		}
+		return page;
 	}
 
 	private void removeAllData(List<CookTopic> list) {
