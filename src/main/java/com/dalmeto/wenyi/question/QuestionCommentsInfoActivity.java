@@ -180,7 +180,13 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 				if (httpSendQuestionCommentsData() == 0){
 					
 
-					adapter.removeAllList();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							adapter.removeAllList();
+							adapter.notifyDataSetChanged();
+						}
+					});
 					
 					pi=1;
 					asyncGetDetail();
