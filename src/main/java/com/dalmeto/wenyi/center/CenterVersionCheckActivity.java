@@ -15,6 +15,7 @@ import com.dalmeto.wenyi.model.MyCollection;
 import com.dalmeto.wenyi.util.Util;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ public class CenterVersionCheckActivity extends BaseActivity{
 
 				break;
 			case 101: // 关闭加载对话框
+				adapter.getItemList().addAll((List<MyCollection>) msg.obj);
 				adapter.notifyDataSetChanged();
 				if (alertDialog.isShowing()) {
 					Log.d(LOGTAG, "DISMISS_DIALOG");
@@ -72,8 +74,7 @@ public class CenterVersionCheckActivity extends BaseActivity{
 			public void run() {
 				super.run();
 				handler.sendEmptyMessage(100);
-				httpGetData();
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetData()).sendToTarget();
 			}
 		}.start();	
 	}
@@ -82,7 +83,8 @@ public class CenterVersionCheckActivity extends BaseActivity{
 	/**
 	 * 从服务器上获取数据
 	 */
-	private void httpGetData(){	
+	private List<MyCollection> httpGetData(){	
+		List<MyCollection> page = new ArrayList<MyCollection>();
 		Log.d(LOGTAG, "httpGetData ");
 
 		String url = "http://service.example/services/wenyiapp/collecthandler.ashx";
@@ -108,13 +110,14 @@ public class CenterVersionCheckActivity extends BaseActivity{
 				coll.setRecipeName(jsonArray.getString("RecipeName"));
 				coll.setRecipeTag(jsonArray.getString("RecipeTag"));
 				Log.d(LOGTAG, ""+coll.toString());
-				adapter.addListItem(coll);
+				page.add(coll);
 			}	
 
 		} catch (Exception e) {
 			Log.d(LOGTAG, ""+e.getMessage());
 			e.printStackTrace();
 		}
+		return page;
 
 	}
 }
