@@ -349,11 +349,12 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 					message.setData(data);
 					handler.sendMessage(message);
 				}
-				httpGetChartCommentsData(action, commentNgid);
+				final List<SuibiComments> page = httpGetChartCommentsData(action, commentNgid);
 				handler.sendEmptyMessage(DISMISS_DIALOG);
 				handler.post(new Runnable() {   
 				    @Override  
 				    public void run() {   
+				        adapter.getItemList().addAll(page);
 				        adapter.notifyDataSetChanged(); // 通知ListView，数据已发生改变
 				    } 
 				});
@@ -408,7 +409,8 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 	}
 	
 	//下载随笔评论
-	private void httpGetChartCommentsData(String action, String ngid){
+	private List<SuibiComments> httpGetChartCommentsData(String action, String ngid){
+		List<SuibiComments> page = new ArrayList<SuibiComments>();
 		String url = "http://notes-service.example/services/wenyiapp/notecommenthandler.ashx";
 		String para = "action=list&ngid=" + ngid + "&psize=10&op="+op;
 		if(!"".equals(timeLine) && timeLine != null){
@@ -420,7 +422,7 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 			// 发起GET请求并获得返回数据
 			String retStr = syncHttp.httpGet(url, para);
 			if (retStr == null || "".equals(retStr)) {
-				return;
+				return page;
 			}
 			Log.d(LOGTAG, "retStr " + retStr);
 			JSONObject topJdata = new JSONObject(retStr);
@@ -437,12 +439,13 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 				temp.setUserGuid(tempData.getString("UserGuid"));
 				temp.setNickName(tempData.getString("NickName"));
 				temp.setImageUrl(tempData.getString("ImageUrl"));
-				adapter.addListItem(temp);
+				page.add(temp);
 			}
 		} catch (Exception e) {
 			Log.d(LOGTAG, ""+e.getMessage());
 			e.printStackTrace();
 		}
+		return page;
 	}
 	
 	/*
@@ -455,11 +458,12 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 				super.run();
 				isBusy = true;
 				handler.sendEmptyMessage(SHOW_DIALOG);
-				httpGetChartCommentsData(action, ngid);
+				final List<SuibiComments> page = httpGetChartCommentsData(action, ngid);
 				handler.sendEmptyMessage(DISMISS_DIALOG);
 				handler.post(new Runnable() {   
 				    @Override  
 				    public void run() {   
+				        adapter.getItemList().addAll(page);
 				        adapter.notifyDataSetChanged(); // 通知ListView，数据已发生改变
 				    } 
 				});
@@ -568,18 +572,23 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 			public void run() {
 				super.run();
 				handler.sendEmptyMessage(SHOW_DIALOG);
+				final List<SuibiComments> page;
 				if(httpSendChartCommentsData()==0){
-					adapter.removeAllList();
 					op = 1;
 					timeLine = "";
-					httpGetChartCommentsData(action, ngid);
+					page = httpGetChartCommentsData(action, ngid);
 				}else{
+					page = null;
 					Log.d(LOGTAG,"评论回复失败！");
 				}
 				handler.sendEmptyMessage(DISMISS_DIALOG_COMMENTS);
 				handler.post(new Runnable() {   
 				    @Override  
 				    public void run() {   
+				        if(page != null){
+				            adapter.removeAllList();
+				            adapter.getItemList().addAll(page);
+				        }
 				        adapter.notifyDataSetChanged(); // 通知ListView，数据已发生改变
 				    } 
 				});
