@@ -1,44 +1,30 @@
 package com.dalmeto.wenyi.homework.waterfall;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
-import java.io.ByteArrayOutputStream;
+import com.dalmeto.wenyi.encapsulation.SyncHttp;
+import com.dalmeto.wenyi.util.Util;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
- * The waterfall's network helpers.
+ * The waterfall's network helpers, handing on to the app's own.
  */
 public class Helper {
 
 	/** True when a network is connected. */
 	public static boolean checkConnection(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return Util.checkConnection(context);
 	}
 
-	/** The body of a GET of url, read as UTF-8. */
+	/** The body of a GET of url; a failed request is an IOException. */
 	public static String getStringFromUrl(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
 		try {
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} finally {
-			conn.disconnect();
+			return new SyncHttp().httpGet(url, null);
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
 		}
 	}
 }
