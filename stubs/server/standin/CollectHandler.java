@@ -49,10 +49,10 @@ public class CollectHandler implements StandInServer.Handler {
 		String userguid = request.param("userguid");
 		String recipeguid = request.param("recipeguid");
 		if (Store.user(userguid, request.param("pwd")) == null) {
-			return flag("f", "用户名或密码错误");
+			return Store.flag("f", "用户名或密码错误");
 		}
 		if (Store.find("recipes", "RecipeGuid", recipeguid) == null) {
-			return flag("f", "没有这个菜谱");
+			return Store.flag("f", "没有这个菜谱");
 		}
 		JSONArray collects = Store.list("collects");
 		int at = -1;
@@ -67,7 +67,7 @@ public class CollectHandler implements StandInServer.Handler {
 		} else if (!collect && at >= 0) {
 			collects.remove(at);
 		}
-		return flag("t", collect ? "收藏成功" : "已取消收藏");
+		return Store.flag("t", collect ? "收藏成功" : "已取消收藏");
 	}
 
 	/** userguid, timeline: the user's collected recipes, newest first, 10 older than timeline. */
@@ -94,9 +94,4 @@ public class CollectHandler implements StandInServer.Handler {
 					.put("RecipeTag", recipe == null ? "" : recipe.optString("RecipeTag")));
 		}
 		return new JSONObject().put("datas", datas).toString();
-	}
-
-	private static String flag(String flag, String msg) throws Exception {
-		return new JSONObject().put("flag", flag).put("msg", msg).toString();
-	}
-}
+	}}

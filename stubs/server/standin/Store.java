@@ -75,6 +75,11 @@ public class Store {
 		return u != null && u.getString("Password").equals(password) ? u : null;
 	}
 
+	/** The answer {"flag": flag, "msg": msg}, without msg when it is null. */
+	public static String flag(String flag, String msg) throws Exception {
+		return new JSONObject().put("flag", flag).put("msg", msg).toString();
+	}
+
 	public static String guid() {
 		return UUID.randomUUID().toString();
 	}

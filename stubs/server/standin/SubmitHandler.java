@@ -39,7 +39,7 @@ public class SubmitHandler implements StandInServer.Handler {
 		} else if ("detail".equals(action)) {
 			JSONObject act = Store.find("activities", "Guid", r.param("agid"));
 			if (act == null) {
-				return flag("f", "活动不存在");
+				return Store.flag("f", "活动不存在");
 			}
 			return new JSONObject().put("data", act).toString();
 		} else if ("del".equals(action)) {
@@ -100,20 +100,20 @@ public class SubmitHandler implements StandInServer.Handler {
 	private String good(StandInServer.Request r) throws Exception {
 		JSONObject h = Store.find("homework", "Guid", r.param("submitguid"));
 		if (h == null) {
-			return flag("f", "作品不存在");
+			return Store.flag("f", "作品不存在");
 		}
 		if (Store.user(r.param("userguid")) == null) {
-			return flag("f", "请先登录");
+			return Store.flag("f", "请先登录");
 		}
 		JSONArray praised = h.getJSONArray("Praised");
 		for (int i = 0; i < praised.length(); i++) {
 			if (praised.getString(i).equals(r.param("userguid"))) {
-				return flag("f", "您已经赞过了");
+				return Store.flag("f", "您已经赞过了");
 			}
 		}
 		praised.put(r.param("userguid"));
 		h.put("Good", String.valueOf(Integer.parseInt(h.getString("Good")) + 1));
-		return flag("t", "赞成功");
+		return Store.flag("t", "赞成功");
 	}
 
 	/** A new photo of recipeguid by a known user; refused (404, flag f) otherwise. */
@@ -151,11 +151,11 @@ public class SubmitHandler implements StandInServer.Handler {
 		JSONObject h = Store.find("homework", "Guid", r.param("submitguid"));
 		if (h == null || Store.user(r.param("userguid"), r.param("pwd")) == null
 				|| !h.getString("UserGuid").equals(r.param("userguid"))) {
-			return flag("f", "删除失败");
+			return Store.flag("f", "删除失败");
 		}
 		Store.remove("homework", "Guid", h.getString("Guid"));
 		Store.remove("homeworkcomments", "TargetGuid", h.getString("Guid"));
-		return flag("t", "删除成功");
+		return Store.flag("t", "删除成功");
 	}
 
 	/** Every photo, newest first, or by praise (then newest) for "good". */
@@ -201,9 +201,4 @@ public class SubmitHandler implements StandInServer.Handler {
 			id = Math.max(id, Integer.parseInt(array.getJSONObject(i).optString("ID", "0")));
 		}
 		return id + 1;
-	}
-
-	static String flag(String flag, String msg) throws Exception {
-		return new JSONObject().put("flag", flag).put("msg", msg).toString();
-	}
-}
+	}}

@@ -35,15 +35,15 @@ public class SubmitcommentHandler implements StandInServer.Handler {
 			c.put("Time", Store.now());
 			c.put("Read", false);
 			Store.list("homeworkcomments").put(c);
-			return SubmitHandler.flag("t", "评论成功");
+			return Store.flag("t", "评论成功");
 		} else if ("del".equals(action)) {
 			JSONObject c = Store.find("homeworkcomments", "Guid", r.param("cgid"));
 			if (c == null || Store.user(r.param("userguid"), r.param("pwd")) == null
 					|| !c.getString("UserGuid").equals(r.param("userguid"))) {
-				return SubmitHandler.flag("f", "删除失败");
+				return Store.flag("f", "删除失败");
 			}
 			Store.remove("homeworkcomments", "Guid", c.getString("Guid"));
-			return SubmitHandler.flag("t", "删除成功");
+			return Store.flag("t", "删除成功");
 		}
 		return null;
 	}

@@ -36,13 +36,13 @@ public class TopicHandler implements StandInServer.Handler {
 			String content = request.param("content");
 			JSONObject user = Store.user(request.param("ugid"));
 			if (user == null || content == null || content.trim().length() == 0) {
-				return flag("f");
+				return Store.flag("f", null);
 			}
 			JSONArray topics = Store.list("topics");
 			topics.put(new JSONObject().put("ID", nextId(topics)).put("Guid", Store.guid())
 					.put("UserGuid", user.getString("Guid")).put("MainContent", content).put("TimeLine", Store.now())
 					.put("IsOnTop", false).put("SetScore", "0"));
-			return flag("t");
+			return Store.flag("t", null);
 		} else if ("topic".equals(action)) {
 			JSONArray data = new JSONArray();
 			JSONObject topic = Store.find("topics", "Guid", request.param("tgid"));
@@ -59,11 +59,11 @@ public class TopicHandler implements StandInServer.Handler {
 			JSONObject topic = Store.find("topics", "Guid", request.param("tgid"));
 			JSONObject user = Store.user(request.param("ugid"), request.param("pwd"));
 			if (topic == null || user == null || !topic.getString("UserGuid").equals(user.getString("Guid"))) {
-				return flag("f");
+				return Store.flag("f", null);
 			}
 			Store.remove("topics", "Guid", topic.getString("Guid"));
 			Store.remove("topiccomments", "TargetGuid", topic.getString("Guid"));
-			return flag("t");
+			return Store.flag("t", null);
 		}
 		return null;
 	}
@@ -153,9 +153,4 @@ public class TopicHandler implements StandInServer.Handler {
 			id = Math.max(id, array.getJSONObject(i).optInt("ID"));
 		}
 		return String.valueOf(id + 1);
-	}
-
-	static String flag(String flag) throws Exception {
-		return new JSONObject().put("flag", flag).toString();
-	}
-}
+	}}

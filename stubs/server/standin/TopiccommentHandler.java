@@ -44,15 +44,15 @@ public class TopiccommentHandler implements StandInServer.Handler {
 					.put("UserGuid", user.getString("Guid")).put("ToUserGuid", comto == null ? "" : comto)
 					.put("TargetGuid", topic.getString("Guid")).put("Text", content).put("Time", Store.now())
 					.put("Read", false));
-			return TopicHandler.flag("t");
+			return Store.flag("t", null);
 		} else if ("del".equals(action)) {
 			JSONObject comment = Store.find("topiccomments", "Guid", request.param("cgid"));
 			JSONObject user = Store.user(request.param("ugid"), request.param("pwd"));
 			if (comment == null || user == null || !comment.getString("UserGuid").equals(user.getString("Guid"))) {
-				return TopicHandler.flag("f");
+				return Store.flag("f", null);
 			}
 			Store.remove("topiccomments", "Guid", comment.getString("Guid"));
-			return TopicHandler.flag("t");
+			return Store.flag("t", null);
 		}
 		return null;
 	}
