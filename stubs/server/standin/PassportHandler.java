@@ -39,7 +39,7 @@ public class PassportHandler implements StandInServer.Handler {
 			JSONObject u = Store.find("users", "Social", plat + ":" + uid);
 			if (u == null) {
 				String image = empty(r.param("image")) ? Store.IMAGE_HOST + "/face/default.png" : r.param("image");
-				u = newUser("", Store.guid().substring(0, 8), empty(r.param("nickname")) ? uid : r.param("nickname"),
+				u = newUser("", "password", empty(r.param("nickname")) ? uid : r.param("nickname"),
 						image, plat + ":" + uid);
 			}
 			return answer(u);

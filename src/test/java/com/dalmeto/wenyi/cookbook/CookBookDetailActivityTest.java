@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dalmeto.wenyi.AppTest;
 import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.center.CenterLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -127,6 +128,24 @@ public class CookBookDetailActivityTest extends AppTest {
 		header(detail).findViewById(R.id.collectBtn).performClick();
 		until(() -> collectIcon(cancelling) == R.drawable.f71);
 		assertNull(Store.find("collects", "UserGuid", COOK));
+	}
+
+	@Test
+	public void aQqSignInFromTheCollectButtonThenCollects() throws Exception {
+		System.setProperty("umeng.account.qq", "qq-778|QQ厨友|http://img.example/face/qq778.png");
+		try {
+			CookBookDetailActivity detail = open(RECIPE);
+			header(detail).findViewById(R.id.collectBtn).performClick();
+			CenterLoginActivity chooser = Robolectric.buildActivity(CenterLoginActivity.class, nextStarted()).setup().get();
+			chooser.findViewById(R.id.qqlogin).performClick();
+			until(chooser::isFinishing);
+			String guid = Store.find("users", "Social", "qq:qq-778").getString("Guid");
+			header(detail).findViewById(R.id.collectBtn).performClick();
+			until(() -> collectIcon(detail) == R.drawable.btn_collected);
+			assertEquals(RECIPE, Store.find("collects", "UserGuid", guid).getString("RecipeGuid"));
+		} finally {
+			System.clearProperty("umeng.account.qq");
+		}
 	}
 
 	static int collectIcon(CookBookDetailActivity detail) {
