@@ -208,7 +208,6 @@ public class WenyiCookbook extends Activity implements
 							}
 						}
 					} else {// 向上滑动
-						if (t > scroll_height * 3) {
 							// 到达某个位置，原底部图片项移出缓存
 							for (int k = 0; k < column_count; k++) {
 								LinearLayout localLinearLayout = (LinearLayout) waterfall_items
@@ -248,7 +247,6 @@ public class WenyiCookbook extends Activity implements
 
 								}
 							}
-						}
 					}
 				}
 			}

@@ -50,13 +50,16 @@ public class WaterfallTest extends AppTest {
 		assertEquals(new HashSet<String>(names.subList(0, two)), titles(container));
 
 		// a pull from the top brings the page after those, and the header closes again
+		// (back at the top, the cards more than three screens below are recycled)
 		scroll.scrollTo(0, 0);
 		idle(100);
+		List<android.view.View> before = cells(container);
 		TryRefreshableView refreshable = (TryRefreshableView) screen.findViewById(R.id.trymyRV);
 		pull(refreshable);
 		assertEquals(4, refreshable.mRefreshState);
 		int three = Math.min(48, names.size());
-		waitFor(() -> refreshable.mRefreshState == 0 && cells(container).size() == three && allShown(container));
+		waitFor(() -> refreshable.mRefreshState == 0 && cells(container).size() == three
+				&& cells(container).stream().filter(cell -> !before.contains(cell)).allMatch(WaterfallTest::shown));
 		assertEquals(new HashSet<String>(names.subList(0, three)), titles(container));
 
 		// past the last recipe a pull brings nothing, and the header closes all the same
@@ -64,6 +67,34 @@ public class WaterfallTest extends AppTest {
 		pull(refreshable);
 		waitFor(() -> refreshable.mRefreshState == 0);
 		assertEquals(names.size(), cells(container).size());
+	}
+
+	@Test
+	public void theTopCardsShowTheirPicturesAgainAfterScrollingDownAndBackUp() throws Exception {
+		WenyiCookbook screen = Robolectric.buildActivity(WenyiCookbook.class).setup().get();
+		ViewGroup container = (ViewGroup) screen.findViewById(R.id.waterfall_container);
+		TryPullToRefreshScrollView scroll = (TryPullToRefreshScrollView) screen.findViewById(R.id.waterfall_scroll);
+		waitFor(() -> cells(container).size() == 16 && allShown(container));
+		scroll.scrollTo(0, container.getHeight());
+		waitFor(() -> cells(container).size() == 32 && allShown(container));
+
+		// slowly down past three screens, where the top cards are recycled, then slowly back to the top
+		int bottom = scroll.getHeight() * 4;
+		for (int t = 0; t <= bottom; t += 20) {
+			scroll.scrollTo(0, t);
+			idle(0);
+		}
+		assertTrue(top(container, 0).bitmap == null && top(container, 1).bitmap == null);
+		for (int t = bottom; t >= 0; t -= 20) {
+			scroll.scrollTo(0, t);
+			idle(0);
+		}
+		waitFor(() -> top(container, 0).bitmap != null && top(container, 1).bitmap != null);
+	}
+
+	/** The picture of the first card of column c. */
+	private static FlowView top(ViewGroup container, int c) {
+		return (FlowView) ((ViewGroup) container.getChildAt(c)).getChildAt(0).findViewById(R.id.news_pic);
 	}
 
 	private static Set<String> titles(ViewGroup container) {
@@ -108,13 +139,12 @@ public class WaterfallTest extends AppTest {
 
 	/** Every cell shows a picture of its own (not the icon it starts with). */
 	private static boolean allShown(ViewGroup container) {
-		for (android.view.View cell : cells(container)) {
-			FlowView pic = (FlowView) cell.findViewById(R.id.news_pic);
-			if (pic.bitmap == null || pic.bitmap.getWidth() != 32) {
-				return false;
-			}
-		}
-		return true;
+		return cells(container).stream().allMatch(WaterfallTest::shown);
+	}
+
+	private static boolean shown(android.view.View cell) {
+		FlowView pic = (FlowView) cell.findViewById(R.id.news_pic);
+		return pic.bitmap != null && pic.bitmap.getWidth() == 32;
 	}
 
 	private static String title(android.view.View cell) {
