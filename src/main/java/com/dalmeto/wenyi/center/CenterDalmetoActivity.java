@@ -92,6 +92,7 @@ public class CenterDalmetoActivity extends BaseActivity implements View.OnClickL
 							isLogin = true;
 							Util.saveUserData(CenterDalmetoActivity.this, user);
 							setResult(RESULT_OK);
+							finish();
 						}else{
 							Toast.makeText(CenterDalmetoActivity.this, jsonObject.getString("_message"), Toast.LENGTH_SHORT).show();	
 						}
@@ -106,7 +107,6 @@ public class CenterDalmetoActivity extends BaseActivity implements View.OnClickL
 					Log.d(LOGTAG, "DISMISS_DIALOG");
 					alertDialog.cancel();	
 				}
-				finish();
 				break;
 			default:
 				break;

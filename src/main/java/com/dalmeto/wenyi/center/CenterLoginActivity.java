@@ -202,6 +202,7 @@ public class CenterLoginActivity extends BaseActivity implements View.OnClickLis
 							isLogin = true;
 							Log.d(LOGTAG, "response received,isLogin " + isLogin);
 							setResult(RESULT_OK);
+							finish();
 						}else{
 							isLogin = false;
 							Log.d(LOGTAG, "else response received,isLogin " + isLogin);
@@ -219,7 +220,6 @@ public class CenterLoginActivity extends BaseActivity implements View.OnClickLis
 					Log.d(LOGTAG, "DISMISS_DIALOG");
 					alertDialog.cancel();	
 				}
-				finish();
 				break;
 			default:
 				break;
@@ -227,6 +227,7 @@ public class CenterLoginActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 	private void post() {
+		list.clear();
 		Parameter pa1 = new Parameter();
 		pa1.setName("action");
 		pa1.setValue("social");

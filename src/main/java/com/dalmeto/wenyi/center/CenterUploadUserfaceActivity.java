@@ -47,6 +47,7 @@ public class CenterUploadUserfaceActivity extends BaseActivity  implements OnUpl
 				if(msg.arg1 == 1){
 					String result = (String)msg.obj;
 					Log.d(LOGTAG,"result " + result);
+					boolean updated = false;
 					try {
 						JSONObject jsonObject=new JSONObject(result); 
 						String _flag = jsonObject.getString("reval");
@@ -60,10 +61,11 @@ public class CenterUploadUserfaceActivity extends BaseActivity  implements OnUpl
 							user.set_uimage180(jsonObject.getString("image180"));
 		            		user.set_login_type("wenyi");
 							Util.saveUserData(CenterUploadUserfaceActivity.this,user);
+							updated = true;
 						}
 					} catch (Exception e) {
 					}
-					Toast.makeText(CenterUploadUserfaceActivity.this, "更新成功！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(CenterUploadUserfaceActivity.this, updated ? "更新成功！" : "更新失败！", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(CenterUploadUserfaceActivity.this, "更新失败！", Toast.LENGTH_SHORT).show();
 				}

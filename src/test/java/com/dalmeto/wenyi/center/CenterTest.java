@@ -81,8 +81,11 @@ public class CenterTest extends AppTest {
 	@Test
 	public void aWrongPasswordAndATakenEmailAreRefused() throws Exception {
 		CenterDalmetoActivity form = start(CenterDalmetoActivity.class, null);
-		submitLogin(form, "cook@wenyi.example", "654321");
-		assertEquals("邮箱或密码错误", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.wenyi_user_email, "cook@wenyi.example");
+		type(form, R.id.wenyi_user_password, "654321");
+		form.findViewById(R.id.login).performClick();
+		waitFor(() -> "邮箱或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("the form stays for another try", form.isFinishing());
 		assertFalse("true".equals(Util.getUserData(form).get_flag()));
 
 		CenterRegisterActivity register = start(CenterRegisterActivity.class, null);
@@ -95,6 +98,8 @@ public class CenterTest extends AppTest {
 		assertFalse("true".equals(Util.getUserData(register).get_flag()));
 		assertNull(Util.wenyiUser);
 		assertEquals(2, Store.list("users").length());
+		submitLogin(form, "cook@wenyi.example", "123456");
+		assertEquals(COOK, Util.getUserData(form).get_userguid());
 	}
 
 	@Test
@@ -119,6 +124,12 @@ public class CenterTest extends AppTest {
 	public void aQqSignInLogsInThroughTheSocialPost() throws Exception {
 		System.setProperty("umeng.account.qq", "qq-778|QQ厨友|http://img.example/face/qq778.png");
 		CenterLoginActivity chooser = start(CenterLoginActivity.class, null);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		chooser.findViewById(R.id.qqlogin).performClick();
+		waitFor(() -> chooser.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("the chooser stays for another try", chooser.isFinishing());
+		System.setProperty("http.proxyPort", port);
 		chooser.findViewById(R.id.qqlogin).performClick();
 		waitFor(chooser::isFinishing);
 		JSONObject stored = Store.find("users", "Social", "qq:qq-778");
@@ -235,6 +246,12 @@ public class CenterTest extends AppTest {
 		Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File picture = new File(output.getPath());
 		picture.getParentFile().mkdirs();
+		picture.createNewFile();
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, null);
+		CenterUploadUserfaceActivity empty = start(CenterUploadUserfaceActivity.class, next());
+		waitFor(empty::isFinishing);
+		assertEquals("an empty picture is refused", "更新失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals("http://img.example/face/xiaochu-50.png", Store.user(COOK).getString("Image50"));
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(290, 290,
 				java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, null);
