@@ -257,7 +257,7 @@ public class PengrenResultActivity extends BaseActivity implements View.OnClickL
 					
 					caipu.setCollect(jsonObject.getString("Collect"));
 					caipu.setComment(jsonObject.getString("Comment"));
-					caipu.setGood(jsonObject.getString("Comment"));
+					caipu.setGood(jsonObject.getString("Good"));
 					caipu.setSubmit(jsonObject.getString("Submit"));
 					caipu.setPublish(jsonObject.getBoolean("IsPublish"));
 					
@@ -321,7 +321,7 @@ public class PengrenResultActivity extends BaseActivity implements View.OnClickL
 			if (!isLogin()) {
 				Intent intent = new Intent(PengrenResultActivity.this,CenterLoginActivity.class);
 				startActivity(intent);
-			}else {
+			}else if (caipuList.size() > 0) {
 				if (isCollection) {
 					collectionAction = "cancel";
 				}else {
@@ -359,7 +359,9 @@ public class PengrenResultActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.cook_book_result_join:
 			if (isLogin) {
-				openHomeworkDialog();
+				if (caipuList.size() > 0) {
+					openHomeworkDialog();
+				}
 			}else {
 				Intent intent = new Intent();
 				intent.setClass(this, CenterLoginActivity.class);
@@ -400,6 +402,7 @@ public class PengrenResultActivity extends BaseActivity implements View.OnClickL
 		}catch (Exception e) {
 			Log.d(LOGTAG, ""+ e.getMessage());
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}	
 	}
 

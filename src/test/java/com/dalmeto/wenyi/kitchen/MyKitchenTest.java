@@ -198,6 +198,12 @@ public class MyKitchenTest extends AppTest {
 		assertEquals(CenterLoginActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 		logIn();
 		String guid = Store.find("recipes", "RecipeName", "番茄炒鸡蛋").getString("RecipeGuid");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		result.findViewById(R.id.cookbook_collection_icon).performClick();
+		waitForToast(result.getString(R.string.my_colleciton_failed));
+		assertFalse("the loading dialog goes", ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", port);
 		result.findViewById(R.id.cookbook_collection_icon).performClick();
 		waitForToast(result.getString(R.string.my_colleciton_success));
 		assertNotNull(collect(guid));
@@ -231,6 +237,21 @@ public class MyKitchenTest extends AppTest {
 		assertEquals(CookBookUpdateFileActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals(crop.getData().getPath(), upload.getStringExtra("screenshotPath"));
 		assertEquals(guid, upload.getStringExtra("recipeguid"));
+	}
+
+	@Test
+	public void aPanNoRecipeHoldsOffersNothingToCollectOrUpload() throws Exception {
+		PengrenResultActivity result = Robolectric.buildActivity(PengrenResultActivity.class, resultIntent("香蕉")).setup().get();
+		waitForToast("没有符合的菜谱，显示仅含选中食材的菜谱");
+		idle(300);
+		AlertDialog loading = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(loading.isShowing());
+		assertEquals("", text(result, R.id.contentTitleFont));
+		result.findViewById(R.id.cookbook_collection_icon).performClick();
+		idle(300);
+		assertFalse("no collect starts", loading.isShowing());
+		result.findViewById(R.id.cook_book_result_join).performClick();
+		assertSame("no upload is offered", loading, ShadowDialog.getLatestDialog());
 	}
 
 	/** Opens the kitchen from the centre's kitchen row, and waits for its catalogue. */
