@@ -23,6 +23,7 @@ import com.dalmeto.wenyi.model.MyCollection;
 import com.dalmeto.wenyi.util.Util;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +57,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 
 				break;
 			case 101: // 加载完成，关闭对话框
+				adapter.getItemList().addAll((List<MyCollection>) msg.obj);
 				if(adapter.getCount() == 0)
 				{
 					myColleciton.setVisibility(View.VISIBLE);
@@ -139,9 +141,9 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 				isBusy=true;
 				handler.sendEmptyMessage(100);
 
-				httpGetData(mAction,userguid,timeLine);
+				List<MyCollection> page = httpGetData(mAction,userguid,timeLine);
 				httpGetSendMessage();
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, page).sendToTarget();
 
 				handler.post(new Runnable(){
 					@Override
@@ -171,9 +173,10 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 	private int op = 0;
 
 	/**
-	 * 从服务器上获取数据
+	 * 从服务器上获取数据; 返回这一页, 由消息101加入adapter
 	 */
-	private void httpGetData(String action, String userguid2, String timeLine2) {	
+	private List<MyCollection> httpGetData(String action, String userguid2, String timeLine2) {	
+		List<MyCollection> page = new ArrayList<MyCollection>();
 		Log.d(LOGTAG, "httpGetData ");
 
 		String url = "http://service.example/services/wenyiapp/collecthandler.ashx";
@@ -203,7 +206,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 				coll.setRecipeName(jsonArray.getString("RecipeName"));
 				coll.setRecipeTag(jsonArray.getString("RecipeTag"));
 				Log.d(LOGTAG, ""+coll.toString());
-				adapter.addListItem(coll);
+				page.add(coll);
 			}	
 
 		} catch (Exception e) {
@@ -211,6 +214,7 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 			e.printStackTrace();
 		}
 
+		return page;
 	}
 	
 	@Override

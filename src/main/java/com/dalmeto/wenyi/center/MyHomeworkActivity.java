@@ -63,6 +63,7 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 				break;
 			case 101:
 				// 隐藏load dialog
+				adapter.getItemList().addAll((List<CaiPuHomeWork>) msg.obj);
 				if(adapter.getCount() == 0){
 					myHomework.setVisibility(View.VISIBLE);
 				}else{
@@ -185,8 +186,7 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 				super.run();
 				isBusy=true;
 				handler.sendEmptyMessage(100);
-				httpGetData(mAction,recipeguid, timeLine);
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetData(mAction,recipeguid, timeLine)).sendToTarget();
 				handler.post(new Runnable() {
 					public void run() {
 					}
@@ -194,7 +194,8 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			}
 		}.start();
 	}
-	private void httpGetData(String mAction, String recipeguid,String timeLine){
+	private List<CaiPuHomeWork> httpGetData(String mAction, String recipeguid,String timeLine){
+		List<CaiPuHomeWork> page = new ArrayList<CaiPuHomeWork>();
 		Log.d(LOGTAG,"httpGetData ");
 		String uriAPI="http://cookapp.example/services/app/submithandler.ashx";
 		String para="action="+ mAction +"&query=user&userguid="+userguid;
@@ -253,12 +254,13 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 					}
 					caiPuHomeWork.setRecipeCommentList(recipeCommentList);
 				}
-				adapter.addListItem(caiPuHomeWork);
+				page.add(caiPuHomeWork);
 			}
 		} catch (Exception e) {
 			Log.d(LOGTAG,""+e.getMessage());
 			e.printStackTrace();
 		}
+		return page;
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

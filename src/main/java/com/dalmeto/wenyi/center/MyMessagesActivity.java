@@ -26,6 +26,7 @@ import com.dalmeto.wenyi.util.Util;
 import com.dalmeto.wenyi.welcome.EveryDayChartDetailActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +58,7 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
  				  }
 	        	 break;
 	         case 101:
+	        	 adapter.getItemList().addAll((List<MyMessages>) msg.obj);
 	        	 if (adapter.getCount() == 0)
 	        		 myMessage.setVisibility(View.VISIBLE);
 	        	 else {
@@ -122,15 +124,15 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
 				super.run();
 				isBusy = true;
 				handler.sendEmptyMessage(100);
-				httpGetData(mAction, timeLine);
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetData(mAction, timeLine)).sendToTarget();
 				setMessageState();
 			}
 		  }.start();
 	 }
 	 
 	 
-	 private void httpGetData(String action, String timeLine) {
+	 private List<MyMessages> httpGetData(String action, String timeLine) {
+			List<MyMessages> page = new ArrayList<MyMessages>();
 			String url = "http://cooking.example/services/app/commenthandler.ashx";
 			String para = "action=" + action + "&ugid=" + ugid;
 			if ("".equals(timeLine) || null == timeLine) {
@@ -163,14 +165,15 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
 						message.setTopGuid(jsonObject.getString("TopGuid"));
 						message.setTopContent(jsonObject.getString("TopContent"));
 						message.setTopImage(jsonObject.getString("TopImage"));
-						adapter.addListItem(message);
+						page.add(message);
 					}
 				}
 			} catch (Exception e) {
 				Log.d(LOGTAG, "" + e.getMessage());
 				e.printStackTrace();
-				return;
+				return page;
 			}
+			return page;
 		}
 	 
 	    private void setMessageState() {

@@ -55,6 +55,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 	                    break;
 	                }
 	                case 101: {
+	                	topicList.addAll((List<CookTopic>) msg.obj);
 	                	initContents();
 	                	if (alertDialog.isShowing()){
 	                    	Log.d(LOGTAG, "DISMISS_DIALOG");
@@ -113,8 +114,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 			public void run() {
 				super.run();
 				handler.sendEmptyMessage(100);
-				httpGetDetailData(action,timePi+"",sort);
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetDetailData(action,timePi+"",sort)).sendToTarget();
 				handler.post(new Runnable() {
 
 					@Override
@@ -131,8 +131,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				super.run();
 				isBusyTime = true;
 				handler.sendEmptyMessage(100);
-				httpGetDetailData(action,timePi+"",sort);
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetDetailData(action,timePi+"",sort)).sendToTarget();
 				isBusyTime = false;
 				handler.post(new Runnable() {
 
@@ -144,7 +143,8 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 		}.start();
 	}
 	
-	private void httpGetDetailData(String action,String pi,String sort) {
+	private List<CookTopic> httpGetDetailData(String action,String pi,String sort) {
+		List<CookTopic> page = new ArrayList<CookTopic>();
 
 		String url ="http://cooking.example/services/app/topichandler.ashx";
 		String para ="action="+action+"&sort="+sort+"&pi="+pi+ "&ugid=" +ugid ;
@@ -167,7 +167,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				cookTopic.setNickName(topicObject.getString("NickName"));
 				cookTopic.setTimeLine(topicObject.getString("TimeLine"));
 				if("date".equals(sort)){
-					topicList.add(cookTopic);
+					page.add(cookTopic);
 				}else if("comment".equals(sort)){
 				}
 			}
@@ -181,6 +181,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
+		return page;
 	}
 
 	private void initContents() {

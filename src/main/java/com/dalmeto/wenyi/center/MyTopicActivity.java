@@ -25,6 +25,7 @@ import com.dalmeto.wenyi.util.Util;
 import com.dalmeto.wenyi.welcome.EveryDayChartDetailActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,15 +83,15 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
                 super.run();
                 isBusy = true;
                 handler.sendEmptyMessage(100);
-                httpGetData(mAction,recipeguid,timeLine);
-                handler.sendEmptyMessage(101);
+                handler.obtainMessage(101, httpGetData(mAction,recipeguid,timeLine)).sendToTarget();
             }
         }.start();
     }
     /**
-     * 处理获取到的数据
+     * 处理获取到的数据; 返回这一页, 由消息101加入adapter
      */
-    private void httpGetData(String action, String recipeguid,String timeLine) {
+    private List<CaipuComments> httpGetData(String action, String recipeguid,String timeLine) {
+    	List<CaipuComments> page = new ArrayList<CaipuComments>();
     	//1.加载需要的参数
     	String url="http://recipes.example/services/wenyiapp/commenthandler.ashx";
     	String para="action="+action+"&pagesize=10&ugid="+userGuid;
@@ -128,13 +129,14 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         			comment.setTopGuid(jsonArray.getString("TopGuid"));
         			comment.setTopContent(jsonArray.getString("TopContent"));
         			comment.setTopImage(jsonArray.getString("TopImage"));
-        			adapter.addListItem(comment);
+        			page.add(comment);
 				}
         	} catch (Exception e) {
         		Log.d(LOGTAG, ""+e.getMessage());
         		e.printStackTrace();
 			}
         }
+        return page;
 	}
     /**
      * 实现点击item事件，打开话题详细页面
@@ -202,6 +204,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
+                    adapter.getItemList().addAll((List<CaipuComments>) msg.obj);
                     if (adapter.getCount() == 0) {
                         myTopic.setVisibility(View.VISIBLE);
                     } else {
