@@ -134,6 +134,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         	} catch (Exception e) {
         		Log.d(LOGTAG, ""+e.getMessage());
         		e.printStackTrace();
+        		preTimeLine = null; // 这一页没取到, 下次再请求
 			}
         }
         return page;
