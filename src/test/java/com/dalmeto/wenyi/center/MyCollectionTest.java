@@ -45,7 +45,7 @@ public class MyCollectionTest extends MyListsTest {
 	}
 
 	@Test
-	public void myCollectionListsPagesOpensAndUncollects() throws Exception {
+	public void myCollectionListsOpensUncollectsAndPagesOn() throws Exception {
 		MyCollectionActivity screen = open(R.id.my_collection_layout, MyCollectionActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.center_my_collection_list);
 		waitFor("first page", () -> list.getCount() == 10);
@@ -57,13 +57,13 @@ public class MyCollectionTest extends MyListsTest {
 		assertEquals("detail", detail.getStringExtra("action"));
 		assertEquals(recipe(14), detail.getStringExtra("recipeguid"));
 
-		scrollUp(list);
-		waitFor("older page", () -> list.getCount() == 15);
-
 		swipeOpen(list.getChildAt(0));
 		list.getChildAt(0).findViewById(R.id.holder).performClick();
 		waitFor("uncollected", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(14, list.getCount());
+		assertEquals(9, list.getCount());
+
+		scrollUp(list);
+		waitFor("older page after the delete", () -> list.getCount() == 14);
 	}
 
 	@Test

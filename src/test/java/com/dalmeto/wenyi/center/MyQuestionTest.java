@@ -28,7 +28,7 @@ public class MyQuestionTest extends MyListsTest {
 	}
 
 	@Test
-	public void myQuestionsOpenPageAndTheSecondRowAfterScrollingDeletesItsTopic() throws Exception {
+	public void myQuestionsOpenDeletePageAndTheSecondRowAfterScrollingDeletesItsTopic() throws Exception {
 		for (int n = 1; n <= 12; n++) {
 			Store.list("topics").put(new JSONObject().put("ID", "90" + n).put("Guid", String.format("f3000000-0000-4000-8000-%012d", n))
 					.put("UserGuid", COOK).put("MainContent", "小厨的问题" + n)
@@ -46,8 +46,11 @@ public class MyQuestionTest extends MyListsTest {
 		assertEquals(String.format("f3000000-0000-4000-8000-%012d", 11), topic.getStringExtra("tgid"));
 		assertEquals("小厨的问题11", topic.getStringExtra("mainContent"));
 
+		swipeOpen(list.getChildAt(0));
+		list.getChildAt(0).findViewById(R.id.holder).performClick();
+		waitFor("first deleted", () -> list.getCount() == 9);
 		scrollUp(list);
-		waitFor("next page", () -> list.getCount() > 10);
+		waitFor("next page after the delete", () -> list.getCount() > 9);
 		final int count = list.getCount();
 		final String shown = content(list, 1);
 		assertTrue(stored(shown));
