@@ -295,7 +295,7 @@ public class WenyiCookbook extends Activity implements
 		}
 		Log.d("debuglog", "current url:" + temp_url);
 
-		ContentTask task = new ContentTask(WenyiCookbook.this);
+		task = new ContentTask(WenyiCookbook.this);
 		task.execute(temp_url);
 	}
 

@@ -92,6 +92,24 @@ public class WaterfallTest extends AppTest {
 		waitFor(() -> top(container, 0).bitmap != null && top(container, 1).bitmap != null);
 	}
 
+	@Test
+	public void aPullWhileTheFirstPageIsOnItsWayBringsNoSecondCopy() throws Exception {
+		WenyiCookbook screen;
+		TryRefreshableView refreshable;
+		// the stand-in holds its answer until the pull is done
+		synchronized (Store.class) {
+			screen = Robolectric.buildActivity(WenyiCookbook.class).setup().get();
+			refreshable = (TryRefreshableView) screen.findViewById(R.id.trymyRV);
+			pull(refreshable);
+		}
+		ViewGroup container = (ViewGroup) screen.findViewById(R.id.waterfall_container);
+		waitFor(() -> refreshable.mRefreshState == 0 && cells(container).size() >= 16);
+		idle(1000);
+		assertEquals(16, cells(container).size());
+		waitFor(() -> allShown(container));
+		assertEquals(new HashSet<String>(recipeNamesNewestFirst().subList(0, 16)), titles(container));
+	}
+
 	/** The picture of the first card of column c. */
 	private static FlowView top(ViewGroup container, int c) {
 		return (FlowView) ((ViewGroup) container.getChildAt(c)).getChildAt(0).findViewById(R.id.news_pic);
