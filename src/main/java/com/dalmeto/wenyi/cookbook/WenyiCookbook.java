@@ -342,6 +342,7 @@ public class WenyiCookbook extends Activity implements
 				totalDataCount = 0;
 				// no picture will report, so the pull-down header closes here
 				rv.finishRefresh();
+				return;
 			}
 			Log.d("debuglog", "onPostExecute start " + totalDataCount);
 			// The listener's completion count is measured against this page size.
