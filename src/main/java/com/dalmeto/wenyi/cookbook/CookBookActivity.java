@@ -146,14 +146,16 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * onPreExecute sends 100 to show the loading dialog. doInBackground appends rows to itemList.
-	 * onPostExecute sends 101 to refresh the grid and hide the dialog.
+	 * onPreExecute sends 100 to show the loading dialog. doInBackground collects rows in page.
+	 * onPostExecute hands page to 101, which appends it to itemList, refreshes the grid and hides
+	 * the dialog.
 	 */
 	private class MyAsyncToask extends AsyncTask<String, Integer, String> {
 
 		private int op;
 		private int catalog;
 		private String timeline;
+		private List<Cookbook> page = new ArrayList<Cookbook>();
 
 		public MyAsyncToask(int op, String timeline, int catalog) {
 			this.op = op;
@@ -180,7 +182,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 			try {
 				String retStr = syncHttp.httpGet(url, para);
 				// An empty reply adds nothing, but onPostExecute still sends 101. If parsing fails
-				// partway, rows added before the failure stay in the list.
+				// partway, rows parsed before the failure stay in the page.
 				if (retStr == null || "".equals(retStr)) {
 					return "";
 				} else {
@@ -197,7 +199,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 						cookbook.setImgsrc(itemOne.getString("ThumbnailUrl"));
 						cookbook.setGuid(itemOne.getString("RecipeGuid"));
 						cookbook.setTimeLine(itemOne.getString("TimeLine"));
-						itemList.add(cookbook);
+						page.add(cookbook);
 					}
 				}
 				
@@ -210,8 +212,8 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(String result) {
 
-			// The adapter is made once over itemList. Later loads only change the list and call
-			// notifyDataSetChanged.
+			// The adapter is made once over itemList. Later loads only change the list, in 101, and
+			// call notifyDataSetChanged.
 			if (simpleAdapter == null) {
 				simpleAdapter = new CookbookAdapter(CookBookActivity.this,
 						mainGrid, itemList);
@@ -220,7 +222,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 				mainGrid.setOnItemClickListener(new OnItemClickListenerImp());
 			}
 
-			handler.sendEmptyMessage(101);
+			handler.obtainMessage(101, page).sendToTarget();
 
 		}
 
@@ -261,6 +263,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 					break;
 				case 101:
+					itemList.addAll((List<Cookbook>) msg.obj);
 					simpleAdapter.notifyDataSetChanged();
 					// By now message 100 from onPreExecute has created alertDialog.
 					if (alertDialog.isShowing()) {
@@ -307,6 +310,9 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Empties the list before reloading the chosen catalog from its first page.
 		removeAllItem();
+		if (simpleAdapter != null) {
+			simpleAdapter.notifyDataSetChanged();
+		}
 
 		MyAsyncToask myAsyncToask = new MyAsyncToask(1, "", catalog);
 

@@ -11,6 +11,8 @@ import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -84,6 +86,28 @@ public class CookBookTest extends AppTest {
 		assertEquals("虎皮青椒", name(grid, 19));
 		idle(500);
 		assertEquals(20, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void theGridScrolledWhileAPickedCatalogueLoadsShowsItAfterwards() throws Exception {
+		CookBookActivity cookbook = openTab();
+		GridView grid = (GridView) cookbook.findViewById(R.id.main_grid);
+		// the stand-in holds its answer while the user closes the loading dialog and drags the grid
+		synchronized (Store.class) {
+			cookbook.findViewById(R.id.titleFont).performClick();
+			pick(cookbook, "家常菜");
+			idle(100);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			idle(100);
+			long t = SystemClock.uptimeMillis();
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			for (int i = 1; i <= 5; i++) {
+				grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 300 - i * 40, 0));
+			}
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+			idle(100);
+		}
+		until(() -> grid.getAdapter().getCount() == 16 && "鱼香肉丝".equals(name(grid, 1)));
 	}
 
 	/** Taps the catalogue drop-down's entry named so. */
