@@ -375,7 +375,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 						Log.d("lixufeng",
 								"CommentContent "
 										+ commentsJson
-												.getString("CommentContent"));
+												.optString("CommentContent"));
 
 						CaipuComments comment = new CaipuComments();
 						comment.setId(commentsJson.getString("ID"));
