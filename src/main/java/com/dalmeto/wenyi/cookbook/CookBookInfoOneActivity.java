@@ -66,7 +66,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 				}
 				break;
 			case 101: // data loaded, refresh list and dismiss loading dialog
-				adapter.setItemList(itemList, 0);
+				adapter.setItemList((List<CaipuComments>) msg.obj, 0);
 				adapter.notifyDataSetChanged();
 				isBusy = false;
 				if (alertDialog.isShowing()) {
@@ -182,8 +182,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 				super.run();
 				isBusy = true;
 				handler.sendEmptyMessage(100);
-				httpGetData(mAction, recipeguid, timeLine);
-				handler.sendEmptyMessage(101);
+				handler.obtainMessage(101, httpGetData(mAction, recipeguid, timeLine)).sendToTarget();
 				CookBookInfoOneActivity.this.handler.post(new Runnable() {
 					public void run() {
 					}
@@ -192,9 +191,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		}.start();
 	}
 
-	List<CaipuComments> itemList;
-
-	private void httpGetData(String action, String recipeguid, String timeLine) {
+	private List<CaipuComments> httpGetData(String action, String recipeguid, String timeLine) {
 
 		String url = "http://recipes.example/services/app/recipecommenthandler.ashx";
 
@@ -207,12 +204,8 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		Log.d(LOGTAG, "httpGetData para: " + para);
 
 		SyncHttp syncHttp = new SyncHttp();
+		List<CaipuComments> itemList = new ArrayList<CaipuComments>();
 		try {
-			if (itemList != null) {
-				itemList.clear();
-			} else {
-				itemList = new ArrayList<CaipuComments>();
-			}
 			String retStr = syncHttp.httpGet(url, para);
 			JSONObject jobj = new JSONObject(retStr);
 			JSONArray dataObject = jobj.getJSONArray("datas");
@@ -239,6 +232,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 			Log.d(LOGTAG, e.getMessage() + "");
 			e.printStackTrace();
 		}
+		return itemList;
 	}
 
 	@Override
@@ -280,11 +274,11 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 				int ret = httpSendChartCommentsData();
 
 				if (ret == 0) {
-					httpGetChartCommentsData(mAction, recipeguid);
+					final List<CaipuComments> itemList = httpGetChartCommentsData(mAction, recipeguid);
 					handler.post(new Runnable() {
 						public void run() {
 							// 更新UI
-							adapter.setItemList(new ArrayList<CaipuComments>(itemList),1);
+							adapter.setItemList(itemList,1);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -358,7 +352,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		return i;
 	}
 
-	private void httpGetChartCommentsData(String action, String recipeguid) {
+	private List<CaipuComments> httpGetChartCommentsData(String action, String recipeguid) {
 
 		String url = "http://recipes.example/services/app/recipecommenthandler.ashx";
 
@@ -367,12 +361,8 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		Log.d(LOGTAG, "httpGetData para: " + para);
 
 		SyncHttp syncHttp = new SyncHttp();
+		List<CaipuComments> itemList = new ArrayList<CaipuComments>();
 		try {
-			if (itemList != null) {
-				itemList.clear();
-			} else {
-				itemList = new ArrayList<CaipuComments>();
-			}
 			String retStr = syncHttp.httpGet(url, para);
 			JSONObject jobj = new JSONObject(retStr);
 			JSONArray dataObject = jobj.getJSONArray("datas");
@@ -399,6 +389,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 			Log.d(LOGTAG, e.getMessage() + "");
 			e.printStackTrace();
 		}
+		return itemList;
 	}
 
 	@Override
