@@ -105,6 +105,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.cookbook_input_button: { //search button
+				// A tap while a fetch runs is ignored, so its page is not added to the new search.
+				if (isBusyTime) {
+					break;
+				}
 				keywords = searchEdit.getEditableText().toString();
 				// A new search starts from page 1 on an empty list. Later pages are appended.
 				removeAllData(cappuList);
@@ -118,9 +122,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	/**
 	 * Message 100 shows the dialog before the request and 101 refreshes the list and hides it
-	 * after. isBusyTime covers the whole fetch.
+	 * after. isBusyTime covers the whole fetch, from before the thread starts.
 	 */
 	private void asyncGetDetail() {
+		isBusyTime = true;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -223,6 +228,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private boolean isBusyTime = false;
 
 	private void asyncGetDetail_() {
+		isBusyTime = true;
 		new Thread() {
 			public void run() {
 				super.run();
