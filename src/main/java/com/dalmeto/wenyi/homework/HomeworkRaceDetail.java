@@ -63,6 +63,7 @@ public class HomeworkRaceDetail extends BaseActivity implements
 	private String agid;
 	private String timeLine = "";
 	private int lastVisiableItme;
+	private int askedItemCount;
 	private ImageLoader mImageLoader = null;
 	private List<RaceActiveDetail> activeList = null;
 
@@ -339,6 +340,9 @@ public class HomeworkRaceDetail extends BaseActivity implements
 		// is added before setAdapter, which older ListView versions require. It is not selectable.
 		mEveryDayChartCommentsList.addHeaderView(temp, null, false);
 		mEveryDayChartCommentsList.setAdapter(adapter);
+		// Registered after setAdapter: the listener is called at once with the header as the only
+		// row, which meets the load condition in onScroll and loads the first page of comments.
+		mEveryDayChartCommentsList.setOnScrollListener(this);
 
 	}
 
@@ -462,11 +466,14 @@ public class HomeworkRaceDetail extends BaseActivity implements
 		return textView;
 	}
 
-	private void httpGetChartCommentsData(String action, String ngid) {
+	private List<SuibiComments> httpGetChartCommentsData(String action, String ngid) {
+		List<SuibiComments> page = new ArrayList<SuibiComments>();
 		String targetUrl = "http://api.example/services/app/notecommenthandler.ashx";
-		// Pages of 10 comments. timeline is sent only when timeLine is non-empty; "".equals is
-		// checked first and is null-safe.
-		String paraString = "action=list&ngid=" + ngid + "&op=1&psize=10";
+		// Pages of 10 comments: the newest (op=1), or with a timeline those older than it (op=0).
+		// timeline is sent only when timeLine is non-empty; "".equals is checked first and is
+		// null-safe.
+		String paraString = "action=list&ngid=" + ngid + "&op="
+				+ ("".equals(timeLine) || timeLine == null ? 1 : 0) + "&psize=10";
 		if (!"".equals(timeLine) && timeLine != null) {
 			paraString = paraString + "&timeline=" + timeLine;
 		}
@@ -489,12 +496,13 @@ public class HomeworkRaceDetail extends BaseActivity implements
 				comments.setUserGuid(object.getString("UserGuid"));
 				comments.setNickName(object.getString("NickName"));
 				comments.setImageUrl(object.getString("ImageUrl"));
-				adapter.addListItem(comments);
+				page.add(comments);
 			}
 		} catch (Exception e) {
 			Log.d(LOGTAG, e.getMessage() + "");
 			e.printStackTrace();
 		}
+		return page;
 	}
 
 	private void loadMoreData() {
@@ -503,11 +511,12 @@ public class HomeworkRaceDetail extends BaseActivity implements
 			public void run() {
 				super.run();
 				handler.sendEmptyMessage(100);
-				httpGetChartCommentsData(action, agid);
+				final List<SuibiComments> page = httpGetChartCommentsData(action, agid);
 				handler.sendEmptyMessage(101);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						adapter.getItemList().addAll(page);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -522,11 +531,19 @@ public class HomeworkRaceDetail extends BaseActivity implements
 				+ ",visibleItemCount " + visibleItemCount + ",totalItemCount "
 				+ totalItemCount);
 		lastVisiableItme = (firstVisibleItem + visibleItemCount);
-		// When the last visible position reaches totalItemCount - 1, the timeline of the item at
-		// that position becomes the cursor for the next page.
-		if (lastVisiableItme == (totalItemCount - 1)) {
-			timeLine = ((SuibiComments) adapter.getItemList().get(
-					totalItemCount - 1)).getTimeLine();
+		// When the last visible position reaches totalItemCount - 1, the timeline of the comment at
+		// that position becomes the cursor for the next page. The positions count the header, so
+		// the comment's index is one less; with no comment yet the position is the header's.
+		// Each layout calls here again, so a page is asked for once per count of rows: an empty
+		// page leaves the count, and no more is asked.
+		if (lastVisiableItme == (totalItemCount - 1) && totalItemCount != askedItemCount) {
+			askedItemCount = totalItemCount;
+			int last = totalItemCount - 1
+					- mEveryDayChartCommentsList.getHeaderViewsCount();
+			if (last >= 0) {
+				timeLine = ((SuibiComments) adapter.getItemList().get(last))
+						.getTimeLine();
+			}
 			this.loadMoreData();
 		}
 	}

@@ -2,6 +2,7 @@ package com.dalmeto.wenyi.homework;
 
 import static com.dalmeto.wenyi.homework.PlazaWallTest.ACTIVITY;
 import static com.dalmeto.wenyi.homework.PlazaWallTest.HONGSHAOROU;
+import static com.dalmeto.wenyi.homework.PlazaWallTest.XIAOCHU;
 import static com.dalmeto.wenyi.homework.PlazaWallTest.logIn;
 import static com.dalmeto.wenyi.homework.PlazaWallTest.text;
 import static com.dalmeto.wenyi.homework.PlazaWallTest.waitFor;
@@ -16,18 +17,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmeto.wenyi.AppTest;
 import com.dalmeto.wenyi.R;
+import com.dalmeto.wenyi.adapter.SuibiEveryChartComments;
 import com.dalmeto.wenyi.cookbook.CookBookUpdateFileActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.Store;
 
 /** The activity's page that the plaza's banner opens: its article and the Join button. */
 public class PlazaRaceDetailTest extends AppTest {
@@ -71,6 +78,22 @@ public class PlazaRaceDetailTest extends AppTest {
 		assertEquals(CookBookUpdateFileActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals(picture, upload.getStringExtra("screenshotPath"));
 		assertEquals(HONGSHAOROU, upload.getStringExtra("recipeguid"));
+	}
+
+	@Test
+	public void theActivitysCommentsFollowTheArticle() throws Exception {
+		Store.list("notecomments").put(new JSONObject().put("ID", "90").put("Guid", "d3000000-0000-4000-8000-000000000090")
+				.put("UserGuid", XIAOCHU).put("ToUserGuid", "").put("TargetGuid", ACTIVITY).put("Text", "我也报名了")
+				.put("Time", "2014-04-20T10:00:00").put("Read", false));
+		HomeworkRaceDetail race = open();
+		article(race);
+		ListView list = (ListView) race.findViewById(R.id.everyday_chartslist_item_comments);
+		waitFor(() -> list.getCount() == 2);
+		idle(1000);
+		// the header and the comment, once
+		assertEquals(2, list.getCount());
+		assertEquals("我也报名了", ((SuibiEveryChartComments) ((HeaderViewListAdapter) list.getAdapter())
+				.getWrappedAdapter()).getItemList().get(0).getComment());
 	}
 
 	/** The page as the plaza's join area opens it. */
