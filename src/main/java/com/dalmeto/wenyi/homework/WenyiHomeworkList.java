@@ -555,10 +555,12 @@ public class WenyiHomeworkList extends BaseActivity implements
 	/**
 	 * Fetches one page for the given sort and appends it to timeList for "date" or hotList for
 	 * "good"; any other sort value parses the page but adds nothing. getString and getJSONObject
-	 * throw when a key is missing, so one bad entry ends the page, and entries added before it
-	 * stay in the list.
+	 * throw when a key is missing, so one bad entry ends the page, and entries parsed before it
+	 * are still added. The page is added on the UI thread, ahead of the caller's 101 or 108 that
+	 * notifies the grid, since the list is the grid adapter's.
 	 */
 	private void httpGetDetailData(String action, String pi, String sort) {
+		final List<CaiPuHomeWork> page = new ArrayList<CaiPuHomeWork>();
 		String url = "http://cookapp.example/services/app/submithandler.ashx";
 
 		String para = "action=" + action + "&sort=" + sort + "&pi=" + pi;
@@ -592,10 +594,10 @@ public class WenyiHomeworkList extends BaseActivity implements
 
 				if ("date".equals(sort)) {
 					Log.d(LOGTAG, "add work for date: " + work);
-					timeList.add(work);
+					page.add(work);
 				} else if ("good".equals(sort)) {
 					Log.d(LOGTAG, "add work for good: " + work);
-					hotList.add(work);
+					page.add(work);
 				}
 			}
 			// Only the first "act" entry that has an ID is used, because waction is non-null after
@@ -657,6 +659,13 @@ public class WenyiHomeworkList extends BaseActivity implements
 				}
 			}
 		}
+		final List<CaiPuHomeWork> list = "date".equals(sort) ? timeList : hotList;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.addAll(page);
+			}
+		});
 	}
 
 	private MyHomeworkAdapter timeAdapter = null;
