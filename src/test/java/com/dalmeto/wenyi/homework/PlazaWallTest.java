@@ -1,11 +1,13 @@
 package com.dalmeto.wenyi.homework;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -202,6 +204,36 @@ public class PlazaWallTest extends AppTest {
 		View first = layout(time).getChildAt(0);
 		assertEquals("小厨", text(first, R.id.my_homework_owner_nickname));
 		assertEquals("0", text(first, R.id.my_homework_good_count));
+	}
+
+	@Test
+	public void anAlbumThatIgnoresTheCropUploadsThePicturePicked() throws Exception {
+		Store.find("activities", "Guid", ACTIVITY).put("HasDetail", false);
+		logIn();
+		MenusActivity menus = Robolectric.buildActivity(MenusActivity.class).setup().get();
+		WenyiHomeworkList wall = openTab(menus);
+		waitFor(() -> ((GridView) wall.findViewById(R.id.my_homework_list_time)).getCount() == 10);
+		wall.findViewById(R.id.my_homework_to_join_layout).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(100);
+		IntentForResult pick = shadowOf((Activity) menus).getNextStartedActivityForResult();
+		File picked = new File(wall.getCacheDir(), "dish.jpg");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		File target = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		boolean made = target.getParentFile().mkdirs();
+		try {
+			resultThroughHost(menus, pick, new Intent().setData(Uri.fromFile(picked)));
+			Intent upload = waitForStarted(menus);
+			assertEquals(target.getPath(), upload.getStringExtra("screenshotPath"));
+			assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(target.toPath()));
+		} finally {
+			target.delete();
+			if (made) {
+				target.getParentFile().delete();
+			}
+		}
 	}
 
 	/** The device's media scanner, which Android asks about the file a camera is told to write. */
