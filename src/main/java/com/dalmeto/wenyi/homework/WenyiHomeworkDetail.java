@@ -311,10 +311,20 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 			public void run() {
 				super.run();
 				handler.sendEmptyMessage(100);
-				httpGetDetailData(action, submitguid);
+				boolean got = httpGetDetailData(action, submitguid);
 				commentList = homewrok.getRecipeCommentList();
 
 				handler.sendEmptyMessage(101);
+				// Without the photo's record there is nothing to show, and no Guid to praise or
+				// comment on, so the screen closes instead of filling from an empty record.
+				if (!got) {
+					handler.post(new Runnable() {
+						public void run() {
+							finish();
+						}
+					});
+					return;
+				}
 				loadInfo();
 			}
 		};
@@ -366,7 +376,8 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 
 	}
 
-	private void httpGetDetailData(String action, String submitguid) {
+	/** Fills homewrok from the reply; false when the request fails or no record parses. */
+	private boolean httpGetDetailData(String action, String submitguid) {
 		Log.d(LOGTAG, "httpGetData ");
 		String url = "http://cookapp.example/services/mobileapp/submithandler.ashx";
 
@@ -431,10 +442,12 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 				}
 				
 			}
+			return dataObject.length() > 0;
 		} catch (Exception e) {
 			Log.d(LOGTAG, "" + e.getMessage());
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private Handler handler = new Handler() {

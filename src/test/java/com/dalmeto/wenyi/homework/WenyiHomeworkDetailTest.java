@@ -110,6 +110,13 @@ public class WenyiHomeworkDetailTest extends AppTest {
 		assertNull(Store.find("homeworkcomments", "TargetGuid", photo(2)));
 	}
 
+	@Test
+	public void aPhotoDeletedSinceTheWallShowedItClosesItsScreen() throws Exception {
+		Store.remove("homework", "Guid", photo(2));
+		WenyiHomeworkDetail detail = open(2, null);
+		waitFor(() -> detail.isFinishing());
+	}
+
 	/** The photo's screen as a tap on the plaza's newest grid opens it. */
 	private static WenyiHomeworkDetail open(int n, String recipeName) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WenyiHomeworkDetail.class);
