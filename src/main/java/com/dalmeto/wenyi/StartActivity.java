@@ -228,9 +228,15 @@ public class StartActivity extends BaseActivity implements Runnable{
 				JSONObject dataObject = dataArray.getJSONObject(i);
 				String newVersion = dataObject.getString("Version");
 				String oldVersion = getVersion();
-				oldVersion = oldVersion.replace(".", "");
-				newVersion = newVersion.replace(".", "");
-				if(Integer.parseInt(newVersion)>Integer.parseInt(oldVersion)){
+				// part by part as numbers: 1.10 is newer than 1.9, and 0.9.10 older than 1.0.0
+				String[] newParts = newVersion.split("\\.");
+				String[] oldParts = oldVersion.split("\\.");
+				int compare = 0;
+				for(int k=0;compare==0&&k<Math.max(newParts.length, oldParts.length);k++){
+					compare = (k<newParts.length?Integer.parseInt(newParts[k]):0)
+							- (k<oldParts.length?Integer.parseInt(oldParts[k]):0);
+				}
+				if(compare>0){
 					showVersion = true;
 					PreferencesUtils.putString(StartActivity.this, "versionId",dataObject.getString("ID"));
 					PreferencesUtils.putString(StartActivity.this, "versionGuid",dataObject.getString("Guid"));

@@ -37,6 +37,10 @@ public class StartActivityTest extends AppTest {
 
 	@Test
 	public void aNewerVersionAsksAndNextTimeGoesOn() throws Exception {
+		// an older release of more digits first, passed over
+		Store.list("versions").put(new JSONObject().put("ID", "3").put("Guid", "g3").put("Version", "0.9.10")
+				.put("Description", "旧版").put("LinkUrl", "http://www.app.example/wenyi-0.9.10.apk")
+				.put("PlatCode", "android").put("SubmitDate", "2013-12-01T10:00:00"));
 		Store.list("versions").put(new JSONObject().put("ID", "2").put("Guid", "g2").put("Version", "1.2.0")
 				.put("Description", "更快的菜谱").put("LinkUrl", "http://www.app.example/wenyi.apk")
 				.put("PlatCode", "android").put("SubmitDate", "2014-06-01T10:00:00"));
