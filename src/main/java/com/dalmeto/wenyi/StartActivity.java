@@ -75,9 +75,16 @@ public class StartActivity extends BaseActivity implements Runnable{
 						iWenyiService.downloadAdv(storeList,0);
 					}else{
 						binderToService();
-						Thread.currentThread();
-						Thread.sleep(1000);
-						iWenyiService.downloadAdv(storeList,0);
+						// a second later, without blocking: the connection arrives on this thread
+						handler.postDelayed(new Runnable() {
+							public void run() {
+								try {
+									iWenyiService.downloadAdv(storeList,0);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}, 1000);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -216,8 +223,9 @@ public class StartActivity extends BaseActivity implements Runnable{
 						}
 						Log.d("devuser", "storeList advUrl "+advUrl);
 						storeList.add(advUrl);
-						PreferencesUtils.putString(StartActivity.this,"showAdvUrl"+i, advUrl);
-						PreferencesUtils.putInt(StartActivity.this,"showAdvTime"+i, showTime);
+						// keyed by the advert's place in storeList, across all groups
+						PreferencesUtils.putString(StartActivity.this,"showAdvUrl"+(storeList.size()-1), advUrl);
+						PreferencesUtils.putInt(StartActivity.this,"showAdvTime"+(storeList.size()-1), showTime);
 					}
 				}
 			}
