@@ -33,7 +33,8 @@ public class DialogView extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Hiding rather than dismissing keeps the dialog, so shwo() can open it again.
+				// hide() dismisses the dialog, so its window leaves with it; shwo() can still open
+				// it again.
 				hide();
 			}
 		});
@@ -57,7 +58,7 @@ public class DialogView extends Activity {
 	 * 把下拉框隐藏
 	 */
 	public void hide() {
-		dialog.hide();
+		dialog.dismiss();
 	}
 
 	/**

@@ -271,7 +271,8 @@ public class EveryDayChartList extends BaseActivity implements
 				+ ",visibleItemCount " + visibleItemCount + ",totalItemCount "
 				+ totalItemCount + ",isBusy " + isBusy);
 		lastVisiableItme = firstVisibleItem + visibleItemCount;
-		if (lastVisiableItme == totalItemCount - 1) {
+		// at the last row or the one before it, which also holds when every row fits on screen
+		if (totalItemCount > 0 && lastVisiableItme >= totalItemCount - 1) {
 			timeLine = adapter.getItemList().get(totalItemCount - 1).getTimeLine();
 			op = 0;
 			isLastRow = true;

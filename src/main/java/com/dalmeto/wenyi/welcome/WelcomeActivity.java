@@ -377,8 +377,9 @@ public class WelcomeActivity extends BaseActivity implements
 							dataObject.getInt("Count"));
 					hashMap.put("LastDate",
 							dataObject.getString("LastDate"));
-					String uri = ((JSONObject) dataObject.getJSONArray(
-							"ImageList").get(0)).getString("ImageUrl");
+					// a catalog with no image keeps its place, with no picture
+					JSONObject image = dataObject.getJSONArray("ImageList").optJSONObject(0);
+					String uri = image == null ? null : image.getString("ImageUrl");
 					Log.d("jdoe", "async uri " + uri);
 					hashMap.put("ImageUrl", uri);
 					
