@@ -75,9 +75,16 @@ public class StartActivity extends BaseActivity implements Runnable{
 						iWenyiService.downloadAdv(storeList,0);
 					}else{
 						binderToService();
-						Thread.currentThread();
-						Thread.sleep(1000);
-						iWenyiService.downloadAdv(storeList,0);
+						// a second later, without blocking: the connection arrives on this thread
+						handler.postDelayed(new Runnable() {
+							public void run() {
+								try {
+									iWenyiService.downloadAdv(storeList,0);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}, 1000);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -216,8 +223,9 @@ public class StartActivity extends BaseActivity implements Runnable{
 						}
 						Log.d("devuser", "storeList advUrl "+advUrl);
 						storeList.add(advUrl);
-						PreferencesUtils.putString(StartActivity.this,"showAdvUrl"+i, advUrl);
-						PreferencesUtils.putInt(StartActivity.this,"showAdvTime"+i, showTime);
+						// keyed by the advert's place in storeList, across all groups
+						PreferencesUtils.putString(StartActivity.this,"showAdvUrl"+(storeList.size()-1), advUrl);
+						PreferencesUtils.putInt(StartActivity.this,"showAdvTime"+(storeList.size()-1), showTime);
 					}
 				}
 			}
@@ -228,9 +236,15 @@ public class StartActivity extends BaseActivity implements Runnable{
 				JSONObject dataObject = dataArray.getJSONObject(i);
 				String newVersion = dataObject.getString("Version");
 				String oldVersion = getVersion();
-				oldVersion = oldVersion.replace(".", "");
-				newVersion = newVersion.replace(".", "");
-				if(Integer.parseInt(newVersion)>Integer.parseInt(oldVersion)){
+				// part by part as numbers: 1.10 is newer than 1.9, and 0.9.10 older than 1.0.0
+				String[] newParts = newVersion.split("\\.");
+				String[] oldParts = oldVersion.split("\\.");
+				int compare = 0;
+				for(int k=0;compare==0&&k<Math.max(newParts.length, oldParts.length);k++){
+					compare = (k<newParts.length?Integer.parseInt(newParts[k]):0)
+							- (k<oldParts.length?Integer.parseInt(oldParts[k]):0);
+				}
+				if(compare>0){
 					showVersion = true;
 					PreferencesUtils.putString(StartActivity.this, "versionId",dataObject.getString("ID"));
 					PreferencesUtils.putString(StartActivity.this, "versionGuid",dataObject.getString("Guid"));

@@ -33,6 +33,9 @@ import com.dalmeto.wenyi.model.WenyiAction;
 import com.dalmeto.wenyi.util.Util;
 import com.dalmeto.wenyi.util.myloader.ImageDownLoader;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -299,7 +302,27 @@ public class WenyiHomeworkList extends BaseActivity implements
 				cropImageUri(cameraImageUri, 290, 290, CAMERA_PICK_PHOTO);
 				break;
 			case PHOTO_PICKED_WITH_DATA:
-				// imageUri is the fixed target handed to the picker as EXTRA_OUTPUT.
+				// imageUri is the fixed target handed to the picker as EXTRA_OUTPUT. A picker that
+				// ignores the crop extras returns the picture it picked instead, which is copied
+				// there, so that the upload gets this pick and not an earlier file or none.
+				if (data != null && data.getData() != null
+						&& !data.getData().equals(imageUri)) {
+					try {
+						InputStream in = getContentResolver().openInputStream(
+								data.getData());
+						OutputStream out = new FileOutputStream(imageUri.getPath());
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) != -1;) {
+							out.write(buffer, 0, n);
+						}
+						in.close();
+						out.close();
+					} catch (Exception e) {
+						Log.d(LOGTAG, "" + e.getMessage());
+						e.printStackTrace();
+						break;
+					}
+				}
 				if (null != imageUri) {
 					Intent intent = new Intent(WenyiHomeworkList.this,
 							CookBookUpdateFileActivity.class);
@@ -555,10 +578,12 @@ public class WenyiHomeworkList extends BaseActivity implements
 	/**
 	 * Fetches one page for the given sort and appends it to timeList for "date" or hotList for
 	 * "good"; any other sort value parses the page but adds nothing. getString and getJSONObject
-	 * throw when a key is missing, so one bad entry ends the page, and entries added before it
-	 * stay in the list.
+	 * throw when a key is missing, so one bad entry ends the page, and entries parsed before it
+	 * are still added. The page is added on the UI thread, ahead of the caller's 101 or 108 that
+	 * notifies the grid, since the list is the grid adapter's.
 	 */
 	private void httpGetDetailData(String action, String pi, String sort) {
+		final List<CaiPuHomeWork> page = new ArrayList<CaiPuHomeWork>();
 		String url = "http://cookapp.example/services/app/submithandler.ashx";
 
 		String para = "action=" + action + "&sort=" + sort + "&pi=" + pi;
@@ -592,10 +617,10 @@ public class WenyiHomeworkList extends BaseActivity implements
 
 				if ("date".equals(sort)) {
 					Log.d(LOGTAG, "add work for date: " + work);
-					timeList.add(work);
+					page.add(work);
 				} else if ("good".equals(sort)) {
 					Log.d(LOGTAG, "add work for good: " + work);
-					hotList.add(work);
+					page.add(work);
 				}
 			}
 			// Only the first "act" entry that has an ID is used, because waction is non-null after
@@ -657,6 +682,13 @@ public class WenyiHomeworkList extends BaseActivity implements
 				}
 			}
 		}
+		final List<CaiPuHomeWork> list = "date".equals(sort) ? timeList : hotList;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.addAll(page);
+			}
+		});
 	}
 
 	private MyHomeworkAdapter timeAdapter = null;
