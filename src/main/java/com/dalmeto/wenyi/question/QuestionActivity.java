@@ -169,9 +169,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             sort = "date";
             
             selectTime();
-            // Loads again only when the time list is empty. Otherwise it switches tabs without a
-            // request.
-            if (cahcheTimeList != null && cahcheTimeList.size() == 0) {
+            // Loads again only when the time list is empty and no load of it is running. Otherwise
+            // it switches tabs without a request.
+            if (cahcheTimeList != null && cahcheTimeList.size() == 0 && !isBusyTime) {
                 asyncGetDetail();
             }
             tabHost.setCurrentTab(0);
@@ -182,11 +182,11 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             sort = "comment";
             selectHot();
             // The first tap builds the hot list. Later taps reload only if the shown hot list is
-            // empty, through the hot loader.
-            if (!click) {
+            // empty, through the hot loader. No tap starts a load while one of the hot list runs.
+            if (!click && !isBusyHot) {
                 event = 2;
                 asyncGetHotDetail();
-            } else if (cacheHotList != null && cacheHotList.size() == 0) {
+            } else if (cacheHotList != null && cacheHotList.size() == 0 && !isBusyHot) {
                 asyncGetHotDetail_();
             }
             tabHost.setCurrentTab(1);
@@ -224,25 +224,30 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 // The busy flag is cleared here, on the main thread, only after the adapter has
                 // the data.
                 case 101: // 首次加载完成，关闭对话框
+                    // arg1 is the event of the load that finished: 0 time, 2 hot.
+                    event = msg.arg1;
                     initContents();
                     if (alertDialog.isShowing()) {
                         Log.d(LOGTAG, "DISMISS_DIALOG");
                         alertDialog.cancel();
                     }
-                    if ("date".equals(sort)) {
+                    if (msg.arg1 == 0) {
                         isBusyTime = false;
-                    } else if ("comment".equals(sort)) {
+                    } else if (msg.arg1 == 2) {
                         isBusyHot = false;
                     }
                     break;
                 // The result is copied into the cache before it reaches the adapter, because the
                 // worker clears topicList at the start of each fetch.
+                // arg1 is 1 when the fetch succeeded; a failed refresh keeps the topics shown.
                 case REGET_TIME_DATA_SUCCESS: // 刷新帖子时获取数据成功
                     timeTopicList.onRefreshComplete();
-                    cahcheTimeList.clear();
-                    cahcheTimeList.addAll(topicList);
-                    timeAdapter.setItemList(cahcheTimeList, 1);
-                    timeAdapter.notifyDataSetChanged();
+                    if (msg.arg1 == 1) {
+                        cahcheTimeList.clear();
+                        cahcheTimeList.addAll(topicList);
+                        timeAdapter.setItemList(cahcheTimeList, 1);
+                        timeAdapter.notifyDataSetChanged();
+                    }
                     isBusyTime = false;
                     Log.d(LOGTAG, "REGET_TIME_DATA_SUCCESS isBusyTime "
                             + isBusyTime);
@@ -250,23 +255,25 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
                 case REGET_HOT_DATA_SUCCESS: // 刷新热度列表成功
                     hotTopicList.onRefreshComplete();
-                    cacheHotList.clear();
-                    cacheHotList.addAll(hotList);
-                    hotAdapter.setItemList(cacheHotList, 1);
-                    
-                    hotAdapter.notifyDataSetChanged();
+                    if (msg.arg1 == 1) {
+                        cacheHotList.clear();
+                        cacheHotList.addAll(hotList);
+                        hotAdapter.setItemList(cacheHotList, 1);
+                        
+                        hotAdapter.notifyDataSetChanged();
+                    }
                     
                     isBusyHot = false;
                     break;
                 // Paging hands the live list to the adapter with flag 0, while refresh hands the
-                // cache copy with flag 1.
+                // cache copy with flag 1. arg1 is the event of the load: 1 time, 3 hot.
                 case 108: //后台分页加载数据
-                    if ("date".equals(sort)) {// 以时间填充数据
+                    if (msg.arg1 == 1) {// 以时间填充数据
                         Log.i(LOGTAG, cahcheTimeList.size() + "");
                         timeAdapter.setItemList(topicList, 0);
                         timeAdapter.notifyDataSetChanged();
                         isBusyTime = false;
-                    } else if ("comment".equals(sort)) {// 以评论填充数据
+                    } else if (msg.arg1 == 3) {// 以评论填充数据
                         Log.d(LOGTAG, "get more data" + hotList.size());
                         hotAdapter.setItemList(hotList, 0);
                         hotAdapter.notifyDataSetChanged();
@@ -303,15 +310,17 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         } else {
             Log.d("tester", "reGetDataByTime isBusyTime " + isBusyTime);
             timePi = 1;
+            // Busy until the refresh ends, so a scroll to the end does not page meanwhile.
+            isBusyTime = true;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    httpGetDetailData(action, "1", sort);
+                    boolean ok = httpGetDetailData(action, "1", "date");
                     // event is set before the success message is posted. No 101 is sent here, so
                     // initContents is not run.
                     event = 1;
-                    handler.sendEmptyMessage(REGET_TIME_DATA_SUCCESS);
+                    handler.sendMessage(handler.obtainMessage(REGET_TIME_DATA_SUCCESS, ok ? 1 : 0, 0));
                 }
             }.start();
         }
@@ -319,7 +328,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     
     
     /**
-     * First load for the current sort. The busy flag is set on the calling thread before the
+     * First load of the time list. The busy flag is set on the calling thread before the
      * worker starts, so a scroll cannot start a second load in between.
      */
     private void asyncGetDetail() {
@@ -330,9 +339,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 super.run();
                 handler.sendEmptyMessage(100);
-                httpGetDetailData(action, timePi + "", sort);
-                event = 0;
-                handler.sendEmptyMessage(101);
+                httpGetDetailData(action, timePi + "", "date");
+                handler.sendMessage(handler.obtainMessage(101, 0, 0));
             }
         }.start();
     }
@@ -350,9 +358,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 super.run();
                 handler.sendEmptyMessage(100);
-                httpGetDetailData(action, timePi + "", sort);
-                event = 1;
-                handler.sendEmptyMessage(108);
+                httpGetDetailData(action, timePi + "", "date");
+                handler.sendMessage(handler.obtainMessage(108, 1, 0));
             }
         }.start();
     }
@@ -367,9 +374,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 super.run();
                 handler.sendEmptyMessage(100);
-                httpGetDetailData(action, hotPi + "", sort);
-                event = 2;
-                handler.sendEmptyMessage(101);
+                httpGetDetailData(action, hotPi + "", "comment");
+                handler.sendMessage(handler.obtainMessage(101, 2, 0));
                 // This write runs after 101 is posted, so it may happen before or after the main
                 // thread handles 101.
                 isBusyHot = false;
@@ -384,9 +390,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 super.run();
                 handler.sendEmptyMessage(100);
-                httpGetDetailData(action, hotPi + "", sort);
-                event = 3;
-                handler.sendEmptyMessage(108);
+                httpGetDetailData(action, hotPi + "", "comment");
+                handler.sendMessage(handler.obtainMessage(108, 3, 0));
             }
         }.start();
     }
@@ -400,24 +405,25 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             hotTopicList.onRefreshComplete();
         } else {
             hotPi = 1;
+            isBusyHot = true;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    httpGetDetailData(action, "1", sort);
+                    boolean ok = httpGetDetailData(action, "1", "comment");
                     event = 3;
-                    handler.sendEmptyMessage(REGET_HOT_DATA_SUCCESS);
+                    handler.sendMessage(handler.obtainMessage(REGET_HOT_DATA_SUCCESS, ok ? 1 : 0, 0));
                 }
             }.start();
         }
     }
     
     /**
-     * Runs on a worker thread. Both lists are cleared first, then only the one matching sort is
-     * refilled, so the other list is always left empty after any fetch. A null or empty reply
-     * returns with the lists empty and leaves the page counter as it is.
+     * Runs on a worker thread. Only the list matching sort is cleared and refilled, so a fetch of
+     * the other list running at the same time keeps its own. A null or empty reply returns false
+     * with the list empty and leaves the page counter as it is; a failed request returns false too.
      */
-    private void httpGetDetailData(String action, String pi, String sort) {
+    private boolean httpGetDetailData(String action, String pi, String sort) {
         String url = "http://recipes.example/services/app/topichandler.ashx";
         String para = "action=" + action + "&sort=" + sort + "&pi=" + pi;
         Log.d(LOGTAG, "para: " + para);
@@ -425,13 +431,16 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
         SyncHttp syncHttp = new SyncHttp();
         try {
-            topicList.clear();
-            hotList.clear();
+            if ("date".equals(sort)) {
+                topicList.clear();
+            } else if ("comment".equals(sort)) {
+                hotList.clear();
+            }
             retStr = syncHttp.httpGet(url, para);
             Log.d(LOGTAG, "retStr: " + retStr);
 
             if (retStr == null || "".equals(retStr)) {
-                return;
+                return false;
             }
             JSONObject jsonObject = new JSONObject(retStr);
             JSONArray topicArray = jsonObject.getJSONArray("datas");
@@ -499,7 +508,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     hotPi = 1;
                 }
             }
+            return false;
         }
+        return true;
     }
     
     private CookTopicAdaptre timeAdapter = null;
@@ -509,7 +520,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private boolean isBusyTime = false;
 
     /**
-     * event is written by the worker before it posts 101, so it tells which fetch finished: 0
+     * event is set from the 101 message by the handler, so it tells which fetch finished: 0
      * first time load, 2 first hot load, 1 and 3 time and hot refresh or paging.
      */
     private void initContents() {
@@ -533,9 +544,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         default:
             break;
         }
-        // The branch follows sort as it is when the message is handled, not when the request was
-        // made.
-        if ("date".equals(sort)) {
+        // The branch follows the load that finished, not the sort shown when the message is
+        // handled.
+        if (event == 0) {
             Log.d(LOGTAG, "init comments event " + event);
             // The adapter is built on the cache copy. Building it on topicList would let the next
             // worker fetch clear its data.
@@ -605,7 +616,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             });
-        } else if ("comment".equals(sort)) {
+        } else if (event == 2) {
             // click stays false until the hot adapter is built, so the adapter and its listeners
             // are set up only once.
             if (!click) {

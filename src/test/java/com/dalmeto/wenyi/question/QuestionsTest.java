@@ -199,6 +199,46 @@ public class QuestionsTest extends AppTest {
 		assertEquals(11, distinctRows(time));
 		assertEquals(11, distinctRows(hot));
 		assertEquals("炖排骨要不要先焯水？冷水下锅还是热水下锅？", text(hot, 1, R.id.cook_topic_content));
+		tab.findViewById(R.id.cook_topic_sort_time).performClick();
+		scrollToEnd(time);
+		waitForRows(time, 16);
+	}
+
+	@Test
+	public void hotAndBackToNewestWhileTheFirstPageLoadsShowEachListOnce() throws Exception {
+		MenusActivity menus = Robolectric.buildActivity(MenusActivity.class).setup().get();
+		menus.findViewById(R.id.menu_3).performClick();
+		QuestionActivity tab = (QuestionActivity) menus.getCurrentActivity();
+		ListView time = (ListView) tab.findViewById(R.id.cook_topic_list_time);
+		ListView hot = (ListView) tab.findViewById(R.id.cook_topic_list_hot);
+		for (int i = 0; i < 2; i++) {
+			tab.findViewById(R.id.cook_topic_sort_hot).performClick();
+			tab.findViewById(R.id.cook_topic_sort_time).performClick();
+		}
+		waitForRows(time, 11);
+		assertEquals("新手买第一把菜刀选什么样的好？", text(time, 1, R.id.cook_topic_content));
+		tab.findViewById(R.id.cook_topic_sort_hot).performClick();
+		waitForRows(hot, 11);
+		assertEquals("炖排骨要不要先焯水？冷水下锅还是热水下锅？", text(hot, 1, R.id.cook_topic_content));
+		tab.findViewById(R.id.cook_topic_sort_time).performClick();
+		scrollToEnd(time);
+		waitForRows(time, 16);
+	}
+
+	@Test
+	public void aRefreshWithoutNetworkKeepsTheTopicsShown() throws Exception {
+		QuestionActivity tab = openTab();
+		ListView time = (ListView) tab.findViewById(R.id.cook_topic_list_time);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		pull(time);
+		for (int i = 0; i < 10; i++) {
+			idle(100);
+		}
+		System.setProperty("http.proxyPort", port);
+		assertEquals(11, rows(time));
+		scrollToEnd(time);
+		waitForRows(time, 16);
 	}
 
 	@Test
@@ -208,6 +248,7 @@ public class QuestionsTest extends AppTest {
 		scrollToEnd(time);
 		waitForRows(time, 16);
 		pull(time);
+		scrollToEnd(time); // while the refresh runs
 		waitForRows(time, 11);
 		scrollToEnd(time);
 		waitForRows(time, 16);
@@ -272,10 +313,12 @@ public class QuestionsTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 610, 0));
 	}
 
-	/** Shows the list's last row and stops scrolling there. */
+	/** Shows the list's last row and stops scrolling there, handling no message meanwhile. */
 	private static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getAdapter().getCount() - 1);
-		idle(100);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
 		listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
