@@ -293,6 +293,7 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 			break;
 			
 			case LOAD_MORE_COMPLETE:// 加载更多评论完成
+				isBusy = false;
 				try{	
 					Log.d(LOGTAG, "DISMISS_DIALOG_LOAD_MORE "+itemList.size());
 					adapter.setItemList(itemList, 0);
@@ -580,6 +581,8 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 				
 				Log.d(LOGTAG, "onScrollStateChanged SCROLL_STATE_IDLE");
 				pi++;
+				// busy until LOAD_MORE_COMPLETE, so a second stop at the end loads no second page
+				isBusy = true;
 				asyncGetDetailMore();
 				isLastRow = false;
 			}

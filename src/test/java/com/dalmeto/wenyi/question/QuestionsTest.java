@@ -184,6 +184,26 @@ public class QuestionsTest extends AppTest {
 	}
 
 	@Test
+	public void olderAnswersComeOnceWhenTheListStopsTwiceAtItsEnd() throws Exception {
+		for (int i = 10; i < 18; i++) {
+			Store.list("topiccomments").put(new JSONObject().put("ID", "9" + i).put("Guid", Store.guid())
+					.put("UserGuid", MEI).put("ToUserGuid", "").put("TargetGuid", PORK).put("Text", "回答" + i)
+					.put("Time", "2014-06-" + i + "T10:00:00").put("Read", true));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionCommentsInfoActivity.class);
+		intent.putExtra("action", "topic");
+		intent.putExtra("tgid", PORK);
+		QuestionCommentsInfoActivity topic = Robolectric.buildActivity(QuestionCommentsInfoActivity.class, intent)
+				.setup().get();
+		ListView answers = (ListView) topic.findViewById(R.id.content_scroll);
+		waitForRows(answers, 10);
+		scrollToEnd(answers);
+		scrollToEnd(answers);
+		waitForRows(answers, 12);
+		assertTrue(text(answers, 11, R.id.cook_topic_comments_content).endsWith("先焯水，再用冰糖炒糖色，小火慢炖一个半小时。"));
+	}
+
+	@Test
 	public void switchingTabsBackAndForthRepeatsNoTopic() throws Exception {
 		QuestionActivity tab = openTab();
 		ListView time = (ListView) tab.findViewById(R.id.cook_topic_list_time);
