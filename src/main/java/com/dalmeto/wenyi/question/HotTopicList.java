@@ -142,9 +142,11 @@ public class HotTopicList extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 			
-				// Opens the detail screen with no extras. The clicked position is not used.
+				// Opens the tapped topic with its answers, by its guid.
 				Intent intent = new Intent();
-				intent.setClass(HotTopicList.this, QuestionInfoActivity.class);
+				intent.putExtra("action", "topic");
+				intent.putExtra("tgid", topicList.get(position).getGuid());
+				intent.setClass(HotTopicList.this, QuestionCommentsInfoActivity.class);
 				startActivity(intent);
 			}
 			

@@ -282,6 +282,10 @@ public class QuestionsTest extends AppTest {
 		ListView hotRows = (ListView) hot.findViewById(R.id.cook_topic_content_scroll);
 		waitForRows(hotRows, 10);
 		assertEquals("炖排骨要不要先焯水？冷水下锅还是热水下锅？", text(hotRows, 0, R.id.cook_topic_content));
+		shadowOf(hotRows).performItemClick(0);
+		Intent topic = shadowOf(hot).getNextStartedActivity();
+		assertEquals(QuestionCommentsInfoActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals(RIBS, topic.getStringExtra("tgid"));
 		TimeTopicList time = Robolectric.buildActivity(TimeTopicList.class).setup().get();
 		ListView timeRows = (ListView) time.findViewById(R.id.cook_topic_content_scroll);
 		waitForRows(timeRows, 10);
