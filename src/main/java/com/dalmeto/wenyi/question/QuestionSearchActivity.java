@@ -2,6 +2,7 @@ package com.dalmeto.wenyi.question;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -266,7 +267,8 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 		String url = "http://cookbook.example/services/mobileapp/topichandler.ashx";
 		String para;
 
-		String utf8keyword = keywork ;
+		// encoded, so a space, & or = stays part of the keyword
+		String utf8keyword = Uri.encode(keywork);
 		
 		para = "action=search&keyword="+utf8keyword;
 		Log.d(LOGTAG, "para: " + para);
@@ -315,7 +317,7 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 	private void initContents()
 	{
 		
-		// The adapter wraps this same topicList instance. Refilling the list in httpGetDetailData
+		// The adapter wraps this same topicList instance. Refilling the list in asyncGetDetail
 		// changes what is shown after notifyDataSetChanged.
 		timeAdapter = new QuestionSearchAdapter(this, topicList, searchQuestionList);
 		searchQuestionList.setOnItemClickListener(new AdapterView.OnItemClickListener()  
