@@ -426,6 +426,9 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
 
             case PHOTO_PICKED_WITH_DATA:
                 // 从相册返回的数据
+                if (!Util.copyPickedPicture(CenterActivity.this, data, imageUri)) {
+                    break;
+                }
                 if (imageUri != null) {
 
                     Intent intent = new Intent(CenterActivity.this,

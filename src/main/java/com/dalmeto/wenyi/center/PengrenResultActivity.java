@@ -454,6 +454,9 @@ public class PengrenResultActivity extends BaseActivity implements View.OnClickL
 	            break;
 	        case PHOTO_PICKED_WITH_DATA:
 	            Log.d("PhotoDebug","PHOTO_PICKED_WITH_DATA imageUri " + imageUri);
+	            if (!Util.copyPickedPicture(this, data, imageUri)) {
+	            	break;
+	            }
 	            if (imageUri != null)
 	                {
 	            	Log.d("PhotoDebug","PHOTO_PICKED_WITH_DATA imageUri " + imageUri);

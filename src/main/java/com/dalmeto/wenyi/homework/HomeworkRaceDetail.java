@@ -38,9 +38,6 @@ import com.dalmeto.wenyi.model.RaceActiveDetail;
 import com.dalmeto.wenyi.model.SuibiComments;
 import com.dalmeto.wenyi.util.Util;
 
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -636,23 +633,8 @@ public class HomeworkRaceDetail extends BaseActivity implements
 				// The gallery crop always writes to the fixed temp.jpg location given as
 				// EXTRA_OUTPUT, and each pick overwrites it. A picker that ignores the crop extras
 				// returns the picture it picked instead, which is copied there.
-				if (data != null && data.getData() != null
-						&& !data.getData().equals(imageUri)) {
-					try {
-						InputStream in = getContentResolver().openInputStream(
-								data.getData());
-						OutputStream out = new FileOutputStream(imageUri.getPath());
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) != -1;) {
-							out.write(buffer, 0, n);
-						}
-						in.close();
-						out.close();
-					} catch (Exception e) {
-						Log.d(LOGTAG, e.getMessage() + "");
-						e.printStackTrace();
-						break;
-					}
+				if (!Util.copyPickedPicture(HomeworkRaceDetail.this, data, imageUri)) {
+					break;
 				}
 				if (imageUri != null) {
 					Intent intent = new Intent(HomeworkRaceDetail.this,

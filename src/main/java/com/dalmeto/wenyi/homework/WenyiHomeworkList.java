@@ -33,9 +33,6 @@ import com.dalmeto.wenyi.model.WenyiAction;
 import com.dalmeto.wenyi.util.Util;
 import com.dalmeto.wenyi.util.myloader.ImageDownLoader;
 
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -305,23 +302,8 @@ public class WenyiHomeworkList extends BaseActivity implements
 				// imageUri is the fixed target handed to the picker as EXTRA_OUTPUT. A picker that
 				// ignores the crop extras returns the picture it picked instead, which is copied
 				// there, so that the upload gets this pick and not an earlier file or none.
-				if (data != null && data.getData() != null
-						&& !data.getData().equals(imageUri)) {
-					try {
-						InputStream in = getContentResolver().openInputStream(
-								data.getData());
-						OutputStream out = new FileOutputStream(imageUri.getPath());
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) != -1;) {
-							out.write(buffer, 0, n);
-						}
-						in.close();
-						out.close();
-					} catch (Exception e) {
-						Log.d(LOGTAG, "" + e.getMessage());
-						e.printStackTrace();
-						break;
-					}
+				if (!Util.copyPickedPicture(WenyiHomeworkList.this, data, imageUri)) {
+					break;
 				}
 				if (null != imageUri) {
 					Intent intent = new Intent(WenyiHomeworkList.this,

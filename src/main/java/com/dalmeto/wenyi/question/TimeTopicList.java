@@ -148,12 +148,14 @@ public class TimeTopicList extends Activity {
 
 	private void initContents() {
 		adapter = new CookTopicAdaptre(this, topicList, contentScroll);
-		// The click ignores position, so every row opens the same screen with no extras.
+		// A tap opens the tapped topic with its answers, by its guid.
 		contentScroll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				intent.setClass(TimeTopicList.this, QuestionInfoActivity.class);
+				intent.putExtra("action", "topic");
+				intent.putExtra("tgid", topicList.get(position).getGuid());
+				intent.setClass(TimeTopicList.this, QuestionCommentsInfoActivity.class);
 				startActivity(intent);
 			}
 		});

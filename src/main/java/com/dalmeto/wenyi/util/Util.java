@@ -1,5 +1,8 @@
 package com.dalmeto.wenyi.util;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -9,10 +12,12 @@ import java.util.Locale;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -217,5 +222,30 @@ public class Util {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * An album picker that ignores the crop extras returns the picture it picked instead of writing
+	 * to target (its EXTRA_OUTPUT): that picture is copied to target, so that the upload gets this
+	 * pick and not an earlier file or none. False when the copy fails.
+	 */
+	public static boolean copyPickedPicture(Context context, Intent data, Uri target) {
+		if (data == null || data.getData() == null || data.getData().equals(target)) {
+			return true;
+		}
+		try {
+			InputStream in = context.getContentResolver().openInputStream(data.getData());
+			OutputStream out = new FileOutputStream(target.getPath());
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 }

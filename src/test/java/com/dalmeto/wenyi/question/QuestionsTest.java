@@ -291,9 +291,10 @@ public class QuestionsTest extends AppTest {
 		waitForRows(timeRows, 10);
 		assertEquals("新手买第一把菜刀选什么样的好？", text(timeRows, 0, R.id.cook_topic_content));
 		shadowOf(timeRows).performItemClick(0);
-		Intent info = shadowOf(time).getNextStartedActivity();
-		assertEquals(QuestionInfoActivity.class.getName(), info.getComponent().getClassName());
-		QuestionInfoActivity infoScreen = Robolectric.buildActivity(QuestionInfoActivity.class, info).setup().get();
+		Intent knife = shadowOf(time).getNextStartedActivity();
+		assertEquals(QuestionCommentsInfoActivity.class.getName(), knife.getComponent().getClassName());
+		assertEquals("b3000000-0000-4000-8000-000000000016", knife.getStringExtra("tgid"));
+		QuestionInfoActivity infoScreen = Robolectric.buildActivity(QuestionInfoActivity.class).setup().get();
 		assertEquals(18, ((ListView) infoScreen.findViewById(R.id.content_scroll)).getAdapter().getCount());
 	}
 
