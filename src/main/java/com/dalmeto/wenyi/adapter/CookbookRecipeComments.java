@@ -83,13 +83,14 @@ public class CookbookRecipeComments extends BaseAdapter {
 		// The face placeholder is set first so a recycled row doesn't show the previous avatar
 		// while the new one loads.
 		holder.mImageView.setImageResource(R.drawable.image_face);
+		// The texts are set busy or not, so a recycled row shows its own comment.
+		holder.mTimeTextView.setText(Util
+				.formatTimeString(chart.getDateCreated()));
+		holder.mTitleTextView.setText(chart.getNickName());
+		holder.mCommentview.setText(chart.getCommentContent());
 		
 			if (!mBusy) {
 				mImageLoader.DisplayImage(userSmallImg, holder.mImageView, false);
-				holder.mTimeTextView.setText(Util
-						.formatTimeString(chart.getDateCreated()));
-				holder.mTitleTextView.setText(chart.getNickName());
-				holder.mCommentview.setText(chart.getCommentContent());
 			} else {
 				mImageLoader.DisplayImage(userSmallImg, holder.mImageView, false);
 			}

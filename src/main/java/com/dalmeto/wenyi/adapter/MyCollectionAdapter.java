@@ -124,13 +124,12 @@ public class MyCollectionAdapter extends MyBaseAdapter implements View.OnClickLi
 		// Dashes are removed from the guid to form the file name. For example, guid "ab-cd" gives
 		// ".../abcd.jpg".
 		url = "http://static.cookbook.example/recipes/main/"+url.replaceAll("-", "")+".jpg";
-		// While busy, the image is still requested but name and tag are left untouched. A recycled
-		// row can then show the previous item's text until it is bound again.
+		// Name and tag are set busy or not, so a recycled row shows its own recipe.
+		holder.mNameTextView.setText(temp.getRecipeName());
+		holder.mTagTextView.setText(temp.getRecipeTag());
 		if (!mBusy) {
 			//异步下载图片
 			mImageLoader.DisplayImage(url,holder.mImageView,false);
-            holder.mNameTextView.setText(temp.getRecipeName());
-            holder.mTagTextView.setText(temp.getRecipeTag());
         } else {
         	mImageLoader.DisplayImage(url,holder.mImageView,false);
         }

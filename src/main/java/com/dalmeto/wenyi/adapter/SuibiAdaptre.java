@@ -105,24 +105,23 @@ public class SuibiAdaptre extends BaseAdapter {
 
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// The on-top label and the texts are bound busy or not, so a recycled row shows its own
+		// note.
+		if(chart.isOnTop()){
+			viewHolder.setOnTop.setVisibility(View.VISIBLE);
+		}
+		else{
+			// INVISIBLE keeps the label's space, so row layout does not shift between marked
+			// and unmarked notes.
+			viewHolder.setOnTop.setVisibility(View.INVISIBLE);
+		}
+		viewHolder.mTimeTextView.setText(Util.formatTimeString(chart.getTimeLine()));
+		viewHolder.mTitleTextView.setText(chart.getNoteContent());
 		// 如果为繁忙状态，直接使用加载器的图片
 		if (mBusy) {
-			// While busy only the icon is bound. The on-top label and the texts keep their
-			// previous values.
 			mImageLoader.DisplayImage(url, viewHolder.mImageView, false);
 		} else {
-			if(chart.isOnTop()){
-				viewHolder.setOnTop.setVisibility(View.VISIBLE);
-			}
-			else{
-				// INVISIBLE keeps the label's space, so row layout does not shift between marked
-				// and unmarked notes.
-				viewHolder.setOnTop.setVisibility(View.INVISIBLE);
-			}
-			
 			mImageLoader.DisplayImage(url, viewHolder.mImageView, false);
-			viewHolder.mTimeTextView.setText(Util.formatTimeString(chart.getTimeLine()));
-			viewHolder.mTitleTextView.setText(chart.getNoteContent());
 		}
 
 		return convertView;

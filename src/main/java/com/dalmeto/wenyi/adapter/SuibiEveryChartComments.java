@@ -91,14 +91,13 @@ public class SuibiEveryChartComments extends BaseAdapter {
         // A recycled row may still show the previous row's picture, so the placeholder is set
         // before the image request.
         viewHolder.mImageView.setImageResource(R.drawable.ic_launcher);
-        // While busy, only the image is requested. The three text views are set only when mBusy is
-        // false.
+        // The three text views are set busy or not, so a recycled row shows its own comment.
+        viewHolder.mTimeTextView.setText(Util.formatTimeString2(comments.getTimeLine()));
+        viewHolder.mTitleTextView.setText(comments.getNickName());
+        viewHolder.mCommentview.setText(comments.getComment());
         if (!mBusy) {
             //set image and data
             mImageLoader.DisplayImage(url, viewHolder.mImageView, false);
-            viewHolder.mTimeTextView.setText(Util.formatTimeString2(comments.getTimeLine()));
-            viewHolder.mTitleTextView.setText(comments.getNickName());
-            viewHolder.mCommentview.setText(comments.getComment());
 
         } else {
             mImageLoader.DisplayImage(url, viewHolder.mImageView, false);
