@@ -260,7 +260,7 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
      */
     public void setCommentList(int position, List<CaipuComments> replyList, int type) {
         if (this.itemList != null) {
-            if (position >= this.itemList.size()) {
+            if (position >= this.itemList.size() || replyList == null) {
                 return;
             }
             List<CaipuComments> commentList = ((CaiPuHomeWork) this.itemList.get(position)).getRecipeCommentList();
