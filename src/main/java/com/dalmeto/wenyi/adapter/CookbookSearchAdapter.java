@@ -115,8 +115,12 @@ public class CookbookSearchAdapter extends BaseAdapter {
 		Log.d("adlog", "recipeName: " + book.getRecipeName());
 		viewHolder.mTitleTextView.setText(book.getRecipeName());
 		viewHolder.mContentTextView.setText(book.getRecipeContent());
+		// Until the callback brings the picture, a recycled row shows the placeholder rather than
+		// the previous result's picture.
 		if (bitmap != null) {
 			viewHolder.mImageView.setImageBitmap(bitmap);
+		} else {
+			viewHolder.mImageView.setImageResource(R.drawable.welcome_homework);
 		}
 		return convertView;
 	}

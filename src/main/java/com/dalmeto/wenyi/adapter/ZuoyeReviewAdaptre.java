@@ -132,10 +132,12 @@ public class ZuoyeReviewAdaptre extends BaseAdapter {
         viewHolder.mNickNameTextView.setText(review.getNickName());
         viewHolder.mContentTextView.setText(review.getCommentContent());
 
-        // A non-null return is shown at once. Otherwise the image only arrives through the
-        // listener above.
+        // A non-null return is shown at once. Otherwise the default face stands in, so a recycled
+        // row does not keep the previous user's, until the listener above brings the image.
         if (bitmap != null) {
             viewHolder.mImageView.setImageBitmap(bitmap);
+        } else {
+            viewHolder.mImageView.setImageResource(R.drawable.icon);
         }
         return convertView;
     }

@@ -5,9 +5,13 @@ import static com.dalmeto.wenyi.cookbook.Screens.scrollToEnd;
 import static com.dalmeto.wenyi.cookbook.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.stream.IntStream;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +34,14 @@ public class SearchActivityTest extends AppTest {
 		ListView list = (ListView) search.findViewById(R.id.search_cookbook_listview);
 		find(search, "鸡蛋");
 		until(() -> list.getAdapter().getCount() == 10);
+		// rows scrolled into view show the placeholder until their own picture comes, not the one they showed
+		until(() -> list.getChildCount() > 0 && IntStream.range(0, list.getChildCount()).noneMatch(i -> placeholder(list, i)));
+		int shown = list.getLastVisiblePosition();
+		list.scrollListBy(list.getHeight());
+		assertTrue(list.getLastVisiblePosition() > shown);
+		for (int p = shown + 1; p <= list.getLastVisiblePosition(); p++) {
+			assertTrue("row " + p, placeholder(list, p - list.getFirstVisiblePosition()));
+		}
 		scrollToEnd(list);
 		until(() -> list.getAdapter().getCount() == 15);
 		for (int i = 0; i < 15; i++) {
@@ -50,6 +62,11 @@ public class SearchActivityTest extends AppTest {
 		assertEquals("detail", detail.getStringExtra("action"));
 		assertEquals(Store.find("recipes", "RecipeName", "西红柿鸡蛋汤").getString("RecipeGuid"),
 				detail.getStringExtra("recipeguid"));
+	}
+
+	private static boolean placeholder(ListView list, int child) {
+		ImageView icon = (ImageView) list.getChildAt(child).findViewById(R.id.cookbook_search_icon);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.welcome_homework;
 	}
 
 	private static void find(SearchActivity search, String keywords) {

@@ -8,11 +8,16 @@ import static com.dalmeto.wenyi.homework.PlazaWallTest.text;
 import static com.dalmeto.wenyi.homework.PlazaWallTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.stream.IntStream;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalmeto.wenyi.AppTest;
@@ -108,6 +113,37 @@ public class WenyiHomeworkDetailTest extends AppTest {
 		Intent login = waitForStarted(detail);
 		assertEquals("com.dalmeto.wenyi.center.CenterLoginActivity", login.getComponent().getClassName());
 		assertNull(Store.find("homeworkcomments", "TargetGuid", photo(2)));
+	}
+
+	@Test
+	public void aCommentScrolledIntoARecycledRowShowsTheDefaultFaceUntilItsOwn() throws Exception {
+		// twelve cooks comment on photo 2, each with a face of their own
+		for (int n = 1; n <= 12; n++) {
+			String user = String.format("a6000000-0000-4000-8000-%012d", n);
+			Store.list("users").put(new JSONObject().put("Guid", user).put("NickName", "食客" + n)
+					.put("Image30", "http://img.example/face/cook-" + n + ".png"));
+			Store.list("homeworkcomments").put(new JSONObject().put("ID", "96" + n).put("Guid", user.replace("a6", "f6"))
+					.put("UserGuid", user).put("ToUserGuid", "").put("TargetGuid", photo(2)).put("Text", "第" + n + "条")
+					.put("Time", String.format("2014-06-%02dT19:00:00", n)).put("Read", true));
+		}
+		WenyiHomeworkDetail detail = open(2, null);
+		ListView comments = (ListView) detail.findViewById(R.id.my_homework_comments_list);
+		waitFor(() -> comments.getCount() == 13);
+		comments.setSelection(1);
+		waitFor(() -> comments.getFirstVisiblePosition() == 1
+				&& IntStream.range(0, comments.getChildCount()).noneMatch(i -> defaultFace(comments, i)));
+		int shown = comments.getLastVisiblePosition();
+		comments.scrollListBy(comments.getHeight());
+		assertTrue(comments.getLastVisiblePosition() > shown);
+		for (int p = shown + 1; p <= comments.getLastVisiblePosition(); p++) {
+			assertTrue("row " + p, defaultFace(comments, p - comments.getFirstVisiblePosition()));
+		}
+		waitFor(() -> IntStream.range(0, comments.getChildCount()).noneMatch(i -> defaultFace(comments, i)));
+	}
+
+	private static boolean defaultFace(ListView list, int child) {
+		ImageView face = (ImageView) list.getChildAt(child).findViewById(R.id.cook_topic_user_face_review);
+		return shadowOf(face.getDrawable()).getCreatedFromResId() == R.drawable.icon;
 	}
 
 	/** The photo's screen as a tap on the plaza's newest grid opens it. */
