@@ -3,6 +3,7 @@ package com.dalmeto.wenyi.cookbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +64,8 @@ public class HomeworkListTest extends AppTest {
 
 		// the oldest photo, in a row that showed another before, takes the praise and the comment
 		View last = list.getChildAt(11 - list.getFirstVisiblePosition());
+		ImageView pic = (ImageView) last.findViewById(R.id.cookbook_homework_pic);
+		waitFor(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.welcome);
 		assertEquals("第一次做红烧肉，颜色还不够红亮",
 				((TextView) ((LinearLayout) last.findViewById(R.id.cookbook_homework_comments)).getChildAt(0))
 						.getText().toString());
