@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +78,10 @@ public class MyHomeworkTest extends MyListsTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(Store.find("homework", "Guid", photo(12)));
 
+		// a row scrolled into view, in a recycled row, shows its own picture once loaded
+		scrollUp(list);
+		ImageView pic = (ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.cookbook_homework_pic);
+		waitFor("its picture", () -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.welcome);
 		for (int i = 0; i < 10 && list.getCount() == 9; i++) {
 			scrollUp(list);
 		}
