@@ -251,13 +251,16 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 	 * 从网络取得数据
 	 */
 	private String getLeiBieFromNet(){
-		// A failed request leaves this null, which the callers test for.
+		// A failed request, or a reply that holds no catalogue (an HTTP error gives its body or an
+		// empty string), leaves this null, which the callers test for.
 		String result = null;
 		String api = "http://kitchen-api.example/services/kitchenapp/recipehandler.ashx";
 		SyncHttp syncHttp = new SyncHttp();
 		String params = "action=food";
 		try {
-			result = syncHttp.httpGet(api, params);
+			String json = syncHttp.httpGet(api, params);
+			new JSONObject(json).getJSONObject("datas").getJSONArray("Datas");
+			result = json;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

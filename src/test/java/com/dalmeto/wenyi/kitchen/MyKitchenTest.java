@@ -141,6 +141,15 @@ public class MyKitchenTest extends AppTest {
 		kitchen.findViewById(R.id.shicai_cancle).performClick();
 
 		System.setProperty("http.proxyPort", port);
+		Object foods = Store.db.get("foods");
+		Store.db.put("foods", "broken"); // the server fails on it: HTTP 500, no body
+		sync.performClick();
+		waitForWorkers();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(sync.isEnabled());
+		assertEquals("蔬菜", FileHelper.getLeiBieList().get(1).getCatalogName());
+
+		Store.db.put("foods", foods);
 		sync.performClick();
 		waitForWorkers();
 		assertEquals("食材同步成功", ShadowToast.getTextOfLatestToast());
