@@ -300,7 +300,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     
     /**
      * Pull to refresh always asks for page 1 and sets timePi back to 1, so the next scroll asks for
-     * page 2. No loading dialog is shown.
+     * page 2. A failed refresh gives timePi back its value, as the topics shown stay. No loading
+     * dialog is shown.
      */
     private void reGetDataByTime() {
         if (isBusyTime) {
@@ -309,6 +310,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             timeTopicList.onRefreshComplete();
         } else {
             Log.d("tester", "reGetDataByTime isBusyTime " + isBusyTime);
+            final int shownPi = timePi;
             timePi = 1;
             // Busy until the refresh ends, so a scroll to the end does not page meanwhile.
             isBusyTime = true;
@@ -317,6 +319,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     super.run();
                     boolean ok = httpGetDetailData(action, "1", "date");
+                    if (!ok) {
+                        timePi = shownPi;
+                    }
                     // event is set before the success message is posted. No 101 is sent here, so
                     // initContents is not run.
                     event = 1;
@@ -400,10 +405,12 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
      * 下拉刷新，重新获取热度列表
      */
     private void reGetDataByHot() {
-        // Same rule as the time list: a pull during a running load only ends the refresh.
+        // Same rules as the time list: a pull during a running load only ends the refresh, and a
+        // failed refresh gives hotPi back its value.
         if (isBusyHot) {
             hotTopicList.onRefreshComplete();
         } else {
+            final int shownPi = hotPi;
             hotPi = 1;
             isBusyHot = true;
             new Thread() {
@@ -411,6 +418,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 public void run() {
                     super.run();
                     boolean ok = httpGetDetailData(action, "1", "comment");
+                    if (!ok) {
+                        hotPi = shownPi;
+                    }
                     event = 3;
                     handler.sendMessage(handler.obtainMessage(REGET_HOT_DATA_SUCCESS, ok ? 1 : 0, 0));
                 }

@@ -259,6 +259,18 @@ public class QuestionsTest extends AppTest {
 		assertEquals(11, rows(time));
 		scrollToEnd(time);
 		waitForRows(time, 16);
+
+		System.setProperty("http.proxyPort", "1");
+		pull(time);
+		for (int i = 0; i < 10; i++) {
+			idle(100);
+		}
+		System.setProperty("http.proxyPort", port);
+		scrollToEnd(time); // page 3, which holds no topic
+		for (int i = 0; i < 10; i++) {
+			idle(100);
+		}
+		assertEquals(16, rows(time));
 	}
 
 	@Test
