@@ -249,23 +249,12 @@ public class QuestionsTest extends AppTest {
 	public void aRefreshWithoutNetworkKeepsTheTopicsShown() throws Exception {
 		QuestionActivity tab = openTab();
 		ListView time = (ListView) tab.findViewById(R.id.cook_topic_list_time);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		pull(time);
-		for (int i = 0; i < 10; i++) {
-			idle(100);
-		}
-		System.setProperty("http.proxyPort", port);
+		pullWithoutNetwork(time);
 		assertEquals(11, rows(time));
 		scrollToEnd(time);
 		waitForRows(time, 16);
 
-		System.setProperty("http.proxyPort", "1");
-		pull(time);
-		for (int i = 0; i < 10; i++) {
-			idle(100);
-		}
-		System.setProperty("http.proxyPort", port);
+		pullWithoutNetwork(time);
 		scrollToEnd(time); // page 3, which holds no topic
 		for (int i = 0; i < 10; i++) {
 			idle(100);
@@ -348,6 +337,17 @@ public class QuestionsTest extends AppTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 610, 0));
+	}
+
+	/** Pulls the list to refresh while the network is down, and lets that refresh fail. */
+	private static void pullWithoutNetwork(ListView list) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		pull(list);
+		for (int i = 0; i < 10; i++) {
+			idle(100);
+		}
+		System.setProperty("http.proxyPort", port);
 	}
 
 	/** Shows the list's last row and stops scrolling there, handling no message meanwhile. */
