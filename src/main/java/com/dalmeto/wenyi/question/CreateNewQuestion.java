@@ -81,21 +81,21 @@ public class CreateNewQuestion extends BaseActivity implements
 		if (questionContent!=null
 				&& !"".equals(questionContent)) {
 			List<Parameter> list = new ArrayList<Parameter>();
-			Parameter parameter = new Parameter();
-			parameter.setName("action");
-			parameter.setValue("new");
+			Parameter actionPara = new Parameter();
+			actionPara.setName("action");
+			actionPara.setValue("new");
 			
-			Parameter parameter2 = new Parameter();
-			parameter2.setName("ugid");
-			parameter2.setValue(user.get_userguid());
+			Parameter ugidPara = new Parameter();
+			ugidPara.setName("ugid");
+			ugidPara.setValue(user.get_userguid());
 			
-			Parameter parameter3 = new Parameter();
-			parameter3.setName("content");
-			parameter3.setValue(questionContent);
+			Parameter contentPara = new Parameter();
+			contentPara.setName("content");
+			contentPara.setValue(questionContent);
 			
-			list.add(parameter);
-			list.add(parameter2);
-			list.add(parameter3);
+			list.add(actionPara);
+			list.add(ugidPara);
+			list.add(contentPara);
 			post("http://service.example/services/app/topichandler.ashx", list);
 		}else{
 			Toast.makeText(CreateNewQuestion.this, getString(R.string.need_to_input_question), Toast.LENGTH_SHORT).show();
@@ -134,10 +134,10 @@ public class CreateNewQuestion extends BaseActivity implements
 							JSONObject object;
 							try {
 								object = new JSONObject(response);
-								String _flag = object.getString("flag");
+								String flag = object.getString("flag");
 								// Only flag "t" counts as success. A parse error just logs, with
 								// no toast.
-								if ("t".equals(_flag)) {
+								if ("t".equals(flag)) {
 									Toast.makeText(CreateNewQuestion.this, CreateNewQuestion.this.getText(R.string.question_created_success), Toast.LENGTH_SHORT).show();
 									intent.putExtra("status", "new");
 								}else{
