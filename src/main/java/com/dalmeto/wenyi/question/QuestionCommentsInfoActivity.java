@@ -112,13 +112,13 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 		bottomcomment.setOnClickListener(this);
 		
 		
-		Intent mIntent = getIntent();
-		action = mIntent.getStringExtra("action");
-		tgid = mIntent.getStringExtra("tgid");
-		imageUrl = mIntent.getStringExtra("imageUrl");
-		nickName = mIntent.getStringExtra("nickName");
-		createTime = mIntent.getStringExtra("timeLine");
-		mainContent = mIntent.getStringExtra("mainContent");
+		Intent intent = getIntent();
+		action = intent.getStringExtra("action");
+		tgid = intent.getStringExtra("tgid");
+		imageUrl = intent.getStringExtra("imageUrl");
+		nickName = intent.getStringExtra("nickName");
+		createTime = intent.getStringExtra("timeLine");
+		mainContent = intent.getStringExtra("mainContent");
 		
 		nickNameView.setText(nickName);
 		createTimeView.setText(Util.formatTime2HHmm(createTime));
@@ -262,8 +262,8 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 				ImageView cancel = (ImageView) commentsAlertDialog.findViewById(R.id.add_comments_cancel);
 				cancel.setOnClickListener(QuestionCommentsInfoActivity.this);
 				
-				ImageView oK = (ImageView) commentsAlertDialog.findViewById(R.id.add_comments_ok);
-								oK.setOnClickListener(QuestionCommentsInfoActivity.this);
+				ImageView ok = (ImageView) commentsAlertDialog.findViewById(R.id.add_comments_ok);
+								ok.setOnClickListener(QuestionCommentsInfoActivity.this);
 				
 				comment = (EditText) commentsAlertDialog.findViewById(R.id.add_comments_content);
 				
@@ -340,10 +340,10 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 		actionPara.setValue("new");
 		params.add(actionPara);
 
-		Parameter ngidPara = new Parameter();
-		ngidPara.setName("tgid");
-		ngidPara.setValue(tgid);
-		params.add(ngidPara);
+		Parameter tgidPara = new Parameter();
+		tgidPara.setName("tgid");
+		tgidPara.setValue(tgid);
+		params.add(tgidPara);
 		
 		Parameter ugidPara = new Parameter();
 		ugidPara.setName("ugid");
@@ -358,11 +358,11 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 			
 			Parameter comtoPara = new Parameter();
 			comtoPara.setName("comto");
-			String comto = ((TopicComments) adapter.getItemList().get(problemPosition)).getUserGuid();
+			String comto = adapter.getItemList().get(problemPosition).getUserGuid();
 			comtoPara.setValue(comto);
 			params.add(comtoPara);
 			
-			String user = ((TopicComments) adapter.getItemList().get(problemPosition)).getNickName();
+			String user = adapter.getItemList().get(problemPosition).getNickName();
 			Log.d("lixf", "222  position "+problemPosition + ",@ "+ user);
 			contentPara.setValue(getString(R.string.reply_to)+user +": " +comm);
 			
@@ -379,9 +379,9 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 		SyncHttp syncHttp = new SyncHttp();
 		try {
 
-			Map<String, String> ret2 = syncHttp.httpPost2(url, params);
-			Log.d(LOGTAG, " result response: " + ret2.get("response"));
-			if ("200".equals(ret2.get("statusCode"))) {
+			Map<String, String> result = syncHttp.httpPost2(url, params);
+			Log.d(LOGTAG, " result response: " + result.get("response"));
+			if ("200".equals(result.get("statusCode"))) {
 				ret = 0;
 			}
 
@@ -426,36 +426,36 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 				JSONArray topicArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < topicArray.length(); i++) {
 					try {
-						JSONObject tmpObj = (JSONObject) topicArray
+						JSONObject topicObject = topicArray
 								.getJSONObject(i);
 						
 						topic = new CookTopic();
 						
-						topic.setID(tmpObj.getString("ID"));
-						topic.setGuid(tmpObj.getString("Guid"));
-						topic.setMainContent(tmpObj.getString("MainContent"));
-						topic.setComment(tmpObj.getString("Comment"));
-						topic.setImageUrl(tmpObj.getString("ImageUrl"));
-						topic.setNickName(tmpObj.getString("NickName"));
-						topic.setTimeLine(tmpObj.getString("TimeLine"));
-						topic.setSetScore(tmpObj.getString("SetScore"));
+						topic.setID(topicObject.getString("ID"));
+						topic.setGuid(topicObject.getString("Guid"));
+						topic.setMainContent(topicObject.getString("MainContent"));
+						topic.setComment(topicObject.getString("Comment"));
+						topic.setImageUrl(topicObject.getString("ImageUrl"));
+						topic.setNickName(topicObject.getString("NickName"));
+						topic.setTimeLine(topicObject.getString("TimeLine"));
+						topic.setSetScore(topicObject.getString("SetScore"));
 
-						JSONArray commentArray = tmpObj.getJSONArray("CommentList");
+						JSONArray commentArray = topicObject.getJSONArray("CommentList");
 						
 						for (int j = 0; j < commentArray.length(); j++) {
-							JSONObject tmpObj2 = (JSONObject) commentArray.getJSONObject(j);
+							JSONObject commentObject = commentArray.getJSONObject(j);
 						
 							TopicComments comment = new TopicComments();
 							
-							comment.setID(tmpObj2.getString("ID"));
-							comment.setGuid(tmpObj2.getString("Guid"));
-							comment.setTopicGuid(tmpObj2.getString("TopicGuid"));
-							comment.setComment(tmpObj2.getString("Comment"));
-							comment.setImageUrl(tmpObj2.getString("ImageUrl"));
-							comment.setNickName(tmpObj2.getString("NickName"));
-							queryTimeLine = tmpObj2.getString("TimeLine");
+							comment.setID(commentObject.getString("ID"));
+							comment.setGuid(commentObject.getString("Guid"));
+							comment.setTopicGuid(commentObject.getString("TopicGuid"));
+							comment.setComment(commentObject.getString("Comment"));
+							comment.setImageUrl(commentObject.getString("ImageUrl"));
+							comment.setNickName(commentObject.getString("NickName"));
+							queryTimeLine = commentObject.getString("TimeLine");
 							comment.setTimeLine(queryTimeLine);
-							comment.setUserGuid(tmpObj2.getString("UserGuid")); 
+							comment.setUserGuid(commentObject.getString("UserGuid")); 
 							Log.d(LOGTAG, "comment "+comment);
 							itemList.add(comment);
 						}
@@ -498,24 +498,24 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 			}
 				JSONObject jsonObject = new JSONObject(retStr);
 				Log.d(LOGTAG, "retStr: " + retStr);
-				JSONArray topicArray = jsonObject.getJSONArray("datas");
+				JSONArray commentArray = jsonObject.getJSONArray("datas");
 				// the first malformed comment ends the page
 				try {
-				for (int i = 0; i < topicArray.length(); i++) {
-						JSONObject tmpObj = (JSONObject) topicArray
+				for (int i = 0; i < commentArray.length(); i++) {
+						JSONObject commentObject = commentArray
 								.getJSONObject(i);
 					
 						TopicComments comment = new TopicComments();
 						
-						comment.setID(tmpObj.getString("ID"));
-						comment.setGuid(tmpObj.getString("Guid"));
-						comment.setTopicGuid(tmpObj.getString("TopicGuid"));
-						comment.setComment(tmpObj.getString("Comment"));
-						comment.setImageUrl(tmpObj.getString("ImageUrl"));
-						comment.setNickName(tmpObj.getString("NickName"));
-						queryTimeLine = tmpObj.getString("TimeLine");
+						comment.setID(commentObject.getString("ID"));
+						comment.setGuid(commentObject.getString("Guid"));
+						comment.setTopicGuid(commentObject.getString("TopicGuid"));
+						comment.setComment(commentObject.getString("Comment"));
+						comment.setImageUrl(commentObject.getString("ImageUrl"));
+						comment.setNickName(commentObject.getString("NickName"));
+						queryTimeLine = commentObject.getString("TimeLine");
 						comment.setTimeLine(queryTimeLine);
-						comment.setUserGuid(tmpObj.getString("UserGuid"));
+						comment.setUserGuid(commentObject.getString("UserGuid"));
 						Log.d(LOGTAG, "comment "+comment.getComment());
 						itemList.add(comment);
 				}
