@@ -80,7 +80,7 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 	EditText comment = null;
 	EditText bottomcomment = null;
 	
-	private int problemPosition;
+	private int commentPosition;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -358,12 +358,12 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 			
 			Parameter comtoPara = new Parameter();
 			comtoPara.setName("comto");
-			String comto = adapter.getItemList().get(problemPosition).getUserGuid();
+			String comto = adapter.getItemList().get(commentPosition).getUserGuid();
 			comtoPara.setValue(comto);
 			params.add(comtoPara);
 			
-			String user = adapter.getItemList().get(problemPosition).getNickName();
-			Log.d("lixf", "222  position "+problemPosition + ",@ "+ user);
+			String user = adapter.getItemList().get(commentPosition).getNickName();
+			Log.d("lixf", "222  position "+commentPosition + ",@ "+ user);
 			contentPara.setValue(getString(R.string.reply_to)+user +": " +comm);
 			
 		}else{
@@ -537,11 +537,11 @@ public class QuestionCommentsInfoActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				problemPosition = position-1;
-				if(problemPosition == -1){
-					problemPosition = 0;
+				commentPosition = position-1;
+				if(commentPosition == -1){
+					commentPosition = 0;
 				}
-				Log.d("lixf", "position "+problemPosition);
+				Log.d("lixf", "position "+commentPosition);
 				validLogin(1);//点击评论的评论
 			}
 		});
