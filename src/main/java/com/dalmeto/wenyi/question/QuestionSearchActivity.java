@@ -118,11 +118,11 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
         			break;
         		
         		case DISMISS_DIALOG:
-        			// timeAdapter is null until initContents has run. Notifying it makes the list
+        			// searchAdapter is null until initContents has run. Notifying it makes the list
         			// pick up the topics put into topicList.
-        			if (timeAdapter != null)
+        			if (searchAdapter != null)
             		{
-    					timeAdapter.notifyDataSetChanged();
+    					searchAdapter.notifyDataSetChanged();
     				}
         			// alertDialog is set by SHOW_DIALOG. Both senders send SHOW_DIALOG before
         			// DISMISS_DIALOG from the same thread, and the handler processes messages in
@@ -167,21 +167,21 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 		String questionContent = searchEdit.getEditableText().toString();
 		if(questionContent!=null && !"".equals(questionContent)){
 			List<Parameter> list = new ArrayList<Parameter>();
-			Parameter para1 = new Parameter();
-			para1.setName("action");
-			para1.setValue("new");
+			Parameter actionPara = new Parameter();
+			actionPara.setName("action");
+			actionPara.setValue("new");
 			
-			Parameter para2 = new Parameter();
-			para2.setName("ugid");
-			para2.setValue(user.get_userguid());
+			Parameter ugidPara = new Parameter();
+			ugidPara.setName("ugid");
+			ugidPara.setValue(user.get_userguid());
 			
-			Parameter para3 = new Parameter();
-			para3.setName("content");
-			para3.setValue(questionContent);
+			Parameter contentPara = new Parameter();
+			contentPara.setName("content");
+			contentPara.setValue(questionContent);
 			
-			list.add(para1);
-			list.add(para2);
-			list.add(para3);
+			list.add(actionPara);
+			list.add(ugidPara);
+			list.add(contentPara);
 			
 			Intent intent = new Intent(QuestionSearchActivity.this,CreateNewQuestion.class);
 			intent.putExtra("content", questionContent);
@@ -222,7 +222,7 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 	
 	
 	private AlertDialog alertDialog = null;
-	private QuestionSearchAdapter timeAdapter = null;
+	private QuestionSearchAdapter searchAdapter = null;
 	private static final int SHOW_DIALOG = 100;
 	private static final int DISMISS_DIALOG = 101;
 
@@ -244,7 +244,7 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 					public void run() {
 						topicList.clear();
 						topicList.addAll(page);
-						timeAdapter.notifyDataSetChanged();
+						searchAdapter.notifyDataSetChanged();
 					}
 				});
 				handler.sendEmptyMessage(DISMISS_DIALOG);  
@@ -319,7 +319,7 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 		
 		// The adapter wraps this same topicList instance. Refilling the list in asyncGetDetail
 		// changes what is shown after notifyDataSetChanged.
-		timeAdapter = new QuestionSearchAdapter(this, topicList, searchQuestionList);
+		searchAdapter = new QuestionSearchAdapter(this, topicList, searchQuestionList);
 		searchQuestionList.setOnItemClickListener(new AdapterView.OnItemClickListener()  
 		{   
 			@Override  
@@ -329,18 +329,18 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 				Intent intent = new Intent();
 				// position indexes the adapter's item list, which is the one built by the last
 				// search.
-				CookTopic cookTopic = (CookTopic) timeAdapter.getItemList().get(position);
+				CookTopic cookTopic = searchAdapter.getItemList().get(position);
 				intent.putExtra("action", "topic");
 				intent.putExtra("nickName", cookTopic.getNickName());
 				intent.putExtra("timeLine", cookTopic.getTimeLine());
 				intent.putExtra("imageUrl", cookTopic.getImageUrl());
 				intent.putExtra("mainContent", cookTopic.getMainContent());
-				intent.putExtra("tgid", ((CookTopic) timeAdapter.getItemList().get(position)).getGuid());
+				intent.putExtra("tgid", searchAdapter.getItemList().get(position).getGuid());
 				intent.setClass(QuestionSearchActivity.this, QuestionCommentsInfoActivity.class);
 				startActivity(intent);
 				}  
 		});
-		searchQuestionList.setAdapter(timeAdapter);
+		searchQuestionList.setAdapter(searchAdapter);
 		// A transparent cache color hint keeps the list background from turning solid while
 		// scrolling.
 		searchQuestionList.setCacheColorHint(0);  
