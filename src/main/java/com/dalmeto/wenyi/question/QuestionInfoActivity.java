@@ -23,7 +23,7 @@ public class QuestionInfoActivity extends Activity {
 	 * Each row is {name, content}. Index 0 fills the "name" key and index 1 the "content" key, so
 	 * every row needs at least two entries.
 	 */
-	private String dates[][] = 
+	private String comments[][] = 
 		{
 			 {"哈哈：", "品茶勤劳呀或颧或勤劳呀呀或勤劳或勤劳呀呀或或或"}
 			,{"哈哈：", "品茶勤劳呀或颧或勤劳呀呀或勤劳或勤劳呀呀或或或"}
@@ -66,19 +66,19 @@ public class QuestionInfoActivity extends Activity {
 	}
 	
 	/**
-	 * Builds one map per row of dates and binds them to the list item layout. The 18 rows give 18
+	 * Builds one map per row of comments and binds them to the list item layout. The 18 rows give 18
 	 * list items.
 	 */
 	private void initQuestionList()
 	{
 		Map<String, String> map = null;
-		for(int i = 0 ; i < dates.length ; i ++)
+		for(int i = 0 ; i < comments.length ; i ++)
 		{
 			// A new map per row is required. Reusing one instance would make every item show the
 			// last row's values.
 			map = new HashMap<String, String>();
-			map.put("name", dates[i][0]);
-			map.put("content", dates[i][1]);
+			map.put("name", comments[i][0]);
+			map.put("content", comments[i][1]);
 			list.add(map);
 		}
 		
