@@ -187,7 +187,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 event = 2;
                 asyncGetHotDetail();
             } else if (cacheHotList != null && cacheHotList.size() == 0 && !isBusyHot) {
-                asyncGetHotDetail_();
+                asyncGetMoreHotDetail();
             }
             tabHost.setCurrentTab(1);
             break;
@@ -355,7 +355,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
      * Same as asyncGetDetail, but posts 108, so the fetched page is handed to the adapter without
      * building it again.
      */
-    private void asyncGetDetail_() {
+    private void asyncGetMoreDetail() {
         isBusyTime = true;
         Log.d("tester","asyncGetDetail_2 isBusyTime " + isBusyTime);
         new Thread() {
@@ -388,7 +388,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         }.start();
     }
 
-    private void asyncGetHotDetail_() {
+    private void asyncGetMoreHotDetail() {
         isBusyHot = true;
         new Thread() {
             @Override
@@ -601,7 +601,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                                 // The page number is raised before the fetch. If the fetch throws,
                                 // httpGetDetailData lowers it again.
                                 timePi++;
-                                asyncGetDetail_();
+                                asyncGetMoreDetail();
                             }
                         }
 
@@ -668,7 +668,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                                 if (!isBusyHot) {
                                     // The page is raised before the fetch, as in the time list.
                                     hotPi++;
-                                    asyncGetHotDetail_();
+                                    asyncGetMoreHotDetail();
                                 }
                             }
 
