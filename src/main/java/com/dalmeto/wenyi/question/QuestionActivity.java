@@ -53,7 +53,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private int hotLastItem;
     String ugid = "";
 
-    private boolean click = false;
+    private boolean hotListBuilt = false;
 
     private int event = 0;
     private boolean isHotLast;
@@ -183,7 +183,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             selectHot();
             // The first tap builds the hot list. Later taps reload only if the shown hot list is
             // empty, through the hot loader. No tap starts a load while one of the hot list runs.
-            if (!click && !isBusyHot) {
+            if (!hotListBuilt && !isBusyHot) {
                 event = 2;
                 asyncGetHotDetail();
             } else if (cacheHotList != null && cacheHotList.size() == 0 && !isBusyHot) {
@@ -627,9 +627,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         } else if (event == 2) {
-            // click stays false until the hot adapter is built, so the adapter and its listeners
-            // are set up only once.
-            if (!click) {
+            // hotListBuilt stays false until the hot adapter is built, so the adapter and its
+            // listeners are set up only once.
+            if (!hotListBuilt) {
                 Log.d(LOGTAG, "init comment");
                 cacheHotList.addAll(hotList);
                 hotAdapter = new CookTopicAdaptre(QuestionActivity.this,
@@ -658,7 +658,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 hotAdapter.notifyDataSetChanged();
 
                 // After this, tapping the hot sort no longer calls asyncGetHotDetail.
-                click = true;
+                hotListBuilt = true;
                 hotTopicList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                     public void onScrollStateChanged(AbsListView view,
@@ -697,17 +697,17 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Back is consumed here and only asks for confirmation. The screen closes only through the
         // exit button in dialog().
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d("tester","dialog");
             dialog();
-            flag = true;
+            handled = true;
         } else{
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
     
     protected void dialog() {
