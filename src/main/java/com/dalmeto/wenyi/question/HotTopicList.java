@@ -133,7 +133,7 @@ public class HotTopicList extends Activity {
 
 		};
 	
-	private CookTopicAdaptre adapter = null;;
+	private CookTopicAdaptre adapter = null;
 	private void initContents() {
 		adapter = new CookTopicAdaptre(this, topicList,contentScroll);
 		contentScroll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
