@@ -143,10 +143,10 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 		reviewListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position 0 is the header view
-				commentPosition = arg2-1;
+				commentPosition = position-1;
 				if(commentPosition == -1) {
 					commentPosition = 0;
 				}
@@ -219,9 +219,9 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 				String comto = adapter.getItemList().get(commentPosition).getUserGuid();
 				comtoPara.setValue(comto);
 				parameters.add(comtoPara);
-				String user = adapter.getItemList().get(commentPosition).getNickName();
+				String repliedNickName = adapter.getItemList().get(commentPosition).getNickName();
 				
-				comment.setValue(new StringBuilder(getString(R.string.reply_to)).append(user).append(": ").append(comm).toString());
+				comment.setValue(getString(R.string.reply_to) + repliedNickName + ": " + comm);
 			} else {
 				comment.setValue(comm);
 			}
@@ -273,21 +273,21 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 
 			Log.i(LOGTAG, jsonObject.toString());
 
-			JSONArray dataObject = jsonObject.getJSONArray("datas");
+			JSONArray dataArray = jsonObject.getJSONArray("datas");
 
-			Log.i(LOGTAG, dataObject.toString());
+			Log.i(LOGTAG, dataArray.toString());
 
-			for (int index = 0; index < dataObject.length(); index++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(index);
+			for (int index = 0; index < dataArray.length(); index++) {
+				JSONObject commentObject = (JSONObject) dataArray.opt(index);
 				CaipuComments comments = new CaipuComments();
-				comments.setId(jsonArray.getString("ID"));
-				comments.setGuid(jsonArray.getString("Guid"));
-				comments.setHomeWorkGuid(jsonArray.getString("HomeWorkGuid"));
-				comments.setCommentContent(jsonArray.getString("CommentContent"));
-				comments.setUserGuid(jsonArray.getString("UserGuid"));
-				comments.setNickName(jsonArray.getString("NickName"));
-				comments.setUserSmallImg(jsonArray.getString("UserImage"));
-				comments.setDateCreated(jsonArray.getString("DateCreated"));
+				comments.setId(commentObject.getString("ID"));
+				comments.setGuid(commentObject.getString("Guid"));
+				comments.setHomeWorkGuid(commentObject.getString("HomeWorkGuid"));
+				comments.setCommentContent(commentObject.getString("CommentContent"));
+				comments.setUserGuid(commentObject.getString("UserGuid"));
+				comments.setNickName(commentObject.getString("NickName"));
+				comments.setUserSmallImg(commentObject.getString("UserImage"));
+				comments.setDateCreated(commentObject.getString("DateCreated"));
 				commentList.add(comments);
 			}
 
@@ -387,51 +387,51 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 		try {
 			String retStr = syncHttp.httpGet(url, para);
 			JSONObject jsonObject = new JSONObject(retStr);
-			JSONArray dataObject = jsonObject.getJSONArray("data");
+			JSONArray dataArray = jsonObject.getJSONArray("data");
 
-			Log.d(LOGTAG, dataObject.toString());
+			Log.d(LOGTAG, dataArray.toString());
 
-			for (int dataIndex = 0; dataIndex < dataObject.length(); dataIndex++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(dataIndex);
-				homewrok.setID(jsonArray.getString("ID"));
-				homewrok.setGuid(jsonArray.getString("Guid"));
-				homewrok.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				homewrok.setUserGuid(jsonArray.getString("UserGuid"));
-				homewrok.setNickName(jsonArray.getString("NickName"));
-				homewrok.setUserImageUrl(jsonArray.getString("UserImageUrl"));
-				homewrok.setDescription(jsonArray.getString("Description"));
-				homewrok.setImageUrl(jsonArray.getString("ImageUrl"));
-				homewrok.setGood(jsonArray.getString("Good"));
-				homewrok.setDateCreated(jsonArray.getString("DateCreated"));
-				homewrok.setOriginate(jsonArray.getString("Originate"));
-				homewrok.setRecipeName(jsonArray.getString("RecipeName"));
+			for (int dataIndex = 0; dataIndex < dataArray.length(); dataIndex++) {
+				JSONObject homeworkObject = (JSONObject) dataArray.opt(dataIndex);
+				homewrok.setID(homeworkObject.getString("ID"));
+				homewrok.setGuid(homeworkObject.getString("Guid"));
+				homewrok.setRecipeGuid(homeworkObject.getString("RecipeGuid"));
+				homewrok.setUserGuid(homeworkObject.getString("UserGuid"));
+				homewrok.setNickName(homeworkObject.getString("NickName"));
+				homewrok.setUserImageUrl(homeworkObject.getString("UserImageUrl"));
+				homewrok.setDescription(homeworkObject.getString("Description"));
+				homewrok.setImageUrl(homeworkObject.getString("ImageUrl"));
+				homewrok.setGood(homeworkObject.getString("Good"));
+				homewrok.setDateCreated(homeworkObject.getString("DateCreated"));
+				homewrok.setOriginate(homeworkObject.getString("Originate"));
+				homewrok.setRecipeName(homeworkObject.getString("RecipeName"));
 
-				JSONObject userEntry = jsonArray.getJSONObject("UserEntity");
+				JSONObject userEntry = homeworkObject.getJSONObject("UserEntity");
 				homewrok.setUserLevel(userEntry.getString("UserLevel"));
 				
-				JSONArray commentsObject = jsonArray.getJSONArray("CommentList");
+				JSONArray commentsArray = homeworkObject.getJSONArray("CommentList");
 				
-				if (commentsObject != null && commentsObject.length() > 0) {
+				if (commentsArray != null && commentsArray.length() > 0) {
 					List<CaipuComments> recipeCommentList = new ArrayList<CaipuComments>();
 
-					int commentCount = commentsObject.length();
+					int commentCount = commentsArray.length();
 					for (int commentIndex = 0; commentIndex < commentCount; commentIndex++) {
-						JSONObject comments = (JSONObject) commentsObject
+						JSONObject commentObject = commentsArray
 								.getJSONObject(commentIndex);
 						CaipuComments caipuComments = new CaipuComments();
-						caipuComments.setId(comments.getString("ID"));
-						caipuComments.setGuid(comments.getString("Guid"));
-						caipuComments.setRecipeGuid(comments
+						caipuComments.setId(commentObject.getString("ID"));
+						caipuComments.setGuid(commentObject.getString("Guid"));
+						caipuComments.setRecipeGuid(commentObject
 								.getString("HomeWorkGuid"));
-						caipuComments.setUserGuid(comments
+						caipuComments.setUserGuid(commentObject
 								.getString("UserGuid"));
-						caipuComments.setNickName(comments
+						caipuComments.setNickName(commentObject
 								.getString("NickName"));
-						caipuComments.setUserSmallImg(comments
+						caipuComments.setUserSmallImg(commentObject
 								.getString("UserImage"));
-						caipuComments.setCommentContent(comments
+						caipuComments.setCommentContent(commentObject
 								.getString("CommentContent"));
-						caipuComments.setDateCreated(comments
+						caipuComments.setDateCreated(commentObject
 								.getString("DateCreated"));
 						recipeCommentList.add(caipuComments);
 					}
@@ -442,7 +442,7 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 				}
 				
 			}
-			return dataObject.length() > 0;
+			return dataArray.length() > 0;
 		} catch (Exception e) {
 			Log.d(LOGTAG, "" + e.getMessage());
 			e.printStackTrace();
@@ -569,7 +569,7 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 			case 112: // praise result
 				String msgString = (String) msg.obj;
 				if(msg.arg1 == 0) {
-					goodCount.setText(new StringBuilder(String.valueOf(Integer.valueOf(goodCount.getText().toString()) + 1)).toString());
+					goodCount.setText(String.valueOf(Integer.valueOf(goodCount.getText().toString()) + 1));
 				}
 				Toast.makeText(WenyiHomeworkDetail.this, msgString, Toast.LENGTH_SHORT).show();
 				break;
@@ -622,7 +622,7 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.setClass(this, CookBookDetailActivity.class);
 			intent.putExtra("action", "detail");
-			Log.i(LOGTAG, new StringBuilder(String.valueOf(homewrok.getRecipeGuid())).toString());
+			Log.i(LOGTAG, String.valueOf(homewrok.getRecipeGuid()));
 			intent.putExtra("recipeguid", homewrok.getRecipeGuid());
 			startActivity(intent);
 			break;
@@ -684,8 +684,8 @@ public class WenyiHomeworkDetail extends BaseActivity implements
 		}.start();
 	}
 
-	private void sendReview(int r) {
-		replyTo = r;
+	private void sendReview(int replyTo) {
+		this.replyTo = replyTo;
 		if (isLogin) {
 			handler.sendEmptyMessage(102);
 		} else {
