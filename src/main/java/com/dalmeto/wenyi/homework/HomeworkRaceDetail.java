@@ -81,8 +81,7 @@ public class HomeworkRaceDetail extends BaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// Reached by "title" entries, which send what = NEW_TEXT_TITLE_VIEW with arg1 = 1. The
 			// title fills the fixed header view, not the appended list. The stored titleContent is
 			// what the share action sends.
@@ -307,15 +306,15 @@ public class HomeworkRaceDetail extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		mImageLoader = new ImageLoader(this);
-		Intent data = getIntent();
-		action = data.getStringExtra("action");
-		agid = data.getStringExtra("agid");
-		recipeguid = data.getStringExtra("recipeguid");
+		Intent intent = getIntent();
+		action = intent.getStringExtra("action");
+		agid = intent.getStringExtra("agid");
+		recipeguid = intent.getStringExtra("recipeguid");
 		// Falls back to the stored user data when no user is cached in Util.wenyiUser.
 		userGuid = Util.wenyiUser == null ? Util.getUserData(this)
 				.get_userguid() : Util.wenyiUser.get_userguid();
-		timeLine = data.getStringExtra("timeLine");
-		ownerIconUrl = data.getStringExtra("iconUrl");
+		timeLine = intent.getStringExtra("timeLine");
+		ownerIconUrl = intent.getStringExtra("iconUrl");
 		this.initView();
 		metric = new DisplayMetrics();
 		// metric must be filled before asyncGetDetail starts, because the image case reads
@@ -462,8 +461,7 @@ public class HomeworkRaceDetail extends BaseActivity implements
 	}
 
 	private TextView createTextView() {
-		TextView textView = new TextView(this);
-		return textView;
+		return new TextView(this);
 	}
 
 	private List<SuibiComments> httpGetChartCommentsData(String action, String ngid) {
@@ -541,7 +539,7 @@ public class HomeworkRaceDetail extends BaseActivity implements
 			int last = totalItemCount - 1
 					- mEveryDayChartCommentsList.getHeaderViewsCount();
 			if (last >= 0) {
-				timeLine = ((SuibiComments) adapter.getItemList().get(last))
+				timeLine = adapter.getItemList().get(last)
 						.getTimeLine();
 			}
 			this.loadMoreData();
@@ -607,15 +605,13 @@ public class HomeworkRaceDetail extends BaseActivity implements
 	}
 
 	private Uri getUri() {
-		Uri imgUri = null;
 		// 设置系统时间
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		System.out.println(imageString + sdf.format(date) + ".jpg");
 		// One file per second, because the name is the 14-digit yyyyMMddHHmmss stamp plus ".jpg".
 		// Two captures within the same second share a path.
-		imgUri = Uri.parse(imageString + sdf.format(date) + ".jpg");
-		return imgUri;
+		return Uri.parse(imageString + sdf.format(date) + ".jpg");
 	}
 
 	@Override
