@@ -67,7 +67,7 @@ public class WenyiHomeworkList extends BaseActivity implements
 	private ImageView activeImage;
 	private TextView activeName;
 	private TextView activeTime;
-	private boolean click = false;
+	private boolean hotAdapterBuilt = false;
 	private int event = 0;
 	/**
 	 * Request codes tell onActivityResult which step finished: camera, crop of the camera photo,
@@ -204,9 +204,9 @@ public class WenyiHomeworkList extends BaseActivity implements
 			hotList.clear();
 			sort = "good";
 			selectHot();
-			// click stays false until initContents has built the hot adapter; either way the
-			// first page comes through asyncGetHotDetail with hotPi.
-			if (!click) {
+			// hotAdapterBuilt stays false until initContents has built the hot adapter; either way
+			// the first page comes through asyncGetHotDetail with hotPi.
+			if (!hotAdapterBuilt) {
 				event = 2;
 				asyncGetHotDetail();
 			} else {
@@ -278,19 +278,18 @@ public class WenyiHomeworkList extends BaseActivity implements
 	 * 通过时间格式化一个路径名
 	 */
 	private Uri getUri() {
-		Date data = new Date(System.currentTimeMillis());
+		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat sd = new SimpleDateFormat("yyyyMMddHHmmss");
-		System.out.println(imageString + sd.format(data) + ".jpg");
-		return Uri.parse(imageString + sd.format(data) + ".jpg");
+		System.out.println(imageString + sd.format(date) + ".jpg");
+		return Uri.parse(imageString + sd.format(date) + ".jpg");
 	}
 
 	// 获取剪切后的intent
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled or failed camera, crop and picker results are
-		// ignored.
-		if (resultCode == -1) {
+		// Cancelled or failed camera, crop and picker results are ignored.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case CAMERA_WITH_DATA:
 				// The crop uses the same uri as input and output, so the cropped picture replaces
@@ -479,7 +478,7 @@ public class WenyiHomeworkList extends BaseActivity implements
 	private boolean isBusyHot = false;
 	private boolean isBusyTime = false;
 
-	private void asyncGetDetail_() {
+	private void asyncGetMoreDetail() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -533,7 +532,7 @@ public class WenyiHomeworkList extends BaseActivity implements
 	 * Sends 108 rather than 101, so paging the hot list only refreshes its adapter and doesn't
 	 * rerun the activity and layout setup in initContents.
 	 */
-	private void asyncGetHotDetail_() {
+	private void asyncGetMoreHotDetail() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -611,13 +610,13 @@ public class WenyiHomeworkList extends BaseActivity implements
 			if (jsonObject.has("act")) {
 				try {
 					act = null;
-					JSONArray wenyiAction = jsonObject.getJSONArray("act");
-					int l = wenyiAction.length();
+					JSONArray actArray = jsonObject.getJSONArray("act");
+					int l = actArray.length();
 					// act was just set to null, so waction starts null and the first entry with an
 					// ID fills it.
 					WenyiAction waction = act;
 					for (int k = 0; k < l; k++) {
-						JSONObject activeObject = wenyiAction.getJSONObject(k);
+						JSONObject activeObject = actArray.getJSONObject(k);
 						if (waction == null && activeObject != null
 								&& activeObject.has("ID")) {
 							waction = new WenyiAction();
@@ -717,8 +716,6 @@ public class WenyiHomeworkList extends BaseActivity implements
 			myHomeworkJoinLayout.setVisibility(View.GONE);
 		}
 
-		int i = event;
-
 		if ("date".equals(sort)) {
 			if (timeAdapter != null) {
 				timeAdapter.notifyDataSetChanged();
@@ -737,7 +734,7 @@ public class WenyiHomeworkList extends BaseActivity implements
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								Intent intent = new Intent();
-								CaiPuHomeWork w = (CaiPuHomeWork) timeAdapter.getItemList()
+								CaiPuHomeWork w = timeAdapter.getItemList()
 										.get(position);
 								intent.putExtra("action", "get");
 								intent.putExtra("submitguid", w.getGuid());
@@ -761,7 +758,7 @@ public class WenyiHomeworkList extends BaseActivity implements
 										&& isTimeLast && !isBusyTime) {
 									// 滚动到底部
 									timePi++;
-									asyncGetDetail_();
+									asyncGetMoreDetail();
 								}
 							}
 
@@ -798,7 +795,7 @@ public class WenyiHomeworkList extends BaseActivity implements
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 								Intent intent = new Intent();
-								CaiPuHomeWork w = (CaiPuHomeWork) hotAdapter.getItemList().get(
+								CaiPuHomeWork w = hotAdapter.getItemList().get(
 										position);
 								intent.putExtra("action", "get");
 								intent.putExtra("submitguid", w.getGuid());
@@ -811,7 +808,7 @@ public class WenyiHomeworkList extends BaseActivity implements
 				hotAdapter.notifyDataSetChanged();
 				// Marks that the hot adapter and its listeners now exist; onClick uses this flag
 				// to pick the fetch path.
-				click = true;
+				hotAdapterBuilt = true;
 				hotGridList
 						.setOnScrollListener(new AbsListView.OnScrollListener() {
 							@Override
@@ -821,7 +818,7 @@ public class WenyiHomeworkList extends BaseActivity implements
 										&& isHotLast && !isBusyHot) {
 									// 滚动到底部
 									hotPi++;
-									asyncGetHotDetail_();
+									asyncGetMoreHotDetail();
 								}
 							}
 
