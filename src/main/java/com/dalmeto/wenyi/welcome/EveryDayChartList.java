@@ -87,16 +87,16 @@ public class EveryDayChartList extends BaseActivity implements
 
 	private void initView() {
 		TextView chartTitle = (TextView) findViewById(R.id.every_day_chart_title);
-		Intent action = getIntent();
-		mAction = action.getStringExtra("action");
-		cgid = action.getStringExtra("cgid");
-		subSuibi = action.getIntExtra("subSuibi", 1);
-		timeLine = action.getStringExtra("timeLine");
-		op = action.getIntExtra("op", 1);
+		Intent intent = getIntent();
+		mAction = intent.getStringExtra("action");
+		cgid = intent.getStringExtra("cgid");
+		subSuibi = intent.getIntExtra("subSuibi", 1);
+		timeLine = intent.getStringExtra("timeLine");
+		op = intent.getIntExtra("op", 1);
 		Log.d(LOGTAG, "para cgid " + cgid + ", subSuibi " + subSuibi
 				+ ",timeLine" + timeLine);
 
-		String catalogName = action.getStringExtra("vals");
+		String catalogName = intent.getStringExtra("vals");
 		if (catalogName != null && !"".equals(catalogName)) {// load
 			chartTitle.setText(catalogName);
 		} else {
@@ -173,30 +173,30 @@ public class EveryDayChartList extends BaseActivity implements
 				return;
 			}
 			JSONObject jsonObject = new JSONObject(retStr);
-			JSONArray dataObject = jsonObject
+			JSONArray dataArray = jsonObject
 					.getJSONArray("datas");
-			Log.d(LOGTAG, "" + dataObject.toString());
-			for (int i = 0; i < dataObject.length(); i++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(i);
-				String noteType = jsonArray
+			Log.d(LOGTAG, "" + dataArray.toString());
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject dataObject = (JSONObject) dataArray.opt(i);
+				String noteType = dataObject
 						.getString("NoteType");
 
 				EveryDayChart chart = new EveryDayChart();
 
-				chart.setId(jsonArray.getString("ID"));
-				chart.setGuid(jsonArray.getString("Guid"));
+				chart.setId(dataObject.getString("ID"));
+				chart.setGuid(dataObject.getString("Guid"));
 				chart.setNoteType(noteType);
-				chart.setNoteContent(jsonArray
+				chart.setNoteContent(dataObject
 						.getString("NoteContent"));
-				chart.setTimeLine(jsonArray.getString("TimeLine"));
-				chart.setComment(jsonArray.getInt("Comment"));
-				chart.setCatalogGuid(jsonArray
+				chart.setTimeLine(dataObject.getString("TimeLine"));
+				chart.setComment(dataObject.getInt("Comment"));
+				chart.setCatalogGuid(dataObject
 						.getString("CatalogGuid"));
-				chart.setPublish(jsonArray
+				chart.setPublish(dataObject
 						.getBoolean("IsPublish"));
-				chart.setIconUrl(jsonArray.getString("IConUrl"));
-				chart.setWidth(jsonArray.getInt("Width"));
-				chart.setHeight(jsonArray.getInt("Height"));
+				chart.setIconUrl(dataObject.getString("IConUrl"));
+				chart.setWidth(dataObject.getInt("Width"));
+				chart.setHeight(dataObject.getInt("Height"));
 				Log.d(LOGTAG, "" + chart.toString());
 				itemList.add(chart);
 			}
@@ -209,29 +209,29 @@ public class EveryDayChartList extends BaseActivity implements
 						.getJSONArray("toplist");
 				Log.d(LOGTAG, "" + toplist.toString());
 				for (int i = 0; i < toplist.length(); i++) {
-					JSONObject jsonArray = (JSONObject) toplist.opt(i);
-					String noteType = jsonArray
+					JSONObject dataObject = (JSONObject) toplist.opt(i);
+					String noteType = dataObject
 							.getString("NoteType");
 					EveryDayChart chart = new EveryDayChart();
 
-					chart.setId(jsonArray.getString("ID"));
-					chart.setGuid(jsonArray.getString("Guid"));
+					chart.setId(dataObject.getString("ID"));
+					chart.setGuid(dataObject.getString("Guid"));
 					chart.setNoteType(noteType);
-					chart.setNoteContent(jsonArray
+					chart.setNoteContent(dataObject
 							.getString("NoteContent"));
-					chart.setTimeLine(jsonArray
+					chart.setTimeLine(dataObject
 							.getString("TimeLine"));
-					chart.setComment(jsonArray
+					chart.setComment(dataObject
 							.getInt("Comment"));
-					chart.setCatalogGuid(jsonArray
+					chart.setCatalogGuid(dataObject
 							.getString("CatalogGuid"));
-					chart.setPublish(jsonArray
+					chart.setPublish(dataObject
 							.getBoolean("IsPublish"));
-					chart.setIconUrl(jsonArray
+					chart.setIconUrl(dataObject
 							.getString("IConUrl"));
-					chart.setWidth(jsonArray.getInt("Width"));
-					chart.setHeight(jsonArray.getInt("Height"));
-					chart.setOnTop(jsonArray
+					chart.setWidth(dataObject.getInt("Width"));
+					chart.setHeight(dataObject.getInt("Height"));
+					chart.setOnTop(dataObject
 							.getBoolean("OnTop"));
 					Log.d(LOGTAG, "" + chart.toString());
 					itemList.add(0, chart);

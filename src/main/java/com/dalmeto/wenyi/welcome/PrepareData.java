@@ -32,27 +32,27 @@ public class PrepareData {
 		try {
 			String retStr = syncHttp.httpGet(urlStr, httpargs);
 			JSONObject jsonObject = new JSONObject(retStr);
-			JSONArray dataObject = jsonObject
+			JSONArray dataArray = jsonObject
 					.getJSONArray("datas");
-			for (int i = 0; i < dataObject.length(); i++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(i);
-				String noteType = jsonArray
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject dataObject = (JSONObject) dataArray.opt(i);
+				String noteType = dataObject
 						.getString("NoteType");
 				EveryDayChart chart = new EveryDayChart();
-				chart.setId(jsonArray.getString("ID"));
-				chart.setGuid(jsonArray.getString("Guid"));
+				chart.setId(dataObject.getString("ID"));
+				chart.setGuid(dataObject.getString("Guid"));
 				chart.setNoteType(noteType);
-				chart.setNoteContent(jsonArray
+				chart.setNoteContent(dataObject
 						.getString("NoteContent"));
-				chart.setTimeLine(jsonArray.getString("TimeLine"));
-				chart.setComment(jsonArray.getInt("Comment"));
-				chart.setCatalogGuid(jsonArray
+				chart.setTimeLine(dataObject.getString("TimeLine"));
+				chart.setComment(dataObject.getInt("Comment"));
+				chart.setCatalogGuid(dataObject
 						.getString("CatalogGuid"));
-				chart.setPublish(jsonArray
+				chart.setPublish(dataObject
 						.getBoolean("IsPublish"));
-				chart.setIconUrl(jsonArray.getString("IConUrl"));
-				chart.setWidth(jsonArray.getInt("Width"));
-				chart.setHeight(jsonArray.getInt("Height"));
+				chart.setIconUrl(dataObject.getString("IConUrl"));
+				chart.setWidth(dataObject.getInt("Width"));
+				chart.setHeight(dataObject.getInt("Height"));
 				list.add(chart);
 			}
 
