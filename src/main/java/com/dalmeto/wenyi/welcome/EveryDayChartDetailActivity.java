@@ -142,8 +142,8 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 					break;
 				}
 				textView.setLineSpacing(3.4f, 1f);
-				LinearLayout templayout = (LinearLayout)mEveryDayChartCommentsList.findViewById(R.id.chart_temp_linearlayout);
-				templayout.addView(textView, layoutParams);
+				LinearLayout textParent = (LinearLayout)mEveryDayChartCommentsList.findViewById(R.id.chart_temp_linearlayout);
+				textParent.addView(textView, layoutParams);
 				break;
 				
 			case NEW_IMAGE_VIEW:
@@ -157,8 +157,8 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 				//确定显示图片的缩放比例并设置间距。
 				imageView.setPadding(0,0,0,0);
 				//metric.widthPixels宽的px数量就表示图片应该缩放的坐标
-				int width2 = EveryDayChartDetailActivity.this.metric.widthPixels;
-				int resultHeight = (width2 + 0) * height / width;
+				int screenWidth = EveryDayChartDetailActivity.this.metric.widthPixels;
+				int resultHeight = screenWidth * height / width;
 				Log.d("debug", "resultHeight "+resultHeight+",width " + width +",height " + height + ",metric width2 "+EveryDayChartDetailActivity.this.metric.widthPixels);
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, resultHeight);
 				handler.post(new Runnable() {   
@@ -167,8 +167,8 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 						EveryDayChartDetailActivity.this.mImageLoader.DisplayImage(imageurl, imageView, false);
 				    }
 				});
-				LinearLayout templayout2 = (LinearLayout)mEveryDayChartCommentsList.findViewById(R.id.chart_temp_linearlayout);
-				templayout2.addView(imgView, param);
+				LinearLayout imageParent = (LinearLayout)mEveryDayChartCommentsList.findViewById(R.id.chart_temp_linearlayout);
+				imageParent.addView(imgView, param);
 				break;
 			case NEW_COMMENT_ADD:
 				adapter.notifyDataSetChanged();
@@ -203,10 +203,10 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 					Log.d(LOGTAG, "SHOW_DIALOG_COMMENTS");
 					commentsAlertDialog.show();
 				}
-				ImageView tempCancel = (ImageView) commentsAlertDialog.findViewById(R.id.add_comments_cancel);
-				tempCancel.setOnClickListener(EveryDayChartDetailActivity.this);
-				ImageView tempOk = (ImageView) commentsAlertDialog.findViewById(R.id.add_comments_ok);
-				tempOk.setOnClickListener(EveryDayChartDetailActivity.this);
+				ImageView cancelButton = (ImageView) commentsAlertDialog.findViewById(R.id.add_comments_cancel);
+				cancelButton.setOnClickListener(EveryDayChartDetailActivity.this);
+				ImageView okButton = (ImageView) commentsAlertDialog.findViewById(R.id.add_comments_ok);
+				okButton.setOnClickListener(EveryDayChartDetailActivity.this);
 				comment = (EditText) commentsAlertDialog.findViewById(R.id.add_comments_content);
 				handler.sendEmptyMessage(SHOW_KEY_BOARD);
 				break;
@@ -311,21 +311,21 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 				handler.sendEmptyMessage(SHOW_DIALOG);
 				httpGetDetailData(action, ngid);
 				int index = -1;
-				for(EveryDayChart temp : chartList) {
+				for(EveryDayChart chart : chartList) {
 					index++;
 					Message message = new Message();
 					Bundle data = new Bundle();
-					String type = temp.getNoteType();
-					data.putString("data", temp.getNoteContent());
+					String type = chart.getNoteType();
+					data.putString("data", chart.getNoteContent());
 					data.putInt("index", index);
 					if("image".equals(type)) {
-						message.arg1 = temp.getHeight();
-						message.arg2 = temp.getWidth();
+						message.arg1 = chart.getHeight();
+						message.arg2 = chart.getWidth();
 						if(hasFirst){
 							message.what = NEW_IMAGE_VIEW;
 						}else{
 							if(contentIconUrl == null){
-								contentIconUrl = temp.getNoteContent();
+								contentIconUrl = chart.getNoteContent();
 							}
 							message.what = NEW_IMAGE_VIEW_DEFAULT;
 							hasFirst = true;
@@ -335,7 +335,7 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 						message.arg1 = 1;
 					}else if("paragraph".equals(type)) {
 						if(content == null){
-							content = temp.getNoteContent();
+							content = chart.getNoteContent();
 						}
 						message.what = NEW_TEXT_VIEW;
 						message.arg1 = 2;
@@ -375,27 +375,27 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 				return;
 			}
 			JSONObject topJdata = new JSONObject(retStr);
-			JSONArray dataObject = topJdata.getJSONArray("datas");
-			Log.d(LOGTAG, "" + dataObject.toString());
-			for (int i = 0; i < dataObject.length(); i++) {
-				JSONObject tempData = (JSONObject) dataObject.opt(i);
-				String notetype = tempData.getString("NoteType");
-				String iconUrl = tempData.getString("IConUrl");
-				EveryDayChart temp = new EveryDayChart(); // 随笔的详细内容
-				temp.setId(tempData.getString("ID"));
-				commentNgid = tempData.getString("Guid");
-				temp.setGuid(commentNgid);
-				temp.setNoteType(notetype);
-				temp.setNoteContent(tempData.getString("NoteContent"));
-				temp.setTimeLine(tempData.getString("TimeLine"));
-				temp.setComment(tempData.getInt("Comment"));
-				temp.setCatalogGuid(tempData.getString("CatalogGuid"));
-				temp.setPublish(tempData.getBoolean("IsPublish"));
-				temp.setIconUrl(iconUrl);
-				temp.setWidth(tempData.getInt("Width"));
-				temp.setHeight(tempData.getInt("Height"));
-				temp.setIcon(url);
-				chartList.add(temp);
+			JSONArray dataArray = topJdata.getJSONArray("datas");
+			Log.d(LOGTAG, "" + dataArray.toString());
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject dataObject = (JSONObject) dataArray.opt(i);
+				String notetype = dataObject.getString("NoteType");
+				String iconUrl = dataObject.getString("IConUrl");
+				EveryDayChart chart = new EveryDayChart(); // 随笔的详细内容
+				chart.setId(dataObject.getString("ID"));
+				commentNgid = dataObject.getString("Guid");
+				chart.setGuid(commentNgid);
+				chart.setNoteType(notetype);
+				chart.setNoteContent(dataObject.getString("NoteContent"));
+				chart.setTimeLine(dataObject.getString("TimeLine"));
+				chart.setComment(dataObject.getInt("Comment"));
+				chart.setCatalogGuid(dataObject.getString("CatalogGuid"));
+				chart.setPublish(dataObject.getBoolean("IsPublish"));
+				chart.setIconUrl(iconUrl);
+				chart.setWidth(dataObject.getInt("Width"));
+				chart.setHeight(dataObject.getInt("Height"));
+				chart.setIcon(url);
+				chartList.add(chart);
 			}
 		} catch (Exception e) {
 			Log.d(LOGTAG, ""+e.getMessage());
@@ -404,8 +404,7 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 	}
 	
 	private TextView createTextView() {
-		TextView textView = new TextView(this);
-		return textView;
+		return new TextView(this);
 	}
 	
 	//下载随笔评论
@@ -426,20 +425,20 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 			}
 			Log.d(LOGTAG, "retStr " + retStr);
 			JSONObject topJdata = new JSONObject(retStr);
-			JSONArray dataObject = topJdata.getJSONArray("datas");
-			Log.d(LOGTAG, "" + dataObject.toString());
-			for (int i = 0; i < dataObject.length(); i++) {
-				JSONObject tempData = (JSONObject) dataObject.opt(i);
-				SuibiComments temp = new SuibiComments();
-				temp.setId(tempData.getString("ID"));
-				temp.setGuid(tempData.getString("Guid"));
-				temp.setNoteGuid(tempData.getString("NoteGuid"));
-				temp.setComment(tempData.getString("Comment"));
-				temp.setTimeLine(tempData.getString("TimeLine"));	
-				temp.setUserGuid(tempData.getString("UserGuid"));
-				temp.setNickName(tempData.getString("NickName"));
-				temp.setImageUrl(tempData.getString("ImageUrl"));
-				page.add(temp);
+			JSONArray dataArray = topJdata.getJSONArray("datas");
+			Log.d(LOGTAG, "" + dataArray.toString());
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject dataObject = (JSONObject) dataArray.opt(i);
+				SuibiComments item = new SuibiComments();
+				item.setId(dataObject.getString("ID"));
+				item.setGuid(dataObject.getString("Guid"));
+				item.setNoteGuid(dataObject.getString("NoteGuid"));
+				item.setComment(dataObject.getString("Comment"));
+				item.setTimeLine(dataObject.getString("TimeLine"));	
+				item.setUserGuid(dataObject.getString("UserGuid"));
+				item.setNickName(dataObject.getString("NickName"));
+				item.setImageUrl(dataObject.getString("ImageUrl"));
+				page.add(item);
 			}
 		} catch (Exception e) {
 			Log.d(LOGTAG, ""+e.getMessage());
@@ -615,21 +614,21 @@ public class EveryDayChartDetailActivity extends BaseActivity implements Adapter
 		parameters.add(parameter);
 		
 		String comm = this.comment.getEditableText().toString();
-		Parameter parameter2 = new Parameter();
-		parameter2.setName("content");
+		Parameter contentParameter = new Parameter();
+		contentParameter.setName("content");
 		if (replyTo == 1) {
-			Parameter parameter3 = new Parameter();
-			parameter3.setName("comto");
+			Parameter comtoParameter = new Parameter();
+			comtoParameter.setName("comto");
 			String comto = adapter.getItemList().get(commentPosition).getUserGuid();
-			parameter3.setValue(comto);
-			parameters.add(parameter3);
+			comtoParameter.setValue(comto);
+			parameters.add(comtoParameter);
 			String toname = adapter.getItemList().get(commentPosition).getNickName();
 			Log.d("debug", "222  position "+commentPosition+",@ "+toname);
-			parameter2.setValue(getString(R.string.reply_to) + toname + ": " + comm);
+			contentParameter.setValue(getString(R.string.reply_to) + toname + ": " + comm);
 		} else {
-			parameter2.setValue(comm);
+			contentParameter.setValue(comm);
 		}
-		parameters.add(parameter2);
+		parameters.add(contentParameter);
 		
 		String url = "http://notes-service.example/services/wenyiapp/notecommenthandler.ashx";
 		SyncHttp syncHttp = new SyncHttp();
