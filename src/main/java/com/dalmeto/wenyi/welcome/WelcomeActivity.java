@@ -167,15 +167,15 @@ public class WelcomeActivity extends BaseActivity implements
 	private void addDot() {
 		// add default dot
 		if (dotCount == 0) {
-			ImageView imgApple2 = new ImageView(this);
-			imgApple2.setImageResource(R.drawable.dot_btn_select);
-			dotLayout.addView(imgApple2);
+			ImageView dot = new ImageView(this);
+			dot.setImageResource(R.drawable.dot_btn_select);
+			dotLayout.addView(dot);
 		}
 		// add dot to linearlayout
 		for (int i = 0; i < dotCount; i++) {
-			ImageView imgApple2 = new ImageView(this);
-			imgApple2.setImageResource(R.drawable.dot_btn_select);
-			dotLayout.addView(imgApple2);
+			ImageView dot = new ImageView(this);
+			dot.setImageResource(R.drawable.dot_btn_select);
+			dotLayout.addView(dot);
 		}
 	}
 
@@ -207,19 +207,19 @@ public class WelcomeActivity extends BaseActivity implements
 	// ================= gesture=================
 
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		try {
-			b = detector.onTouchEvent(event);
+			handled = detector.onTouchEvent(event);
 		} catch (Exception e) {
 			e.printStackTrace();
-			b = false;
+			handled = false;
 		}
-		return b;
+		return handled;
 	}
 
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		boolean f = false;
+		boolean flung = false;
 		if (dotCount != 0) {
 			if ((e1.getX() - e2.getX()) > 80.0F) {// >80 next
 				if (currentDot == dotCount - 1) {
@@ -231,7 +231,7 @@ public class WelcomeActivity extends BaseActivity implements
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.push_left_out));
 				flipper.showNext();
-				f = true;
+				flung = true;
 			} else if ((e1.getX() - e2.getX()) < -80.0F) {// <-80 pre
 				if (currentDot == 0) {
 					currentDot = dotCount;
@@ -242,10 +242,10 @@ public class WelcomeActivity extends BaseActivity implements
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.push_right_out));
 				flipper.showPrevious();
-				f = true;
+				flung = true;
 			}
 		}
-		return f;
+		return flung;
 	}
 
 	public boolean onDown(MotionEvent e) {
@@ -266,7 +266,7 @@ public class WelcomeActivity extends BaseActivity implements
 		HashMap<String, Object> map = list.get(currentDot);
 		String catalogName = (String) map.get("CatalogName");
 		if(map.get("adv")!=null){
-			String url = (String) ((HashMap<String, String>)map.get("adv")).get("Url");
+			String url = ((HashMap<String, String>)map.get("adv")).get("Url");
 			Uri uri = Uri.parse(url);
 			Intent mainIntent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(mainIntent);
