@@ -23,7 +23,7 @@ public class DialogView extends Activity {
 	private Dialog dialog;
 	private Button shareCancel;
 
-	public DialogView(Activity mActivity, int screenHigh, int screenLine) {
+	public DialogView(Activity mActivity, int screenHigh, int screenWidth) {
 
 		dialog = new Dialog(mActivity, R.style.maskDialog);
 		RelativeLayout popLayout = (RelativeLayout) LayoutInflater
@@ -41,15 +41,14 @@ public class DialogView extends Activity {
 		dialog.setContentView(popLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
-		// Bottom gravity pins the third-height window to the lower edge, screenLine wide.
+		// Bottom gravity pins the third-height window to the lower edge, screenWidth wide.
 		dialog.getWindow().setGravity(Gravity.BOTTOM);
 
 		WindowManager.LayoutParams lay = dialog.getWindow().getAttributes();
-		lay.width = screenLine;
+		lay.width = screenWidth;
 		// Integer division already truncates, so a screenHigh of 1280 gives a height of 426, a
 		// third of the screen.
-		int i = (int) Math.floor(screenHigh / 3);
-		lay.height = i;
+		lay.height = (int) Math.floor(screenHigh / 3);
 		dialog.getWindow().setAttributes(lay);
 
 	}

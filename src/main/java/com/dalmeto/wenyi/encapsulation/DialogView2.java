@@ -25,7 +25,7 @@ public class DialogView2 extends Activity {
 	 * Unlike DialogView, no window size or gravity is set here, so the maskDialog style and layout
 	 * decide the size.
 	 */
-	public DialogView2(Activity mActivity, int screenHigh, int screenLine) {
+	public DialogView2(Activity mActivity, int screenHigh, int screenWidth) {
 
 		dialog = new Dialog(mActivity, R.style.maskDialog);
 		LinearLayout popLayout = (LinearLayout) LayoutInflater.from(mActivity)
