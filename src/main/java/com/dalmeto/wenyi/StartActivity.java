@@ -342,8 +342,7 @@ public class StartActivity extends BaseActivity implements Runnable{
         try {  
             PackageManager manager = this.getPackageManager();  
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);  
-            String version = info.versionName;  
-            return version;  
+            return info.versionName;  
             
         } catch (Exception e) {  
             e.printStackTrace();  
