@@ -38,7 +38,7 @@ public class Util {
 	private static int screenWidth;
 	private static int screenHeight;
 	/** A first page and an activity handed in before the homework plaza opens; null when none. */
-	private static Object object;
+	private static Object homeworkFirstPage;
 	private static WenyiAction act;
 
 	/** The stored user; with nobody logged in an empty user, never null. */
@@ -209,7 +209,7 @@ public class Util {
 
 	/** A preloaded first page of the homework plaza, or null. */
 	public static Object getObject() {
-		return object;
+		return homeworkFirstPage;
 	}
 
 	/** The current activity for the homework plaza, or null. */
