@@ -86,8 +86,8 @@ public class WelcomeInfoActivity extends Activity implements PopMenu.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(int id) {
-		Toast.makeText(this, "item clicked " + id + "!", Toast.LENGTH_SHORT).show();
+	public void onItemClick(int index) {
+		Toast.makeText(this, "item clicked " + index + "!", Toast.LENGTH_SHORT).show();
 	}
 	
 
