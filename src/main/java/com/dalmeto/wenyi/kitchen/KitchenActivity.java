@@ -79,7 +79,7 @@ public class KitchenActivity extends Activity {
 
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
-							View view, int id, long position) {
+							View view, int position, long id) {
 
 					}
 

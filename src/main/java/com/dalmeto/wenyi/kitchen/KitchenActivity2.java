@@ -114,8 +114,8 @@ public class KitchenActivity2 extends Activity {
 	private class onItemClickListenerImpl implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int id,
-				long position) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 		System.out.println(parent.getClass().getName());
 		}
 	}
