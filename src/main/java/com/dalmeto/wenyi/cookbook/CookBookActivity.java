@@ -45,11 +45,11 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 	private static final String LOGTAG = "CookBookActivity";
 	private GridView mainGrid;
 	private ImageView search;
-	private RelativeLayout rel;
+	private RelativeLayout titleBar;
 	private int lastItem;
 	private String timeLine;
 	private List<Cookbook> itemList = new ArrayList<Cookbook>();
-	private CookbookAdapter simpleAdapter;
+	private CookbookAdapter adapter;
 	private int catalog = -1;
 	private TextView titleFont;
 	private PopMenu popMenu;
@@ -82,7 +82,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 		mainGrid.setOnScrollListener(new OnScrollListenerImpl());
 
-		rel = (RelativeLayout) findViewById(R.id.title);
+		titleBar = (RelativeLayout) findViewById(R.id.title);
 
 		// Loads the first page for catalog 0. An empty timeline is not null, so the request still
 		// carries an empty "timeline=" parameter.
@@ -214,10 +214,10 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 			// The adapter is made once over itemList. Later loads only change the list, in 101, and
 			// call notifyDataSetChanged.
-			if (simpleAdapter == null) {
-				simpleAdapter = new CookbookAdapter(CookBookActivity.this,
+			if (adapter == null) {
+				adapter = new CookbookAdapter(CookBookActivity.this,
 						mainGrid, itemList);
-				mainGrid.setAdapter(simpleAdapter);
+				mainGrid.setAdapter(adapter);
 				mainGrid.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 				mainGrid.setOnItemClickListener(new OnItemClickListenerImp());
 			}
@@ -264,7 +264,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case 101:
 					itemList.addAll((List<Cookbook>) msg.obj);
-					simpleAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					// By now message 100 from onPreExecute has created alertDialog.
 					if (alertDialog.isShowing()) {
 						Log.d(LOGTAG, "DISMISS_DIALOG");
@@ -291,9 +291,9 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.titleFont) {
-			popMenu.showAsDropDown(rel);
+	public void onClick(View v) {
+		if (v.getId() == R.id.titleFont) {
+			popMenu.showAsDropDown(titleBar);
 		}
 	}
 
@@ -310,8 +310,8 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Empties the list before reloading the chosen catalog from its first page.
 		removeAllItem();
-		if (simpleAdapter != null) {
-			simpleAdapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 
 		MyAsyncToask myAsyncToask = new MyAsyncToask(1, "", catalog);
@@ -386,18 +386,17 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bl = false;
-		// 4 is KeyEvent.KEYCODE_BACK. Back opens an exit prompt, and returning true stops the
-		// default finish.
-		if (keyCode == 4) {
+		boolean handled = false;
+		// Back opens an exit prompt, and returning true stops the default finish.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.d("keydebug", "dialog");
 			dialog();
-			bl = true;
+			handled = true;
 		} else {
 			Log.d("keydebug", "dialog keyCode" + keyCode);
-			bl = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bl;
+		return handled;
 	}
 
 	protected void dialog() {
