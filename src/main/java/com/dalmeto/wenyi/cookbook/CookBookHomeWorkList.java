@@ -190,15 +190,15 @@ public class CookBookHomeWorkList extends BaseActivity implements
 	}
  
 	private void initView() {
-		myHomework = (TextView) (TextView) this.findViewById(R.id.my_homework_tip_view);
+		myHomework = (TextView) this.findViewById(R.id.my_homework_tip_view);
 		TextView chartTitle = (TextView) this.findViewById(R.id.cook_book_title);
 
-		Intent action = this.getIntent();
-		recipeguid = action.getStringExtra("recipeguid");
+		Intent intent = this.getIntent();
+		recipeguid = intent.getStringExtra("recipeguid");
 		// Defaults to 1 when the extra is missing. Every branch below sets the same title.
-		subSuibi = (int) action.getIntExtra("subSuibi", 1);
+		subSuibi = intent.getIntExtra("subSuibi", 1);
 		// A null or empty timeline makes the first request fetch the first page.
-		timeLine = action.getStringExtra("timeLine");
+		timeLine = intent.getStringExtra("timeLine");
 		Log.d(LOGTAG, "para recipeguid " + recipeguid + ", subSuibi "
 				+ subSuibi + ",timeLine" + timeLine);
 
@@ -428,8 +428,8 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		// at the end of the list: page on from the last item's date
 		if (lastVisiableItme == totalItemCount && totalItemCount != 0) {
 			// The last item's creation date becomes the cursor for the next page request.
-			timeLine = ((CaiPuHomeWork) adapter.getItemList().get(
-					totalItemCount - 1)).getDateCreated();
+			timeLine = adapter.getItemList().get(
+					totalItemCount - 1).getDateCreated();
 			idLastRow = true;
 		}
 	}
@@ -449,7 +449,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		Log.d("lixufeng", "OnGoodClick position " + position);
 		// Kept so the 112 reply can increase the count shown in this view.
 		textView = goodCount;
-		this.praise((CaiPuHomeWork) adapter.getItemList().get(
+		this.praise(adapter.getItemList().get(
 				position));
 
 	}
@@ -496,8 +496,8 @@ public class CookBookHomeWorkList extends BaseActivity implements
 					Log.d(LOGTAG, "评论回复成功！");
 					// 加载评论数据列表
 					httpGetChartCommentsData(
-							mAction,((CaiPuHomeWork) adapter.getItemList().get(
-									commentPosition)).getGuid());
+							mAction,adapter.getItemList().get(
+									commentPosition).getGuid());
 				} else {
 					Log.d(LOGTAG, "评论回复失败！");
 				}
@@ -529,8 +529,8 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		// guid
 		Parameter ngidPara = new Parameter();
 		ngidPara.setName("submitguid");
-		ngidPara.setValue(((CaiPuHomeWork) adapter.getItemList().get(
-				commentPosition)).getGuid());
+		ngidPara.setValue(adapter.getItemList().get(
+				commentPosition).getGuid());
 		parameters.add(ngidPara);
 
 		// userguid
@@ -556,14 +556,14 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		if(replyTo == 1) {
 			Parameter comtoPara = new Parameter();
 			comtoPara.setName("comto");
-			String comto = ((CaipuComments)((CaiPuHomeWork) adapter.getItemList().get(
-					commentPosition)).getRecipeCommentList().get(commentChildPosition)).getUserGuid();
+			String comto = adapter.getItemList().get(
+					commentPosition).getRecipeCommentList().get(commentChildPosition).getUserGuid();
 			comtoPara.setValue(comto);
 			parameters.add(comtoPara);
 
 			// This local holds the nickname and hides the user field only inside this branch.
-			String user = ((CaipuComments)((CaiPuHomeWork) adapter.getItemList().get(
-					commentPosition)).getRecipeCommentList().get(commentChildPosition)).getNickName();
+			String user = adapter.getItemList().get(
+					commentPosition).getRecipeCommentList().get(commentChildPosition).getNickName();
 			Log.d("lixf", "222  position " + commentPosition + ",@ " + user);
 			contentPara.setValue(getString(R.string.reply_to) + user + ": " + comm);
 		} else {
