@@ -45,7 +45,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 	private static final String LOGTAG = "MyHomeworkActivity";
 
 	private String mAction = "list";
-	private ListView mMyHomeworkActivity;
+	private ListView homeworkListView;
 	private String timeLine = "";
 	private boolean isBusy = false;
 	private CookbookHomeworkAdapter adapter = null;
@@ -167,7 +167,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		}
 	};
 	private TextView myHomework;
-	private boolean idLastRow = false;
+	private boolean isLastRow = false;
 	private int lastVisiableItme;
 	private String recipeguid;
 	private int subSuibi;
@@ -213,17 +213,17 @@ public class CookBookHomeWorkList extends BaseActivity implements
 			break;
 		}
 
-		mMyHomeworkActivity = (ListView) this.findViewById(R.id.cookbook_homework_list);
-		if (mMyHomeworkActivity == null) {
+		homeworkListView = (ListView) this.findViewById(R.id.cookbook_homework_list);
+		if (homeworkListView == null) {
 			Log.e(LOGTAG,
 					"onCreate: initView Failed to get cookbook_homework_list ListView");
 		}
 		adapter = new CookbookHomeworkAdapter(CookBookHomeWorkList.this,
-				mMyHomeworkActivity, new ArrayList<CaiPuHomeWork>());
+				homeworkListView, new ArrayList<CaiPuHomeWork>());
 		adapter.setOnGoodClickListener(this);
-		mMyHomeworkActivity.setAdapter(adapter);
-		mMyHomeworkActivity.setOnItemClickListener(this);
-		mMyHomeworkActivity.setOnScrollListener(this);
+		homeworkListView.setAdapter(adapter);
+		homeworkListView.setOnItemClickListener(this);
+		homeworkListView.setOnScrollListener(this);
 
 		loadMoreData();
 	}
@@ -430,17 +430,17 @@ public class CookBookHomeWorkList extends BaseActivity implements
 			// The last item's creation date becomes the cursor for the next page request.
 			timeLine = adapter.getItemList().get(
 					totalItemCount - 1).getDateCreated();
-			idLastRow = true;
+			isLastRow = true;
 		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// State 0 is the idle scroll state, so a load starts only after scrolling settles.
-		// Clearing the flag limits this to one request per arrival at the end.
-		if (idLastRow && !isBusy && scrollState == 0) {
+		// A load starts only after scrolling settles. Clearing the flag limits this to one
+		// request per arrival at the end.
+		if (isLastRow && !isBusy && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			loadMoreData();
-			idLastRow = false;
+			isLastRow = false;
 		}
 	}
 
