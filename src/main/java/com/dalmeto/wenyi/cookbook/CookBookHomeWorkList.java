@@ -249,21 +249,21 @@ public class CookBookHomeWorkList extends BaseActivity implements
 					parameters.add(actionPara);
 
 					// guid
-					Parameter submitguid = new Parameter();
-					submitguid.setName("submitguid");
-					submitguid.setValue(caiPuHomeWork.getGuid());
-					parameters.add(submitguid);
+					Parameter submitguidPara = new Parameter();
+					submitguidPara.setName("submitguid");
+					submitguidPara.setValue(caiPuHomeWork.getGuid());
+					parameters.add(submitguidPara);
 
-					Parameter type = new Parameter();
-					type.setName("type");
-					type.setValue("good");
-					parameters.add(type);
+					Parameter typePara = new Parameter();
+					typePara.setName("type");
+					typePara.setValue("good");
+					parameters.add(typePara);
 
 					// userguid
-					Parameter userguid = new Parameter();
-					userguid.setName("userguid");
-					userguid.setValue(user.get_userguid());
-					parameters.add(userguid);
+					Parameter userguidPara = new Parameter();
+					userguidPara.setName("userguid");
+					userguidPara.setValue(user.get_userguid());
+					parameters.add(userguidPara);
 
 					SyncHttp syncHttp = new SyncHttp();
 					try {
@@ -340,30 +340,30 @@ public class CookBookHomeWorkList extends BaseActivity implements
 			// that point stay in the list.
 			JSONObject jsonObject = new JSONObject(retStr);
 
-			JSONArray dataObject = jsonObject.getJSONArray("datas");
-			Log.d(LOGTAG, "" + dataObject.toString());
+			JSONArray dataArray = jsonObject.getJSONArray("datas");
+			Log.d(LOGTAG, "" + dataArray.toString());
 
 			CaiPuHomeWork homework;
-			for (int i = 0, t = dataObject.length(); i < t; i++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(i);
+			for (int i = 0, t = dataArray.length(); i < t; i++) {
+				JSONObject itemJson = (JSONObject) dataArray.opt(i);
 
 				homework = new CaiPuHomeWork();
-				homework.setID(jsonArray.getString("ID"));
-				homework.setGuid(jsonArray.getString("Guid"));
-				homework.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				homework.setUserGuid(jsonArray.getString("UserGuid"));
-				homework.setNickName(jsonArray.getString("NickName"));
-				homework.setUserImageUrl(jsonArray.getString("UserImageUrl"));
-				homework.setDescription(jsonArray.getString("Description"));
-				homework.setImageUrl(jsonArray.getString("ImageUrl"));
-				homework.setCollect(jsonArray.getString("Collect"));
-				homework.setGood(jsonArray.getString("Good"));
-				homework.setComment(jsonArray.getString("Comment"));
-				homework.setDateCreated(jsonArray.getString("DateCreated"));
-				homework.setOriginate(jsonArray.getString("Originate"));
-				homework.setRecipeName(jsonArray.getString("RecipeName"));
+				homework.setID(itemJson.getString("ID"));
+				homework.setGuid(itemJson.getString("Guid"));
+				homework.setRecipeGuid(itemJson.getString("RecipeGuid"));
+				homework.setUserGuid(itemJson.getString("UserGuid"));
+				homework.setNickName(itemJson.getString("NickName"));
+				homework.setUserImageUrl(itemJson.getString("UserImageUrl"));
+				homework.setDescription(itemJson.getString("Description"));
+				homework.setImageUrl(itemJson.getString("ImageUrl"));
+				homework.setCollect(itemJson.getString("Collect"));
+				homework.setGood(itemJson.getString("Good"));
+				homework.setComment(itemJson.getString("Comment"));
+				homework.setDateCreated(itemJson.getString("DateCreated"));
+				homework.setOriginate(itemJson.getString("Originate"));
+				homework.setRecipeName(itemJson.getString("RecipeName"));
 
-				JSONArray homeworkComments = jsonArray
+				JSONArray homeworkComments = itemJson
 						.getJSONArray("CommentList");
 				if (homeworkComments != null) {
 					Log.d("lixufeng", "has comments ");
@@ -527,17 +527,17 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		parameters.add(actionPara);
 
 		// guid
-		Parameter ngidPara = new Parameter();
-		ngidPara.setName("submitguid");
-		ngidPara.setValue(adapter.getItemList().get(
+		Parameter submitguidPara = new Parameter();
+		submitguidPara.setName("submitguid");
+		submitguidPara.setValue(adapter.getItemList().get(
 				commentPosition).getGuid());
-		parameters.add(ngidPara);
+		parameters.add(submitguidPara);
 
 		// userguid
-		Parameter ugidPara = new Parameter();
-		ugidPara.setName("userguid");
-		ugidPara.setValue(user.get_userguid());
-		parameters.add(ugidPara);
+		Parameter userguidPara = new Parameter();
+		userguidPara.setName("userguid");
+		userguidPara.setValue(user.get_userguid());
+		parameters.add(userguidPara);
 
 		// username
 		Parameter nickName = new Parameter();
@@ -561,11 +561,10 @@ public class CookBookHomeWorkList extends BaseActivity implements
 			comtoPara.setValue(comto);
 			parameters.add(comtoPara);
 
-			// This local holds the nickname and hides the user field only inside this branch.
-			String user = adapter.getItemList().get(
+			String replyToName = adapter.getItemList().get(
 					commentPosition).getRecipeCommentList().get(commentChildPosition).getNickName();
-			Log.d("lixf", "222  position " + commentPosition + ",@ " + user);
-			contentPara.setValue(getString(R.string.reply_to) + user + ": " + comm);
+			Log.d("lixf", "222  position " + commentPosition + ",@ " + replyToName);
+			contentPara.setValue(getString(R.string.reply_to) + replyToName + ": " + comm);
 		} else {
 			contentPara.setValue(comm);
 		}
@@ -575,26 +574,25 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		String url = "http://api.example/services/wenyiapp/submitcommenthandler.ashx";
 
 		SyncHttp syncHttp = new SyncHttp();
-		int i = 1;
+		int flag = 1;
 		try {
 			Map<String, String> result = syncHttp.httpPost2(url,
 					parameters);
 			if ("200".equals(result.get("statusCode"))) {
-				i = 0;
+				flag = 0;
 			} else {
-				i = 1;
+				flag = 1;
 			}
 		} catch (Exception e) {
 			Log.d(LOGTAG, "" + e.getMessage());
 			e.printStackTrace();
 		}
-		return i;
+		return flag;
 	}
 
-	private void httpGetChartCommentsData(String action, String recipeguid) {
+	private void httpGetChartCommentsData(String action, String submitguid) {
 		String url = "http://api.example/services/wenyiapp/submitcommenthandler.ashx";
-		// The recipeguid argument here holds the homework guid taken from the selected item.
-		String para = "action=list&submitguid=" + recipeguid + "&op=0";
+		String para = "action=list&submitguid=" + submitguid + "&op=0";
 
 		Log.d(LOGTAG, "para---> " + para);
 
@@ -605,21 +603,21 @@ public class CookBookHomeWorkList extends BaseActivity implements
 			Log.d(LOGTAG, "retStr " + retStr);
 			JSONObject jsonObject = new JSONObject(retStr);
 
-			JSONArray dataObject = jsonObject.getJSONArray("datas");
+			JSONArray dataArray = jsonObject.getJSONArray("datas");
 
-			for (int i = 0, t = dataObject.length(); i < t; i++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(i);
+			for (int i = 0, t = dataArray.length(); i < t; i++) {
+				JSONObject itemJson = (JSONObject) dataArray.opt(i);
 
 				CaipuComments comments = new CaipuComments();
-				comments.setId(jsonArray.getString("ID"));
-				comments.setGuid(jsonArray.getString("Guid"));
-				comments.setHomeWorkGuid(jsonArray.getString("HomeWorkGuid"));
-				comments.setCommentContent(jsonArray
+				comments.setId(itemJson.getString("ID"));
+				comments.setGuid(itemJson.getString("Guid"));
+				comments.setHomeWorkGuid(itemJson.getString("HomeWorkGuid"));
+				comments.setCommentContent(itemJson
 						.getString("CommentContent"));
-				comments.setUserGuid(jsonArray.getString("UserGuid"));
-				comments.setNickName(jsonArray.getString("NickName"));
-				comments.setUserSmallImg(jsonArray.getString("UserImage"));
-				comments.setDateCreated(jsonArray.getString("DateCreated"));
+				comments.setUserGuid(itemJson.getString("UserGuid"));
+				comments.setNickName(itemJson.getString("NickName"));
+				comments.setUserSmallImg(itemJson.getString("UserImage"));
+				comments.setDateCreated(itemJson.getString("DateCreated"));
 
 				commentList.add(comments);
 			}
@@ -641,8 +639,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 	}
 	
 	public void onClick(View view) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 		case R.id.add_comments_cancel:
 			// Cancel closes the dialogs without sending anything.
 			handler.sendEmptyMessage(103);
