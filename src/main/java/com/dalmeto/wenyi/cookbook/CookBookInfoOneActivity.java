@@ -208,21 +208,21 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		try {
 			String retStr = syncHttp.httpGet(url, para);
 			JSONObject jobj = new JSONObject(retStr);
-			JSONArray dataObject = jobj.getJSONArray("datas");
-			Log.d(LOGTAG, dataObject.toString());
+			JSONArray dataArray = jobj.getJSONArray("datas");
+			Log.d(LOGTAG, dataArray.toString());
 
-			for (int i = 0; i < dataObject.length(); i++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(i);
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject itemJson = (JSONObject) dataArray.opt(i);
 
 				CaipuComments comment = new CaipuComments();
-				comment.setId(jsonArray.getString("ID"));
-				comment.setGuid(jsonArray.getString("Guid"));
-				comment.setCommentContent(jsonArray.getString("CommentContent"));
-				comment.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				comment.setUserGuid(jsonArray.getString("UserGuid"));
-				comment.setNickName(jsonArray.getString("NickName"));
-				comment.setUserSmallImg(jsonArray.getString("UserSmallImg"));
-				this.timeLine = jsonArray.getString("DateCreated");
+				comment.setId(itemJson.getString("ID"));
+				comment.setGuid(itemJson.getString("Guid"));
+				comment.setCommentContent(itemJson.getString("CommentContent"));
+				comment.setRecipeGuid(itemJson.getString("RecipeGuid"));
+				comment.setUserGuid(itemJson.getString("UserGuid"));
+				comment.setNickName(itemJson.getString("NickName"));
+				comment.setUserSmallImg(itemJson.getString("UserSmallImg"));
+				this.timeLine = itemJson.getString("DateCreated");
 				comment.setDateCreated(this.timeLine);
 
 				itemList.add(comment);
@@ -237,9 +237,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.cookbook_comment_layout:
 			validLogin(0);
 			break;
@@ -299,15 +297,15 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		actionPara.setValue("comment");
 		parameters.add(actionPara);
 
-		Parameter ngidPara = new Parameter();
-		ngidPara.setName("recipeguid");
-		ngidPara.setValue(this.recipeguid);
-		parameters.add(ngidPara);
+		Parameter recipeguidPara = new Parameter();
+		recipeguidPara.setName("recipeguid");
+		recipeguidPara.setValue(this.recipeguid);
+		parameters.add(recipeguidPara);
 
-		Parameter ugidPara = new Parameter();
-		ugidPara.setName("userguid");
-		ugidPara.setValue(user.get_userguid());
-		parameters.add(ugidPara);
+		Parameter userguidPara = new Parameter();
+		userguidPara.setName("userguid");
+		userguidPara.setValue(user.get_userguid());
+		parameters.add(userguidPara);
 
 		String comm = comment.getEditableText().toString();
 		Parameter contentPara = new Parameter();
@@ -319,10 +317,10 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 			comtoPara.setValue(comto);
 			parameters.add(comtoPara);
 
-			String user = adapter.getItemList().get(commentPosition).getNickName();
-			Log.d("tester", "222  position " + commentPosition + ",@ " + user);
+			String replyToName = adapter.getItemList().get(commentPosition).getNickName();
+			Log.d("tester", "222  position " + commentPosition + ",@ " + replyToName);
 
-			contentPara.setValue(getString(R.string.reply_to) + user + ": "
+			contentPara.setValue(getString(R.string.reply_to) + replyToName + ": "
 					+ comm);
 		} else {
 			contentPara.setValue(comm);
@@ -333,15 +331,15 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		String url = "http://recipes.example/services/app/recipecommenthandler.ashx";
 
 		SyncHttp syncHttp = new SyncHttp();
-		int i = 1;
+		int flag = 1;
 		try {
 			Map<String, String> map = syncHttp.httpPost2(url, parameters);
 
 			String statusCode = map.get("statusCode");
 			if ("200".equals(statusCode)) {
-				i = 0;
+				flag = 0;
 			} else {
-				i = 1;
+				flag = 1;
 			}
 
 		} catch (Exception e) {
@@ -349,14 +347,14 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		return i;
+		return flag;
 	}
 
 	private List<CaipuComments> httpGetChartCommentsData(String action, String recipeguid) {
 
 		String url = "http://recipes.example/services/app/recipecommenthandler.ashx";
 
-		String para = "action=list&recipeguid=" + recipeguid + "&op=" + 1; // 获取最新评论数据
+		String para = "action=list&recipeguid=" + recipeguid + "&op=1"; // 获取最新评论数据
 
 		Log.d(LOGTAG, "httpGetData para: " + para);
 
@@ -365,21 +363,21 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		try {
 			String retStr = syncHttp.httpGet(url, para);
 			JSONObject jobj = new JSONObject(retStr);
-			JSONArray dataObject = jobj.getJSONArray("datas");
-			Log.d(LOGTAG, dataObject.toString());
+			JSONArray dataArray = jobj.getJSONArray("datas");
+			Log.d(LOGTAG, dataArray.toString());
 
-			for (int i = 0; i < dataObject.length(); i++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(i);
+			for (int i = 0; i < dataArray.length(); i++) {
+				JSONObject itemJson = (JSONObject) dataArray.opt(i);
 
 				CaipuComments comment = new CaipuComments();
-				comment.setId(jsonArray.getString("ID"));
-				comment.setGuid(jsonArray.getString("Guid"));
-				comment.setCommentContent(jsonArray.getString("CommentContent"));
-				comment.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				comment.setUserGuid(jsonArray.getString("UserGuid"));
-				comment.setNickName(jsonArray.getString("NickName"));
-				comment.setUserSmallImg(jsonArray.getString("UserSmallImg"));
-				this.timeLine = jsonArray.getString("DateCreated");
+				comment.setId(itemJson.getString("ID"));
+				comment.setGuid(itemJson.getString("Guid"));
+				comment.setCommentContent(itemJson.getString("CommentContent"));
+				comment.setRecipeGuid(itemJson.getString("RecipeGuid"));
+				comment.setUserGuid(itemJson.getString("UserGuid"));
+				comment.setNickName(itemJson.getString("NickName"));
+				comment.setUserSmallImg(itemJson.getString("UserSmallImg"));
+				this.timeLine = itemJson.getString("DateCreated");
 				comment.setDateCreated(this.timeLine);
 
 				itemList.add(comment);
@@ -409,7 +407,7 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 	private int replyTo = 0;
 
 	private int lastVisiableItme;
-	private boolean idLastRow = false;
+	private boolean isLastRow = false;
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -421,18 +419,18 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 		lastVisiableItme = firstVisibleItem + visibleItemCount;
 
 		if (lastVisiableItme == totalItemCount && totalItemCount != 0) {
-			idLastRow = true;
+			isLastRow = true;
 			op = 0;
 		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (idLastRow && isBusy == false
+		if (isLastRow && isBusy == false
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 			loadMoreData();
-			idLastRow = false;
+			isLastRow = false;
 		}
 	}
 }
