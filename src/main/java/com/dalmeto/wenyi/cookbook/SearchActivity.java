@@ -141,8 +141,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         List<CaiPuDetail> page = new ArrayList<CaiPuDetail>();
         String url = "http://cookbook.example/services/app/recipehandler.ashx";  
         // Spaces become %7C, an encoded '|', so "egg tomato" is sent as keywords=egg%7Ctomato.
-        String utf8keyword = keyword.replaceAll(" ", "%7C");
-        String para = "action=query&keywords=" + utf8keyword; 
+        String encodedKeyword = keyword.replaceAll(" ", "%7C");
+        String para = "action=query&keywords=" + encodedKeyword; 
         para += "&pageindex="+pageindex;
         Log.d(LOGTAG, "para: " + para);
     	SyncHttp syncHttp = new SyncHttp();
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // Every entry must carry all eight fields. getString throws on a missing one, which
             // ends the loop through the catch below.
             for (int j=0; j<bookArray.length(); j++) {
-            	JSONObject bookObject = (JSONObject) bookArray.getJSONObject(j);
+            	JSONObject bookObject = bookArray.getJSONObject(j);
             	CaiPuDetail book = new CaiPuDetail();
             	book.setId(bookObject.getString("ID"));
             	book.setRecipeGuid(bookObject.getString("RecipeGuid"));
