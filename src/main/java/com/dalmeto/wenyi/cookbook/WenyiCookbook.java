@@ -121,7 +121,7 @@ public class WenyiCookbook extends Activity implements
 				if (rv.mRefreshState != 0)
 					return;
 				// Capture the current top item before new items are inserted at index 0.
-				firstView = (View) ((LinearLayout) waterfall_items.get(0))
+				firstView = waterfall_items.get(0)
 						.getChildAt(0);
 				refreshType = DOWNREFRESH;
 				AddItemToContainer(++current_page, page_count);
@@ -153,7 +153,7 @@ public class WenyiCookbook extends Activity implements
 						if (t > scroll_height * 3) {
 							// 到达某个位置，原顶部图片项移出缓存
 							for (int k = 0; k < column_count; k++) {
-								LinearLayout localLinearLayout = (LinearLayout) waterfall_items
+								LinearLayout column = waterfall_items
 										.get(k);
 
 								// While scrolling down, this column loads one more item below
@@ -163,12 +163,12 @@ public class WenyiCookbook extends Activity implements
 										.get(Math.min(bottomIndex[k] + 1,
 												lineIndex[k])) <= t
 										+ scroll_height * 3) {
-									View localFrameLayout = localLinearLayout
+									View item = column
 											.getChildAt(Math.min(
 													bottomIndex[k] + 1,
 													lineIndex[k]));
-									if (localFrameLayout != null) {
-										FlowView imageView = (FlowView) localFrameLayout
+									if (item != null) {
+										FlowView imageView = (FlowView) item
 												.findViewById(R.id.news_pic);
 										if (imageView.bitmap == null
 												&& !TextUtils
@@ -198,7 +198,7 @@ public class WenyiCookbook extends Activity implements
 								if (pin_mark[k].get(topIndex[k]) < t
 										- scroll_height * 2) {
 									int headIndex = topIndex[k]++;
-									FlowView imageView = (FlowView) localLinearLayout
+									FlowView imageView = (FlowView) column
 											.getChildAt(headIndex)
 											.findViewById(R.id.news_pic);
 									imageView.recycle();
@@ -210,7 +210,7 @@ public class WenyiCookbook extends Activity implements
 					} else {// 向上滑动
 							// 到达某个位置，原底部图片项移出缓存
 							for (int k = 0; k < column_count; k++) {
-								LinearLayout localLinearLayout = (LinearLayout) waterfall_items
+								LinearLayout column = waterfall_items
 										.get(k);
 
 								// While scrolling up, this mirrors the downward pass. The bottom
@@ -219,7 +219,7 @@ public class WenyiCookbook extends Activity implements
 								// screens above.
 								if (pin_mark[k].get(bottomIndex[k]) > t
 										+ scroll_height * 3) {
-									FlowView imageView = (FlowView) localLinearLayout
+									FlowView imageView = (FlowView) column
 											.getChildAt(bottomIndex[k])
 											.findViewById(R.id.news_pic);
 									imageView.recycle();
@@ -229,7 +229,7 @@ public class WenyiCookbook extends Activity implements
 								}
 								if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= t
 										- scroll_height * 2) {
-									FlowView imageView = (FlowView) localLinearLayout
+									FlowView imageView = (FlowView) column
 											.getChildAt(
 													Math.max(topIndex[k] - 1, 0))
 											.findViewById(R.id.news_pic);
@@ -282,21 +282,21 @@ public class WenyiCookbook extends Activity implements
 			return;
 		// Reset before the next page so its images are counted from zero.
 		currentLoadCount = 0;
-		String temp_url;
+		String url;
 		// Once a page has been parsed, the next request pages from the last item's TimeLine with
 		// op=0. Until then, the op=1 list is asked for.
 		if (timeline != null && !"".equals(timeline)) {
-			temp_url = "http://mobile.cookbook.example/services/app/recipehandler.ashx?"
+			url = "http://mobile.cookbook.example/services/app/recipehandler.ashx?"
 					+ "action=list&op=0&pagesize=16&catalog=0&timeline="
 					+ timeline;
 		} else {
-			temp_url = "http://mobile.cookbook.example/services/app/recipehandler.ashx?"
+			url = "http://mobile.cookbook.example/services/app/recipehandler.ashx?"
 					+ "action=list&op=1&pagesize=16&catalog=0";
 		}
-		Log.d("debuglog", "current url:" + temp_url);
+		Log.d("debuglog", "current url:" + url);
 
 		task = new ContentTask(WenyiCookbook.this);
-		task.execute(temp_url);
+		task.execute(url);
 	}
 
 	/**
@@ -325,15 +325,15 @@ public class WenyiCookbook extends Activity implements
 
 		@Override
 		protected List<DuitangInfo> doInBackground(String... params) {
-			List<DuitangInfo> param = null;
+			List<DuitangInfo> infos = null;
 			try {
 				Log.d("debuglog", "doInBackground start ");
-				param = parseNewsJSON(params[0]);
+				infos = parseNewsJSON(params[0]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			return param;
+			return infos;
 		}
 
 		@Override
@@ -447,9 +447,9 @@ public class WenyiCookbook extends Activity implements
 		int wspec = View.MeasureSpec.makeMeasureSpec(item_width,
 				View.MeasureSpec.EXACTLY);
 
-		// A height spec of 0 is UNSPECIFIED mode, so the view reports its natural height at the
-		// fixed column width.
-		convertView.measure(wspec, 0);
+		// An UNSPECIFIED height lets the view report its natural height at the fixed column
+		// width.
+		convertView.measure(wspec, View.MeasureSpec.UNSPECIFIED);
 		Log.d(TAG, "titleView.getMeasuredHeight():"
 				+ titleView.getMeasuredWidth());
 		int h = convertView.getMeasuredHeight();
