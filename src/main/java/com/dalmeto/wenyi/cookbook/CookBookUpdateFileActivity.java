@@ -105,7 +105,7 @@ public class CookBookUpdateFileActivity extends BaseActivity implements
 				toUploadFile();
 				break;
 			case UPLOAD_FILE_DONE:
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == UploadFileUtil.UPLOAD_SUCCESS_CODE) {
 					Toast.makeText(CookBookUpdateFileActivity.this, "上传成功！",
 							Toast.LENGTH_SHORT).show();
 				} else {
