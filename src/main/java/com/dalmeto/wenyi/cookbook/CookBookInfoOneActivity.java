@@ -269,9 +269,9 @@ public class CookBookInfoOneActivity extends BaseActivity implements
 			public void run() {
 				super.run();
 				handler.sendEmptyMessage(100);
-				int ret = httpSendChartCommentsData();
+				int flag = httpSendChartCommentsData();
 
-				if (ret == 0) {
+				if (flag == 0) {
 					final List<CaipuComments> itemList = httpGetChartCommentsData(mAction, recipeguid);
 					handler.post(new Runnable() {
 						public void run() {
