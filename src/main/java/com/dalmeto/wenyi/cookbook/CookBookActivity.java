@@ -86,9 +86,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 		// Loads the first page for catalog 0. An empty timeline is not null, so the request still
 		// carries an empty "timeline=" parameter.
-		MyAsyncToask myAsyncToask = new MyAsyncToask(1, "", 0);
-
-		myAsyncToask.execute();
+		new MyAsyncToask(1, "", 0).execute();
 
 	}
 
@@ -126,9 +124,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
 		// op 0 with the last item's timeline asks for the page after it, in the chosen catalog
 		// (-1 until one is chosen, which is catalog 0).
-		MyAsyncToask myAsyncToask = new MyAsyncToask(0, timeLine, Math.max(catalog, 0));
-
-		myAsyncToask.execute();
+		new MyAsyncToask(0, timeLine, Math.max(catalog, 0)).execute();
 	}
 
 	private class OnItemClickListenerImp implements AdapterView.OnItemClickListener {
@@ -314,9 +310,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 			adapter.notifyDataSetChanged();
 		}
 
-		MyAsyncToask myAsyncToask = new MyAsyncToask(1, "", catalog);
-
-		myAsyncToask.execute();
+		new MyAsyncToask(1, "", catalog).execute();
 
 	}
 
