@@ -45,7 +45,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 	private static final String LOGTAG = "MyHomeworkActivity";
 
 	private String mAction = "list";
-	private ListView mMyHomeworkActivity;
+	private ListView homeworkListView;
 	private String timeLine = "";
 	private boolean isBusy = false;
 	private CookbookHomeworkAdapter adapter = null;
@@ -167,7 +167,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		}
 	};
 	private TextView myHomework;
-	private boolean idLastRow = false;
+	private boolean isLastRow = false;
 	private int lastVisiableItme;
 	private String recipeguid;
 	private int subSuibi;
@@ -190,15 +190,15 @@ public class CookBookHomeWorkList extends BaseActivity implements
 	}
  
 	private void initView() {
-		myHomework = (TextView) (TextView) this.findViewById(R.id.my_homework_tip_view);
+		myHomework = (TextView) this.findViewById(R.id.my_homework_tip_view);
 		TextView chartTitle = (TextView) this.findViewById(R.id.cook_book_title);
 
-		Intent action = this.getIntent();
-		recipeguid = action.getStringExtra("recipeguid");
+		Intent intent = this.getIntent();
+		recipeguid = intent.getStringExtra("recipeguid");
 		// Defaults to 1 when the extra is missing. Every branch below sets the same title.
-		subSuibi = (int) action.getIntExtra("subSuibi", 1);
+		subSuibi = intent.getIntExtra("subSuibi", 1);
 		// A null or empty timeline makes the first request fetch the first page.
-		timeLine = action.getStringExtra("timeLine");
+		timeLine = intent.getStringExtra("timeLine");
 		Log.d(LOGTAG, "para recipeguid " + recipeguid + ", subSuibi "
 				+ subSuibi + ",timeLine" + timeLine);
 
@@ -213,17 +213,17 @@ public class CookBookHomeWorkList extends BaseActivity implements
 			break;
 		}
 
-		mMyHomeworkActivity = (ListView) this.findViewById(R.id.cookbook_homework_list);
-		if (mMyHomeworkActivity == null) {
+		homeworkListView = (ListView) this.findViewById(R.id.cookbook_homework_list);
+		if (homeworkListView == null) {
 			Log.e(LOGTAG,
 					"onCreate: initView Failed to get cookbook_homework_list ListView");
 		}
 		adapter = new CookbookHomeworkAdapter(CookBookHomeWorkList.this,
-				mMyHomeworkActivity, new ArrayList<CaiPuHomeWork>());
+				homeworkListView, new ArrayList<CaiPuHomeWork>());
 		adapter.setOnGoodClickListener(this);
-		mMyHomeworkActivity.setAdapter(adapter);
-		mMyHomeworkActivity.setOnItemClickListener(this);
-		mMyHomeworkActivity.setOnScrollListener(this);
+		homeworkListView.setAdapter(adapter);
+		homeworkListView.setOnItemClickListener(this);
+		homeworkListView.setOnScrollListener(this);
 
 		loadMoreData();
 	}
@@ -249,21 +249,21 @@ public class CookBookHomeWorkList extends BaseActivity implements
 					parameters.add(actionPara);
 
 					// guid
-					Parameter submitguid = new Parameter();
-					submitguid.setName("submitguid");
-					submitguid.setValue(caiPuHomeWork.getGuid());
-					parameters.add(submitguid);
+					Parameter submitguidPara = new Parameter();
+					submitguidPara.setName("submitguid");
+					submitguidPara.setValue(caiPuHomeWork.getGuid());
+					parameters.add(submitguidPara);
 
-					Parameter type = new Parameter();
-					type.setName("type");
-					type.setValue("good");
-					parameters.add(type);
+					Parameter typePara = new Parameter();
+					typePara.setName("type");
+					typePara.setValue("good");
+					parameters.add(typePara);
 
 					// userguid
-					Parameter userguid = new Parameter();
-					userguid.setName("userguid");
-					userguid.setValue(user.get_userguid());
-					parameters.add(userguid);
+					Parameter userguidPara = new Parameter();
+					userguidPara.setName("userguid");
+					userguidPara.setValue(user.get_userguid());
+					parameters.add(userguidPara);
 
 					SyncHttp syncHttp = new SyncHttp();
 					try {
@@ -340,30 +340,30 @@ public class CookBookHomeWorkList extends BaseActivity implements
 			// that point stay in the list.
 			JSONObject jsonObject = new JSONObject(retStr);
 
-			JSONArray dataObject = jsonObject.getJSONArray("datas");
-			Log.d(LOGTAG, "" + dataObject.toString());
+			JSONArray dataArray = jsonObject.getJSONArray("datas");
+			Log.d(LOGTAG, "" + dataArray.toString());
 
 			CaiPuHomeWork homework;
-			for (int i = 0, t = dataObject.length(); i < t; i++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(i);
+			for (int i = 0, t = dataArray.length(); i < t; i++) {
+				JSONObject itemJson = (JSONObject) dataArray.opt(i);
 
 				homework = new CaiPuHomeWork();
-				homework.setID(jsonArray.getString("ID"));
-				homework.setGuid(jsonArray.getString("Guid"));
-				homework.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				homework.setUserGuid(jsonArray.getString("UserGuid"));
-				homework.setNickName(jsonArray.getString("NickName"));
-				homework.setUserImageUrl(jsonArray.getString("UserImageUrl"));
-				homework.setDescription(jsonArray.getString("Description"));
-				homework.setImageUrl(jsonArray.getString("ImageUrl"));
-				homework.setCollect(jsonArray.getString("Collect"));
-				homework.setGood(jsonArray.getString("Good"));
-				homework.setComment(jsonArray.getString("Comment"));
-				homework.setDateCreated(jsonArray.getString("DateCreated"));
-				homework.setOriginate(jsonArray.getString("Originate"));
-				homework.setRecipeName(jsonArray.getString("RecipeName"));
+				homework.setID(itemJson.getString("ID"));
+				homework.setGuid(itemJson.getString("Guid"));
+				homework.setRecipeGuid(itemJson.getString("RecipeGuid"));
+				homework.setUserGuid(itemJson.getString("UserGuid"));
+				homework.setNickName(itemJson.getString("NickName"));
+				homework.setUserImageUrl(itemJson.getString("UserImageUrl"));
+				homework.setDescription(itemJson.getString("Description"));
+				homework.setImageUrl(itemJson.getString("ImageUrl"));
+				homework.setCollect(itemJson.getString("Collect"));
+				homework.setGood(itemJson.getString("Good"));
+				homework.setComment(itemJson.getString("Comment"));
+				homework.setDateCreated(itemJson.getString("DateCreated"));
+				homework.setOriginate(itemJson.getString("Originate"));
+				homework.setRecipeName(itemJson.getString("RecipeName"));
 
-				JSONArray homeworkComments = jsonArray
+				JSONArray homeworkComments = itemJson
 						.getJSONArray("CommentList");
 				if (homeworkComments != null) {
 					Log.d("lixufeng", "has comments ");
@@ -428,19 +428,19 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		// at the end of the list: page on from the last item's date
 		if (lastVisiableItme == totalItemCount && totalItemCount != 0) {
 			// The last item's creation date becomes the cursor for the next page request.
-			timeLine = ((CaiPuHomeWork) adapter.getItemList().get(
-					totalItemCount - 1)).getDateCreated();
-			idLastRow = true;
+			timeLine = adapter.getItemList().get(
+					totalItemCount - 1).getDateCreated();
+			isLastRow = true;
 		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// State 0 is the idle scroll state, so a load starts only after scrolling settles.
-		// Clearing the flag limits this to one request per arrival at the end.
-		if (idLastRow && !isBusy && scrollState == 0) {
+		// A load starts only after scrolling settles. Clearing the flag limits this to one
+		// request per arrival at the end.
+		if (isLastRow && !isBusy && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			loadMoreData();
-			idLastRow = false;
+			isLastRow = false;
 		}
 	}
 
@@ -449,7 +449,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		Log.d("lixufeng", "OnGoodClick position " + position);
 		// Kept so the 112 reply can increase the count shown in this view.
 		textView = goodCount;
-		this.praise((CaiPuHomeWork) adapter.getItemList().get(
+		this.praise(adapter.getItemList().get(
 				position));
 
 	}
@@ -496,8 +496,8 @@ public class CookBookHomeWorkList extends BaseActivity implements
 					Log.d(LOGTAG, "评论回复成功！");
 					// 加载评论数据列表
 					httpGetChartCommentsData(
-							mAction,((CaiPuHomeWork) adapter.getItemList().get(
-									commentPosition)).getGuid());
+							mAction,adapter.getItemList().get(
+									commentPosition).getGuid());
 				} else {
 					Log.d(LOGTAG, "评论回复失败！");
 				}
@@ -527,17 +527,17 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		parameters.add(actionPara);
 
 		// guid
-		Parameter ngidPara = new Parameter();
-		ngidPara.setName("submitguid");
-		ngidPara.setValue(((CaiPuHomeWork) adapter.getItemList().get(
-				commentPosition)).getGuid());
-		parameters.add(ngidPara);
+		Parameter submitguidPara = new Parameter();
+		submitguidPara.setName("submitguid");
+		submitguidPara.setValue(adapter.getItemList().get(
+				commentPosition).getGuid());
+		parameters.add(submitguidPara);
 
 		// userguid
-		Parameter ugidPara = new Parameter();
-		ugidPara.setName("userguid");
-		ugidPara.setValue(user.get_userguid());
-		parameters.add(ugidPara);
+		Parameter userguidPara = new Parameter();
+		userguidPara.setName("userguid");
+		userguidPara.setValue(user.get_userguid());
+		parameters.add(userguidPara);
 
 		// username
 		Parameter nickName = new Parameter();
@@ -556,16 +556,15 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		if(replyTo == 1) {
 			Parameter comtoPara = new Parameter();
 			comtoPara.setName("comto");
-			String comto = ((CaipuComments)((CaiPuHomeWork) adapter.getItemList().get(
-					commentPosition)).getRecipeCommentList().get(commentChildPosition)).getUserGuid();
+			String comto = adapter.getItemList().get(
+					commentPosition).getRecipeCommentList().get(commentChildPosition).getUserGuid();
 			comtoPara.setValue(comto);
 			parameters.add(comtoPara);
 
-			// This local holds the nickname and hides the user field only inside this branch.
-			String user = ((CaipuComments)((CaiPuHomeWork) adapter.getItemList().get(
-					commentPosition)).getRecipeCommentList().get(commentChildPosition)).getNickName();
-			Log.d("lixf", "222  position " + commentPosition + ",@ " + user);
-			contentPara.setValue(getString(R.string.reply_to) + user + ": " + comm);
+			String replyToName = adapter.getItemList().get(
+					commentPosition).getRecipeCommentList().get(commentChildPosition).getNickName();
+			Log.d("lixf", "222  position " + commentPosition + ",@ " + replyToName);
+			contentPara.setValue(getString(R.string.reply_to) + replyToName + ": " + comm);
 		} else {
 			contentPara.setValue(comm);
 		}
@@ -575,26 +574,25 @@ public class CookBookHomeWorkList extends BaseActivity implements
 		String url = "http://api.example/services/wenyiapp/submitcommenthandler.ashx";
 
 		SyncHttp syncHttp = new SyncHttp();
-		int i = 1;
+		int flag = 1;
 		try {
 			Map<String, String> result = syncHttp.httpPost2(url,
 					parameters);
 			if ("200".equals(result.get("statusCode"))) {
-				i = 0;
+				flag = 0;
 			} else {
-				i = 1;
+				flag = 1;
 			}
 		} catch (Exception e) {
 			Log.d(LOGTAG, "" + e.getMessage());
 			e.printStackTrace();
 		}
-		return i;
+		return flag;
 	}
 
-	private void httpGetChartCommentsData(String action, String recipeguid) {
+	private void httpGetChartCommentsData(String action, String submitguid) {
 		String url = "http://api.example/services/wenyiapp/submitcommenthandler.ashx";
-		// The recipeguid argument here holds the homework guid taken from the selected item.
-		String para = "action=list&submitguid=" + recipeguid + "&op=0";
+		String para = "action=list&submitguid=" + submitguid + "&op=0";
 
 		Log.d(LOGTAG, "para---> " + para);
 
@@ -605,21 +603,21 @@ public class CookBookHomeWorkList extends BaseActivity implements
 			Log.d(LOGTAG, "retStr " + retStr);
 			JSONObject jsonObject = new JSONObject(retStr);
 
-			JSONArray dataObject = jsonObject.getJSONArray("datas");
+			JSONArray dataArray = jsonObject.getJSONArray("datas");
 
-			for (int i = 0, t = dataObject.length(); i < t; i++) {
-				JSONObject jsonArray = (JSONObject) dataObject.opt(i);
+			for (int i = 0, t = dataArray.length(); i < t; i++) {
+				JSONObject itemJson = (JSONObject) dataArray.opt(i);
 
 				CaipuComments comments = new CaipuComments();
-				comments.setId(jsonArray.getString("ID"));
-				comments.setGuid(jsonArray.getString("Guid"));
-				comments.setHomeWorkGuid(jsonArray.getString("HomeWorkGuid"));
-				comments.setCommentContent(jsonArray
+				comments.setId(itemJson.getString("ID"));
+				comments.setGuid(itemJson.getString("Guid"));
+				comments.setHomeWorkGuid(itemJson.getString("HomeWorkGuid"));
+				comments.setCommentContent(itemJson
 						.getString("CommentContent"));
-				comments.setUserGuid(jsonArray.getString("UserGuid"));
-				comments.setNickName(jsonArray.getString("NickName"));
-				comments.setUserSmallImg(jsonArray.getString("UserImage"));
-				comments.setDateCreated(jsonArray.getString("DateCreated"));
+				comments.setUserGuid(itemJson.getString("UserGuid"));
+				comments.setNickName(itemJson.getString("NickName"));
+				comments.setUserSmallImg(itemJson.getString("UserImage"));
+				comments.setDateCreated(itemJson.getString("DateCreated"));
 
 				commentList.add(comments);
 			}
@@ -641,8 +639,7 @@ public class CookBookHomeWorkList extends BaseActivity implements
 	}
 	
 	public void onClick(View view) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 		case R.id.add_comments_cancel:
 			// Cancel closes the dialogs without sending anything.
 			handler.sendEmptyMessage(103);
