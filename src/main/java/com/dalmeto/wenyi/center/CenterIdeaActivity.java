@@ -119,15 +119,15 @@ public class CenterIdeaActivity extends BaseActivity implements
 			idea = userIdea.getEditableText().toString();
 			List<Parameter> param = new ArrayList<Parameter>();
 		    
-			Parameter p1 = new Parameter();
-			p1.setName("action");
-			p1.setValue("feed");
-			Parameter p2 = new Parameter();
-			p2.setName("remark");
-			p2.setValue(idea);
+			Parameter parameterAction = new Parameter();
+			parameterAction.setName("action");
+			parameterAction.setValue("feed");
+			Parameter parameterRemark = new Parameter();
+			parameterRemark.setName("remark");
+			parameterRemark.setValue(idea);
 			
-			param.add(p1);
-			param.add(p2);
+			param.add(parameterAction);
+			param.add(parameterRemark);
 			sendIdea(param);
 			break;
 		default:

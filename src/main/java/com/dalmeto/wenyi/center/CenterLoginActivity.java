@@ -228,26 +228,26 @@ public class CenterLoginActivity extends BaseActivity implements View.OnClickLis
 	};
 	private void post() {
 		list.clear();
-		Parameter pa1 = new Parameter();
-		pa1.setName("action");
-		pa1.setValue("social");
-		Parameter pa2 = new Parameter();
-		pa2.setName("uid");
-		pa2.setValue(uid);
-		Parameter pa3 = new Parameter();
-		pa3.setName("nickname");
-		pa3.setValue(nickname);
-		Parameter pa4 = new Parameter();
-		pa4.setName("plat");
-		pa4.setValue(plat);
-		Parameter pa5 = new Parameter();
-		pa5.setName("image");
-		pa5.setValue(image);
-		list.add(pa1);
-		list.add(pa2);
-		list.add(pa3);
-		list.add(pa4);
-		list.add(pa5);
+		Parameter parameterAction = new Parameter();
+		parameterAction.setName("action");
+		parameterAction.setValue("social");
+		Parameter parameterUid = new Parameter();
+		parameterUid.setName("uid");
+		parameterUid.setValue(uid);
+		Parameter parameterNickname = new Parameter();
+		parameterNickname.setName("nickname");
+		parameterNickname.setValue(nickname);
+		Parameter parameterPlat = new Parameter();
+		parameterPlat.setName("plat");
+		parameterPlat.setValue(plat);
+		Parameter parameterImage = new Parameter();
+		parameterImage.setName("image");
+		parameterImage.setValue(image);
+		list.add(parameterAction);
+		list.add(parameterUid);
+		list.add(parameterNickname);
+		list.add(parameterPlat);
+		list.add(parameterImage);
 		new Thread(){
 			@Override
 			public void run() {
