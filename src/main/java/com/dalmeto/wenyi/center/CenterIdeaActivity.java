@@ -79,7 +79,7 @@ public class CenterIdeaActivity extends BaseActivity implements
 						flag = job.getString("flag");
 						if("t".equals(flag)){
 							Toast.makeText(CenterIdeaActivity.this, getText(R.string.user_idea_success), Toast.LENGTH_SHORT).show();
-							 setResult(-1);
+							 setResult(RESULT_OK);
 							 
 						}else{
 							Toast.makeText(CenterIdeaActivity.this, job.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public class CenterUploadUserfaceActivity extends BaseActivity  implements OnUpl
 				break;
 			case UPLOAD_FILE_DONE:
 				Log.d(LOGTAG,"arg1 " + msg.arg1);
-				if(msg.arg1 == 1){
+				if(msg.arg1 == UploadFileUtil.UPLOAD_SUCCESS_CODE){
 					String result = (String)msg.obj;
 					Log.d(LOGTAG,"result " + result);
 					boolean updated = false;
@@ -69,7 +69,7 @@ public class CenterUploadUserfaceActivity extends BaseActivity  implements OnUpl
 				}else{
 					Toast.makeText(CenterUploadUserfaceActivity.this, "更新失败！", Toast.LENGTH_SHORT).show();
 				}
-				Log.d("devuser", "CenterUploadUserfaceActivity result " + (String)msg.obj);
+				Log.d("devuser", "CenterUploadUserfaceActivity result " + msg.obj);
 
 				finish();
 				break;
