@@ -32,8 +32,8 @@ public class CenterAboutWenyiActivity extends BaseActivity {
                 // Handed to whatever app handles ACTION_VIEW. startActivity throws
                 // ActivityNotFoundException if no app can.
                 Uri uri = Uri.parse("http://www.partner-one.example/");
-                Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
 
             }
         });
@@ -42,8 +42,8 @@ public class CenterAboutWenyiActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("http://shop.partner-two.example/?sid=SHOP_ID");
-                Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
 
             }
         });

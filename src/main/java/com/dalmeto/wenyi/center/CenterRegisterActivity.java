@@ -114,8 +114,7 @@ public class CenterRegisterActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
-		int resId = v.getId();
-		switch(resId){
+		switch(v.getId()){
 		case R.id.register:
 			String nickname = userName.getEditableText().toString();
 			String useremail = email.getEditableText().toString();
