@@ -191,20 +191,20 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 		try {
 			String retStr = syncHttp.httpGet(url, para);
 			JSONObject jsonObject=new JSONObject(retStr); 
-			JSONArray dataObject=jsonObject.getJSONArray("datas");
-			Log.d(LOGTAG, ""+dataObject.toString());
-			for(int i = 0;i<dataObject.length();i++)
+			JSONArray datas=jsonObject.getJSONArray("datas");
+			Log.d(LOGTAG, ""+datas.toString());
+			for(int i = 0;i<datas.length();i++)
 			{
-				JSONObject jsonArray=(JSONObject)dataObject.opt(i);
+				JSONObject item=(JSONObject)datas.opt(i);
 				MyCollection coll = new MyCollection();
-				coll.setID(jsonArray.getString("ID"));
-				coll.setGuid(jsonArray.getString("Guid"));
-				coll.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				coll.setUserGuid(jsonArray.getString("UserGuid"));
-				coll.setDateCreated(jsonArray.getString("DateCreated"));
-				coll.setRecipeEntity(jsonArray.getString("RecipeEntity"));
-				coll.setRecipeName(jsonArray.getString("RecipeName"));
-				coll.setRecipeTag(jsonArray.getString("RecipeTag"));
+				coll.setID(item.getString("ID"));
+				coll.setGuid(item.getString("Guid"));
+				coll.setRecipeGuid(item.getString("RecipeGuid"));
+				coll.setUserGuid(item.getString("UserGuid"));
+				coll.setDateCreated(item.getString("DateCreated"));
+				coll.setRecipeEntity(item.getString("RecipeEntity"));
+				coll.setRecipeName(item.getString("RecipeName"));
+				coll.setRecipeTag(item.getString("RecipeTag"));
 				Log.d(LOGTAG, ""+coll.toString());
 				page.add(coll);
 			}	

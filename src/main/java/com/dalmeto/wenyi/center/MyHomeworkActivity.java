@@ -210,29 +210,29 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			String retStr =syncHttp.httpGet(uriAPI, para);
 
 			JSONObject jsonObjectLevel =new JSONObject(retStr);
-			JSONArray dataObject=jsonObjectLevel.getJSONArray("datas");
-			Log.d(LOGTAG,""+dataObject.toString());
-			int t=dataObject.length();
+			JSONArray datas=jsonObjectLevel.getJSONArray("datas");
+			Log.d(LOGTAG,""+datas.toString());
+			int t=datas.length();
 			for(int i=0;i<t;i++){
-				JSONObject jsonArray= (JSONObject) dataObject.opt(i);
+				JSONObject item= (JSONObject) datas.opt(i);
 				CaiPuHomeWork caiPuHomeWork =new CaiPuHomeWork();
-				caiPuHomeWork.setID(jsonArray.getString("ID"));
-				caiPuHomeWork.setGuid(jsonArray.getString("Guid"));
-				caiPuHomeWork.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				caiPuHomeWork.setUserGuid(jsonArray.getString("UserGuid"));
-				caiPuHomeWork.setNickName(jsonArray.getString("NickName"));
-				caiPuHomeWork.setUserImageUrl(jsonArray.getString("UserImageUrl"));
-				caiPuHomeWork.setDescription(jsonArray.getString("Description"));
-				caiPuHomeWork.setImageUrl(jsonArray.getString("ImageUrl"));
-				caiPuHomeWork.setCollect(jsonArray.getString("Collect"));
-				caiPuHomeWork.setGood(jsonArray.getString("Good"));
-				caiPuHomeWork.setComment(jsonArray.getString("Comment"));
-				this.timeLine=jsonArray.getString("DateCreated");
+				caiPuHomeWork.setID(item.getString("ID"));
+				caiPuHomeWork.setGuid(item.getString("Guid"));
+				caiPuHomeWork.setRecipeGuid(item.getString("RecipeGuid"));
+				caiPuHomeWork.setUserGuid(item.getString("UserGuid"));
+				caiPuHomeWork.setNickName(item.getString("NickName"));
+				caiPuHomeWork.setUserImageUrl(item.getString("UserImageUrl"));
+				caiPuHomeWork.setDescription(item.getString("Description"));
+				caiPuHomeWork.setImageUrl(item.getString("ImageUrl"));
+				caiPuHomeWork.setCollect(item.getString("Collect"));
+				caiPuHomeWork.setGood(item.getString("Good"));
+				caiPuHomeWork.setComment(item.getString("Comment"));
+				this.timeLine=item.getString("DateCreated");
 				caiPuHomeWork.setDateCreated(this.timeLine);
-				caiPuHomeWork.setOriginate(jsonArray.getString("Originate"));
-				caiPuHomeWork.setRecipeName(jsonArray.getString("RecipeName"));
+				caiPuHomeWork.setOriginate(item.getString("Originate"));
+				caiPuHomeWork.setRecipeName(item.getString("RecipeName"));
 
-				JSONArray comments =jsonArray.getJSONArray("CommentList");
+				JSONArray comments =item.getJSONArray("CommentList");
 				if(comments != null){
 					Log.d("devuser","has comments ");
 					List<CaipuComments> recipeCommentList = new ArrayList<CaipuComments>();
@@ -531,18 +531,18 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			String retStr =syncHttp.httpGet(uriAPI, para);
 			Log.d(LOGTAG,"retStr " + retStr);
 			JSONObject jsonObjectLevel =new JSONObject(retStr);
-			JSONArray dataObject=jsonObjectLevel.getJSONArray("datas");
-			for(int i=0;i<dataObject.length();i++){
-				JSONObject jsonArray= (JSONObject) dataObject.opt(i);
+			JSONArray datas=jsonObjectLevel.getJSONArray("datas");
+			for(int i=0;i<datas.length();i++){
+				JSONObject item= (JSONObject) datas.opt(i);
 				CaipuComments recipeComments = new CaipuComments();
-				recipeComments.setId(jsonArray.getString("ID"));
-				recipeComments.setGuid(jsonArray.getString("Guid"));
-				recipeComments.setHomeWorkGuid(jsonArray.getString("HomeWorkGuid"));
-				recipeComments.setCommentContent(jsonArray.getString("CommentContent"));
-				recipeComments.setUserGuid(jsonArray.getString("UserGuid"));
-				recipeComments.setNickName(jsonArray.getString("NickName"));
-				recipeComments.setUserSmallImg(jsonArray.getString("UserImage"));
-				recipeComments.setDateCreated(jsonArray.getString("DateCreated"));
+				recipeComments.setId(item.getString("ID"));
+				recipeComments.setGuid(item.getString("Guid"));
+				recipeComments.setHomeWorkGuid(item.getString("HomeWorkGuid"));
+				recipeComments.setCommentContent(item.getString("CommentContent"));
+				recipeComments.setUserGuid(item.getString("UserGuid"));
+				recipeComments.setNickName(item.getString("NickName"));
+				recipeComments.setUserSmallImg(item.getString("UserImage"));
+				recipeComments.setDateCreated(item.getString("DateCreated"));
 				commentList.add(recipeComments);
 			}
 		} catch (Exception e) {

@@ -148,10 +148,10 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
 				JSONObject jsonObject;
 				if(retStr != null && !"".equals(retStr)){
 					JSONObject jobject = new JSONObject(retStr);
-					JSONArray dataObject = jobject .getJSONArray("datas");
-					Log.d(LOGTAG, dataObject.toString()+ "");
-					for (int i = 0; i < dataObject.length(); i++) {
-						jsonObject = (JSONObject) dataObject.opt(i);
+					JSONArray datas = jobject .getJSONArray("datas");
+					Log.d(LOGTAG, datas.toString()+ "");
+					for (int i = 0; i < datas.length(); i++) {
+						jsonObject = (JSONObject) datas.opt(i);
 						message = new MyMessages();
 						message.setID(jsonObject.getString("ID"));
 						message.setGuid(jsonObject.getString("Guid"));

@@ -109,26 +109,26 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         	try {
         		retStr = syncHttp.httpGet(url, para);
         		JSONObject jsonObj = new JSONObject(retStr);
-        		JSONArray dataObject=jsonObj.getJSONArray("datas");
+        		JSONArray datas=jsonObj.getJSONArray("datas");
         		CaipuComments comment=null;
-        		Log.d(LOGTAG, ""+dataObject.toString());
-        		for (int i = 0; i < dataObject.length(); i++) {
-        			JSONObject jsonArray=(JSONObject)dataObject.opt(i);
+        		Log.d(LOGTAG, ""+datas.toString());
+        		for (int i = 0; i < datas.length(); i++) {
+        			JSONObject item=(JSONObject)datas.opt(i);
         			comment =new CaipuComments();
-        			comment.setId(jsonArray.getString("ID"));
-        			comment.setGuid(jsonArray.getString("Guid"));
-        			comment.setCommentContent(jsonArray.getString("OContent"));
-        			comment.setUserGuid(jsonArray.getString("UserGuid"));
-        			comment.setNickName(jsonArray.getString("NickName"));
-        			comment.setUserSmallImg(jsonArray.getString("ImageUrl"));
-        			this.timeLine=jsonArray.getString("Timeline");
+        			comment.setId(item.getString("ID"));
+        			comment.setGuid(item.getString("Guid"));
+        			comment.setCommentContent(item.getString("OContent"));
+        			comment.setUserGuid(item.getString("UserGuid"));
+        			comment.setNickName(item.getString("NickName"));
+        			comment.setUserSmallImg(item.getString("ImageUrl"));
+        			this.timeLine=item.getString("Timeline");
         			comment.setDateCreated(this.timeLine);
         			
-        			comment.setOGuid(jsonArray.getString("OGuid"));
-        			comment.setOType(jsonArray.getString("OType"));
-        			comment.setTopGuid(jsonArray.getString("TopGuid"));
-        			comment.setTopContent(jsonArray.getString("TopContent"));
-        			comment.setTopImage(jsonArray.getString("TopImage"));
+        			comment.setOGuid(item.getString("OGuid"));
+        			comment.setOType(item.getString("OType"));
+        			comment.setTopGuid(item.getString("TopGuid"));
+        			comment.setTopContent(item.getString("TopContent"));
+        			comment.setTopImage(item.getString("TopImage"));
         			page.add(comment);
 				}
         	} catch (Exception e) {
@@ -308,8 +308,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
     		retStr = syncHttp.httpGet(url, para);
     		Log.d(LOGTAG, "httpGetData retStr: "+retStr);
     		JSONObject jsonObj = new JSONObject(retStr);
-    		JSONObject dataObject=jsonObj;
-    		flag=dataObject.getString("flag");
+    		flag=jsonObj.getString("flag");
     	} catch (Exception e) {
     		Log.d(LOGTAG, ""+e.getMessage());
     		e.printStackTrace();
