@@ -278,19 +278,19 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		lastVisiableItme=firstVisibleItem+visibleItemCount;//得到当前最后显示的Item
 		if(lastVisiableItme==totalItemCount&&totalItemCount!=0){//当最后的Item显示的时候再
-			idLastRow=true;
+			isLastRow=true;
 		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if(idLastRow&&!isBusy&&scrollState==OnScrollListener.SCROLL_STATE_IDLE){
+		if(isLastRow&&!isBusy&&scrollState==OnScrollListener.SCROLL_STATE_IDLE){
 			loadMoreData();
-			idLastRow=false;
+			isLastRow=false;
 		}
 	}
 
-	private boolean idLastRow=false;
+	private boolean isLastRow=false;
 	private Dialog commentsAlertDialog=null;
 	EditText comment = null;
 	RelativeLayout bottomcomment = null;

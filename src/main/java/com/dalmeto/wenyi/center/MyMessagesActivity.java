@@ -204,27 +204,27 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
 			long id) {
 		final MyMessages msg = adapter.getItemList().get(position);
 		String oType = msg.getOType();
-		String oGuid = msg.getTopGuid();
+		String topGuid = msg.getTopGuid();
 		Intent intent = null;
 		if ("topic".equals(oType)) {
 			intent = new Intent();
 			intent.putExtra("action", "topic");
-			intent.putExtra("tgid", oGuid);
+			intent.putExtra("tgid", topGuid);
 			intent.setClass(this, QuestionCommentsInfoActivity.class);
 		} else if ("homework".equals(oType)) {
 			intent = new Intent();
 			intent.putExtra("action", "get");
-			intent.putExtra("submitguid", oGuid);
+			intent.putExtra("submitguid", topGuid);
 			intent.setClass(this, WenyiHomeworkDetail.class);
 		} else if ("note".equals(oType)) {
 			intent = new Intent(MyMessagesActivity.this, EveryDayChartDetailActivity.class);
 			intent.putExtra("action", "note");
-			intent.putExtra("ngid", oGuid);
+			intent.putExtra("ngid", topGuid);
 		} else if ("recipe".equals(oType)) {
 			intent = new Intent();
 			intent.setClass(this, CookBookDetailActivity.class);
 			intent.putExtra("action", "detail");
-			intent.putExtra("recipeguid", oGuid);
+			intent.putExtra("recipeguid", topGuid);
 		}
 		if (null != intent) {
 			startActivity(intent);
@@ -232,7 +232,7 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
 		Log.d("devtag", "onItemSelected");
 	}
 	  
-	private boolean idLastRow = false;
+	private boolean isLastRow = false;
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
@@ -242,15 +242,15 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
 		
 		lastVisiableItme = firstVisibleItem + visibleItemCount;
 		if (lastVisiableItme >= totalItemCount - 1) {
-			idLastRow = true;
+			isLastRow = true;
 		}
 	}
  
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if(idLastRow && !isBusy &&  scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){  
+		if(isLastRow && !isBusy &&  scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){  
 			loadMoreData();
-			idLastRow = false;
+			isLastRow = false;
         }  
 	}
 	
@@ -286,8 +286,7 @@ public class MyMessagesActivity extends BaseActivity  implements AbsListView.OnS
 		try {
 			String retStr = syncHttp.httpGet(url, para);
 			Log.d(LOGTAG, "httpGetData retStr: " + retStr);
-			JSONObject jobject;
-			jobject = new JSONObject(retStr);
+			JSONObject jobject = new JSONObject(retStr);
 			flag = jobject.getString("flag");
 		} catch (Exception e) {
 			Log.d(LOGTAG, "" + e.getMessage());

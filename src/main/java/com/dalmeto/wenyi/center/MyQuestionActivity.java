@@ -42,8 +42,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 	 private Handler handler = new Handler() {
 		    @Override
 	        public void handleMessage(Message msg) {
-	            int what = msg.what;
-	            switch(what) {
+	            switch(msg.what) {
 	                case 100: {
 	                    if (alertDialog == null) {
 	                    	alertDialog = Util.showLoadDataDialog(MyQuestionActivity.this);
@@ -203,7 +202,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
 	    					public void onItemClick(AdapterView<?> parent,
 	    							View view, int position, long id) {
 	    						Intent intent = new Intent();
-	    						CookTopic cookTopic = (CookTopic)timeAdapter.getItemList().get(position);
+	    						CookTopic cookTopic = timeAdapter.getItemList().get(position);
 	    						intent.putExtra("action", "topic");
 	    						intent.putExtra("nickName",  cookTopic.getNickName());
 	    						intent.putExtra("timeLine",  cookTopic.getTimeLine());

@@ -62,9 +62,9 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
 	}
     private void initView() {
         myTopic=(TextView)findViewById(R.id.my_topic_tip_view);
-        Intent action = this.getIntent();
-        recipeguid=action.getStringExtra("recipeguid");
-        timeLine=action.getStringExtra("timeLine");
+        Intent intent = this.getIntent();
+        recipeguid=intent.getStringExtra("recipeguid");
+        timeLine=intent.getStringExtra("timeLine");
         //获取list
         commentList = (ListView) this.findViewById(R.id.comment_list);
         if (commentList == null) {
@@ -145,29 +145,29 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-        CaipuComments comment=(CaipuComments) adapter.getItemList().get(position);
+        CaipuComments comment=adapter.getItemList().get(position);
         String oType=comment.getOType();
-        String oGuid=comment.getTopGuid();
+        String topGuid=comment.getTopGuid();
         Intent intent=null;
         if("topic".equals(oType)){
         	intent=new Intent();
         	intent.putExtra("action","topic");
-        	intent.putExtra("tgid",oGuid);
+        	intent.putExtra("tgid",topGuid);
         	intent.setClass(this, QuestionCommentsInfoActivity.class);
         }else if("homework".equals(oType)){
         	intent=new Intent();
         	intent.putExtra("action", "get");
-        	intent.putExtra("submitguid", oGuid);
+        	intent.putExtra("submitguid", topGuid);
         	intent.setClass(this, WenyiHomeworkDetail.class);
         }else if("note".equals(oType)){
         	intent = new Intent(this,EveryDayChartDetailActivity.class);
         	intent.putExtra("action", "note");
-    		intent.putExtra("ngid", oGuid);
+    		intent.putExtra("ngid", topGuid);
         }else if("recipe".equals(oType)){
         	intent=new Intent();
         	intent.setClass(this, CookBookDetailActivity.class);
         	intent.putExtra("action","detail");
-    		intent.putExtra("recipeguid", oGuid);
+    		intent.putExtra("recipeguid", topGuid);
         }
         if(intent != null){
             this.startActivity(intent);
@@ -186,16 +186,16 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         		"isBusy "+isBusy);
         this.lastVisiableItme = firstVisibleItem + visibleItemCount;
         if (this.lastVisiableItme == totalItemCount - 1) {
-            idLastRow = true;
+            isLastRow = true;
         }
 		
 	}
 	
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (this.idLastRow  && !isBusy) {
+        if (this.isLastRow  && !isBusy) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 loadMoreData();
-                idLastRow = false;
+                isLastRow = false;
             }
         }
 		
@@ -250,7 +250,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         }
     };
     
-    private boolean idLastRow = false;
+    private boolean isLastRow = false;
     
     public void deleteItem(int position, String oguid) {
     	deleteRemoteItem(position,oguid);
@@ -262,7 +262,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
     private void deleteRemoteItem(int position, String oguid) {
     	para = "action=del&pwd="+pwd;
     	optPosition = position;
-    	CaipuComments comment=(CaipuComments) adapter.getItemList().get(position);
+    	CaipuComments comment=adapter.getItemList().get(position);
         String oType=comment.getOType();
         
         Log.d(LOGTAG, "deleteRemoteItem oType: "+oType);
