@@ -175,15 +175,15 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
 	/**
 	 * 从服务器上获取数据; 返回这一页, 由消息101加入adapter
 	 */
-	private List<MyCollection> httpGetData(String action, String userguid2, String timeLine2) {	
+	private List<MyCollection> httpGetData(String action, String userguid, String timeLine) {	
 		List<MyCollection> page = new ArrayList<MyCollection>();
 		Log.d(LOGTAG, "httpGetData ");
 
 		String url = "http://service.example/services/wenyiapp/collecthandler.ashx";
-		String para = "action=list&userguid="+userguid2 + "&op="+op;
-		if(!"".equals(timeLine2) &&  timeLine2 != null)
+		String para = "action=list&userguid="+userguid + "&op="+op;
+		if(!"".equals(timeLine) &&  timeLine != null)
 		{
-			para += "&timeline=" + timeLine2;
+			para += "&timeline=" + timeLine;
 		}
 		Log.d(LOGTAG, ""+para);
 		
