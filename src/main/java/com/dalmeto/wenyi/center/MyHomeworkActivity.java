@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class MyHomeworkActivity extends BaseActivity implements OnItemClickListener, OnScrollListener, OnClickListener, OnViewClickListener{
 	private static final String LOGTAG = "MyHomeworkActivity";
-	private ListView mMyHomeworkActivity;
+	private ListView mListView;
 	private String mAction ="list";
 	private String recipeguid;
 	private int subSuibi;
@@ -122,8 +122,8 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			case 112:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
-					if ("t".equals(jsonObject.getString("flag")) && textView != null) {
-						textView.setText("" + (Integer.valueOf(textView.getText().toString()) + 1));
+					if ("t".equals(jsonObject.getString("flag")) && goodCountView != null) {
+						goodCountView.setText("" + (Integer.valueOf(goodCountView.getText().toString()) + 1));
 					}
 					Toast.makeText(MyHomeworkActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
@@ -139,7 +139,7 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	AlertDialog alertDialog;
 	private TextView myHomework;
 	private int position;
-	private TextView textView;
+	private TextView goodCountView;
 	private String userguid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,17 +167,17 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			titleTextView.setText(R.string.my_homework_string);
 			break;
 		}
-		mMyHomeworkActivity=(ListView)findViewById(R.id.cookbook_homework_list);
-		if(mMyHomeworkActivity == null){
+		mListView=(ListView)findViewById(R.id.cookbook_homework_list);
+		if(mListView == null){
 			Log.e(LOGTAG,"onCreate: initView Failed to get cookbook_homework_list ListView");
 		}
 
-		adapter= new MyCookbookHomeworkAdapter(this,mMyHomeworkActivity,new ArrayList<CaiPuHomeWork>());
+		adapter= new MyCookbookHomeworkAdapter(this,mListView,new ArrayList<CaiPuHomeWork>());
 		adapter.setOnViewClickListener(this);//设置监听
-		mMyHomeworkActivity.setAdapter(adapter);
-		mMyHomeworkActivity.setOnItemClickListener(this);//事件监听
-		mMyHomeworkActivity.setOnScrollListener(this);//必须监听滚动事件,实现滚动底部的时候读取更多的Item
-		mMyHomeworkActivity.setCacheColorHint(0);//设置此对象，防止出现ListView滑动列表的时候的特效。
+		mListView.setAdapter(adapter);
+		mListView.setOnItemClickListener(this);//事件监听
+		mListView.setOnScrollListener(this);//必须监听滚动事件,实现滚动底部的时候读取更多的Item
+		mListView.setCacheColorHint(0);//设置此对象，防止出现ListView滑动列表的时候的特效。
 		loadMoreData();
 	}
 	private void loadMoreData(){
@@ -194,11 +194,11 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			}
 		}.start();
 	}
-	private List<CaiPuHomeWork> httpGetData(String mAction, String recipeguid,String timeLine){
+	private List<CaiPuHomeWork> httpGetData(String action, String recipeguid,String timeLine){
 		List<CaiPuHomeWork> page = new ArrayList<CaiPuHomeWork>();
 		Log.d(LOGTAG,"httpGetData ");
 		String uriAPI="http://cookapp.example/services/app/submithandler.ashx";
-		String para="action="+ mAction +"&query=user&userguid="+userguid;
+		String para="action="+ action +"&query=user&userguid="+userguid;
 		if("".equals(timeLine)||(timeLine == null)){
 			para=para+"&op=1";
 		}else {
@@ -264,13 +264,13 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent mIntent= new Intent();//绑定并切换面板
+		Intent intent= new Intent();//绑定并切换面板
 		CaiPuHomeWork caiPuHomeWork = adapter.getItemList().get(position);
-		mIntent.putExtra("action", "get");
-		mIntent.putExtra("submitguid", caiPuHomeWork.getGuid());
-		mIntent.putExtra("recipeName", caiPuHomeWork.getRecipeName());
-		mIntent.setClass(this, WenyiHomeworkDetail.class);
-		startActivity(mIntent);
+		intent.putExtra("action", "get");
+		intent.putExtra("submitguid", caiPuHomeWork.getGuid());
+		intent.putExtra("recipeName", caiPuHomeWork.getRecipeName());
+		intent.setClass(this, WenyiHomeworkDetail.class);
+		startActivity(intent);
 		Log.d("devu","onItemSelected");
 	}
 
@@ -298,7 +298,7 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	@Override
 	public void onGoodClick(int position,TextView goodCount) {
 		Log.d("devuser","OnGoodClick position " + position);
-		textView = goodCount;
+		goodCountView = goodCount;
 		praise(adapter.getItemList().get(position));
 	}
 
@@ -482,10 +482,10 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 		parameterUserguid.setValue(user.get_userguid());
 		parameters.add(parameterUserguid);
 
-		Parameter nickNameguid = new Parameter();
-		nickNameguid.setName("nickname");
-		nickNameguid.setValue(user.get_nickname());
-		parameters.add(nickNameguid);
+		Parameter parameterNickname = new Parameter();
+		parameterNickname.setName("nickname");
+		parameterNickname.setValue(user.get_nickname());
+		parameters.add(parameterNickname);
 
 		String comm = comment.getEditableText().toString();
 		Parameter contentparameter = new Parameter();
@@ -498,9 +498,9 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			comtoparameter.setValue(comto);
 			parameters.add(comtoparameter);
 
-			String user = adapter.getItemList().get(commentPosition).getRecipeCommentList().get(commentChildPosition).getNickName();
-			Log.d("devu", "222  position " + commentPosition + ",@ "+user);
-			contentparameter.setValue(getString(R.string.reply_to) +  user + ": " + comm);
+			String nickname = adapter.getItemList().get(commentPosition).getRecipeCommentList().get(commentChildPosition).getNickName();
+			Log.d("devu", "222  position " + commentPosition + ",@ "+nickname);
+			contentparameter.setValue(getString(R.string.reply_to) +  nickname + ": " + comm);
 		}else{
 			contentparameter.setValue(comm);
 		}
@@ -521,9 +521,9 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 		}
 		return state;
 	}
-	private void httpGetChartCommentsData(String action, String recipeguid){
+	private void httpGetChartCommentsData(String action, String submitguid){
 		String uriAPI="http://cookapp.example/services/app/submitcommenthandler.ashx";
-		String para="action=list&submitguid="+recipeguid+"&op=0";
+		String para="action=list&submitguid="+submitguid+"&op=0";
 		Log.d(LOGTAG,"para---> " + para +"");
 		SyncHttp syncHttp = new SyncHttp();
 		final List<CaipuComments> commentList = new ArrayList<CaipuComments>();
