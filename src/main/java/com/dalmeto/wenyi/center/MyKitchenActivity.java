@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user drop up to three ingredients into a pan with three image slots, then sends their
- * names to PengrenResultActivity. Slot i is taken while booleanFlag[i] is true, and its picture
+ * names to PengrenResultActivity. Slot i is taken while slotTaken[i] is true, and its picture
  * shows in shiCaiImgList.get(i).
  */
 public class MyKitchenActivity extends BaseActivity implements View.OnClickListener, FoodCategoryAdapter.OnLieBieClickListener{
@@ -55,7 +55,7 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 	private List<ImageView> shiCaiImgList;
 	private AlertDialog alertDialog = null;
 	private String LOGTAG = MyKitchenActivity.class.getSimpleName();
-	private boolean [] booleanFlag = new boolean[3];
+	private boolean [] slotTaken = new boolean[3];
 	private List<String> cancleFlag = new ArrayList<String>();
 	/**
 	 * Slot numbers and grid positions picked since the panel was last opened. They are kept as
@@ -78,11 +78,11 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 		categoryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Remembers the category that was tapped; the ingredient grid reads leiBieList at
 				// this index.
-				MyKitchenActivity.this.position = arg2;
+				MyKitchenActivity.this.position = position;
 				Log.i(LOGTAG, position+"item");
 			}
 		});
@@ -99,27 +99,27 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 		shicaiGrideView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ImageView shicaiImg = (ImageView) arg1.findViewById(R.id.shicai_img);
-				ImageView choseImg = (ImageView) arg1.findViewById(R.id.chose_img);
-				TextView shicaiName = (TextView) arg1.findViewById(R.id.shicai_name);
+			public void onItemClick(AdapterView<?> parent, View view, int foodPosition,
+					long id) {
+				ImageView shicaiImg = (ImageView) view.findViewById(R.id.shicai_img);
+				ImageView choseImg = (ImageView) view.findViewById(R.id.chose_img);
+				TextView shicaiName = (TextView) view.findViewById(R.id.shicai_name);
 				// A second tap on a chosen ingredient empties its slot, forgets its slot number
 				// and grid position, and drops its name from both name lists.
-				if(leiBieList.get(position).getFoodList().get(arg2).isChose()){//第二次点击取消sel选中标记
-					int flag = leiBieList.get(position).getFoodList().get(arg2).getFlag();
+				if(leiBieList.get(position).getFoodList().get(foodPosition).isChose()){//第二次点击取消sel选中标记
+					int flag = leiBieList.get(position).getFoodList().get(foodPosition).getFlag();
 					choseImg.setVisibility(View.GONE);
-					((ImageView)shiCaiImgList.get(leiBieList.get(position).getFoodList().get(arg2).getFlag())).setImageBitmap(null);
-					booleanFlag[leiBieList.get(position).getFoodList().get(arg2).getFlag()] = false;
-					leiBieList.get(position).getFoodList().get(arg2).setFlag(0);
+					shiCaiImgList.get(leiBieList.get(position).getFoodList().get(foodPosition).getFlag()).setImageBitmap(null);
+					slotTaken[leiBieList.get(position).getFoodList().get(foodPosition).getFlag()] = false;
+					leiBieList.get(position).getFoodList().get(foodPosition).setFlag(0);
 					pengrenList.remove((String) shicaiName.getText());
 					pengrenRemoveList.remove((String) shicaiName.getText());
-					leiBieList.get(position).getFoodList().get(arg2).setChose(false);
+					leiBieList.get(position).getFoodList().get(foodPosition).setChose(false);
 					cancleFlag.remove(flag+"");
 					for (int i = 0; i < cancleFlag.size(); i++) {
 						Log.i(LOGTAG, "cancleFlag ==== "+cancleFlag.get(i));
 					}
-					cancleFlagPosition.remove(arg2+"");
+					cancleFlagPosition.remove(foodPosition+"");
 					for (int i = 0; i < cancleFlagPosition.size(); i++) {
 						Log.i(LOGTAG, "cancleFlagPosition ==== "+cancleFlagPosition.get(i));
 					}
@@ -127,32 +127,32 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 					// The pan holds at most three names, so a fourth pick only shows a toast.
 					if(pengrenList.size()<3){
 						choseImg.setVisibility(View.VISIBLE);
-						leiBieList.get(position).getFoodList().get(arg2).setChose(true);
+						leiBieList.get(position).getFoodList().get(foodPosition).setChose(true);
 						// The picture put in the pan is the bitmap stored as the image view's tag.
-						Bitmap biemap = (Bitmap) shicaiImg.getTag();
+						Bitmap bitmap = (Bitmap) shicaiImg.getTag();
 						pengrenList.add((String) shicaiName.getText());
 						pengrenRemoveList.add((String) shicaiName.getText());
 						// Takes the lowest free slot. With slots 0 and 2 taken, the new ingredient
 						// goes to slot 1.
 						int flag = 0;
-						if(!booleanFlag[0]){
+						if(!slotTaken[0]){
 							flag =  0;
-						}else if(booleanFlag[0]&&!booleanFlag[1]){
+						}else if(slotTaken[0]&&!slotTaken[1]){
 							flag=1;
-						}else if(booleanFlag[0]&&booleanFlag[1]&&!booleanFlag[2]){
+						}else if(slotTaken[0]&&slotTaken[1]&&!slotTaken[2]){
 							flag=2;
 						}
-						leiBieList.get(position).getFoodList().get(arg2).setFlag(flag);
+						leiBieList.get(position).getFoodList().get(foodPosition).setFlag(flag);
 						if(shiCaiImgList!=null){
-							((ImageView)shiCaiImgList.get(flag)).setImageBitmap(biemap);
-							booleanFlag[flag] = true;
+							shiCaiImgList.get(flag).setImageBitmap(bitmap);
+							slotTaken[flag] = true;
 							cancleFlag.add(flag+"");
 							Log.i(LOGTAG, "flag="+flag);
-							cancleFlagPosition.add(arg2+"");
-							Log.i(LOGTAG, "arg2="+arg2);
+							cancleFlagPosition.add(foodPosition+"");
+							Log.i(LOGTAG, "foodPosition="+foodPosition);
 						}
 					}else{
-						Toast.makeText(MyKitchenActivity.this, "食材太多，锅里放不下了哦", 0).show();
+						Toast.makeText(MyKitchenActivity.this, "食材太多，锅里放不下了哦", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -168,8 +168,7 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 		sure.setOnClickListener(this);
 		pan_img = (ImageView) findViewById(R.id.pan_img);
 		InputStream is = getResources().openRawResource(R.drawable.bg_pan); 
-		 Bitmap  mBitmap= BitmapFactory.decodeStream(is); 
-		 pan_img.setImageBitmap(mBitmap);
+		 pan_img.setImageBitmap(BitmapFactory.decodeStream(is));
 		 
 		 shicai1 = (ImageView) findViewById(R.id.shicai1);
 		 shicai2 = (ImageView) findViewById(R.id.shicai2);
@@ -203,8 +202,8 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		
-		for (int i = 0; i < booleanFlag.length; i++) {
-			booleanFlag[i] = false;
+		for (int i = 0; i < slotTaken.length; i++) {
+			slotTaken[i] = false;
 		}
 	}
 	
@@ -283,21 +282,21 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 		List<LeibieBean> leiBieList = new ArrayList<LeibieBean>();
 		try {
 			JSONObject obj = new JSONObject(json);
-			JSONObject jsonObject2 = obj.getJSONObject("datas");
-			JSONArray jsonArray1 = jsonObject2.getJSONArray("Datas");
-			for (int i = 0; i < jsonArray1.length(); i++) {
-				JSONObject jsonObject3 = (JSONObject) jsonArray1.opt(i);
+			JSONObject datas = obj.getJSONObject("datas");
+			JSONArray catalogArray = datas.getJSONArray("Datas");
+			for (int i = 0; i < catalogArray.length(); i++) {
+				JSONObject catalogObject = (JSONObject) catalogArray.opt(i);
 				LeibieBean leibie = new LeibieBean();
-				leibie.setCatalogName(jsonObject3.getString("CatalogName"));
-				leibie.setFolderName(jsonObject3.getString("FolderName"));
-				JSONArray jsonArray2 = jsonObject3.getJSONArray("FoodList");
+				leibie.setCatalogName(catalogObject.getString("CatalogName"));
+				leibie.setFolderName(catalogObject.getString("FolderName"));
+				JSONArray foodArray = catalogObject.getJSONArray("FoodList");
 				List<ShiCaiBean> shicaiList = new ArrayList<ShiCaiBean>();
-				for (int j = 0; j < jsonArray2.length(); j++) {
-					JSONObject jsonObject4 = (JSONObject) jsonArray2.opt(j);
+				for (int j = 0; j < foodArray.length(); j++) {
+					JSONObject foodObject = (JSONObject) foodArray.opt(j);
 					ShiCaiBean shicai = new ShiCaiBean();
-					shicai.setFoodName(jsonObject4.getString("FoodName"));
-					shicai.setImageName(jsonObject4.getString("ImageName"));
-					shicai.setImageUrl(jsonObject4.getString("ImageUrl"));
+					shicai.setFoodName(foodObject.getString("FoodName"));
+					shicai.setImageName(foodObject.getString("ImageName"));
+					shicai.setImageUrl(foodObject.getString("ImageUrl"));
 					shicaiList.add(shicai);
 				}
 				leibie.setFoodList(shicaiList);
@@ -324,8 +323,8 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 					shiCaiList.get(j).setChose(false);
 				}
 			}
-			for (int i = 0; i < booleanFlag.length; i++) {
-				booleanFlag[i] = false;
+			for (int i = 0; i < slotTaken.length; i++) {
+				slotTaken[i] = false;
 			}
 			break;
 		case R.id.sure_shicai://确定食材
@@ -335,7 +334,7 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 				intent.putStringArrayListExtra("pengrenshicai", pengrenList);
 				startActivityForResult(intent, 100);
 			}else{
-				Toast.makeText(MyKitchenActivity.this, "巧妇难为无米之炊哦", 0).show();
+				Toast.makeText(MyKitchenActivity.this, "巧妇难为无米之炊哦", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// Cancel reverts the picks made during this visit to the panel; shicai_sure closes it and
@@ -371,7 +370,7 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 				Log.i(LOGTAG, cancleFlag.get(i));
 				pengrenList.removeAll(pengrenRemoveList);
 				shiCaiImgList.get(Integer.valueOf(cancleFlag.get(i))).setImageBitmap(null);
-				booleanFlag[Integer.valueOf(cancleFlag.get(i))] = false;
+				slotTaken[Integer.valueOf(cancleFlag.get(i))] = false;
 			}
 			for (int i = 0; i < cancleFlagPosition.size(); i++) {
 				leiBieList.get(position).getFoodList().get(Integer.valueOf(cancleFlagPosition.get(i))).setChose(false);
@@ -415,7 +414,7 @@ public class MyKitchenActivity extends BaseActivity implements View.OnClickListe
 					
 					break;
 				case UPDATE_SHICAI:
-					Toast.makeText(MyKitchenActivity.this, "食材同步成功", 0).show();
+					Toast.makeText(MyKitchenActivity.this, "食材同步成功", Toast.LENGTH_SHORT).show();
 					if(button!=null){
 						button.setSelected(true);
 						button.setEnabled(false);
