@@ -232,12 +232,12 @@ public class PengrenResultActivity extends BaseActivity implements View.OnClickL
 			try {
 				String retStr = syncHttp.httpGet(url, para);
 				Log.i(LOGTAG, retStr);
-				JSONObject jsonObject2 = new JSONObject(retStr) ;
-				String flag = jsonObject2.getString("pre");
+				JSONObject reply = new JSONObject(retStr) ;
+				String flag = reply.getString("pre");
 				if ("False".equals(flag)) {
 					handler.sendEmptyMessage(NO_CAIPU);
 				}
-				JSONArray jsonArray = jsonObject2.getJSONArray("datas");
+				JSONArray jsonArray = reply.getJSONArray("datas");
 				
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
