@@ -114,29 +114,28 @@ public class CenterRegisterActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
-		int resId = v.getId();
-		switch(resId){
+		switch(v.getId()){
 		case R.id.register:
 			String nickname = userName.getEditableText().toString();
 			String useremail = email.getEditableText().toString();
 			String passwd = password.getEditableText().toString();
 			List<Parameter> list = new ArrayList<Parameter>();
-			Parameter pa1 = new Parameter();
-			pa1.setName("action");
-			pa1.setValue("new");
-			Parameter pa2 = new Parameter();
-			pa2.setName("email");
-			pa2.setValue(useremail);
-			Parameter pa3 = new Parameter();
-			pa3.setName("nickname");
-			pa3.setValue(nickname);
-			Parameter pa4 = new Parameter();
-			pa4.setName("password");
-			pa4.setValue(passwd);
-			list.add(pa1);
-			list.add(pa2);
-			list.add(pa3);
-			list.add(pa4);
+			Parameter parameterAction = new Parameter();
+			parameterAction.setName("action");
+			parameterAction.setValue("new");
+			Parameter parameterEmail = new Parameter();
+			parameterEmail.setName("email");
+			parameterEmail.setValue(useremail);
+			Parameter parameterNickname = new Parameter();
+			parameterNickname.setName("nickname");
+			parameterNickname.setValue(nickname);
+			Parameter parameterPassword = new Parameter();
+			parameterPassword.setName("password");
+			parameterPassword.setValue(passwd);
+			list.add(parameterAction);
+			list.add(parameterEmail);
+			list.add(parameterNickname);
+			list.add(parameterPassword);
 			String url = "http://api.example/services/mobileapp/passporthandler.ashx";
 			post(url,list);
 			break;

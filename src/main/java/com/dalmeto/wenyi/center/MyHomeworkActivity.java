@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class MyHomeworkActivity extends BaseActivity implements OnItemClickListener, OnScrollListener, OnClickListener, OnViewClickListener{
 	private static final String LOGTAG = "MyHomeworkActivity";
-	private ListView mMyHomeworkActivity;
+	private ListView mListView;
 	private String mAction ="list";
 	private String recipeguid;
 	private int subSuibi;
@@ -122,8 +122,8 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			case 112:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
-					if ("t".equals(jsonObject.getString("flag")) && textView != null) {
-						textView.setText("" + (Integer.valueOf(textView.getText().toString()) + 1));
+					if ("t".equals(jsonObject.getString("flag")) && goodCountView != null) {
+						goodCountView.setText("" + (Integer.valueOf(goodCountView.getText().toString()) + 1));
 					}
 					Toast.makeText(MyHomeworkActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
@@ -139,7 +139,7 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	AlertDialog alertDialog;
 	private TextView myHomework;
 	private int position;
-	private TextView textView;
+	private TextView goodCountView;
 	private String userguid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,17 +167,17 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			titleTextView.setText(R.string.my_homework_string);
 			break;
 		}
-		mMyHomeworkActivity=(ListView)findViewById(R.id.cookbook_homework_list);
-		if(mMyHomeworkActivity == null){
+		mListView=(ListView)findViewById(R.id.cookbook_homework_list);
+		if(mListView == null){
 			Log.e(LOGTAG,"onCreate: initView Failed to get cookbook_homework_list ListView");
 		}
 
-		adapter= new MyCookbookHomeworkAdapter(this,mMyHomeworkActivity,new ArrayList<CaiPuHomeWork>());
+		adapter= new MyCookbookHomeworkAdapter(this,mListView,new ArrayList<CaiPuHomeWork>());
 		adapter.setOnViewClickListener(this);//设置监听
-		mMyHomeworkActivity.setAdapter(adapter);
-		mMyHomeworkActivity.setOnItemClickListener(this);//事件监听
-		mMyHomeworkActivity.setOnScrollListener(this);//必须监听滚动事件,实现滚动底部的时候读取更多的Item
-		mMyHomeworkActivity.setCacheColorHint(0);//设置此对象，防止出现ListView滑动列表的时候的特效。
+		mListView.setAdapter(adapter);
+		mListView.setOnItemClickListener(this);//事件监听
+		mListView.setOnScrollListener(this);//必须监听滚动事件,实现滚动底部的时候读取更多的Item
+		mListView.setCacheColorHint(0);//设置此对象，防止出现ListView滑动列表的时候的特效。
 		loadMoreData();
 	}
 	private void loadMoreData(){
@@ -194,11 +194,11 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			}
 		}.start();
 	}
-	private List<CaiPuHomeWork> httpGetData(String mAction, String recipeguid,String timeLine){
+	private List<CaiPuHomeWork> httpGetData(String action, String recipeguid,String timeLine){
 		List<CaiPuHomeWork> page = new ArrayList<CaiPuHomeWork>();
 		Log.d(LOGTAG,"httpGetData ");
 		String uriAPI="http://cookapp.example/services/app/submithandler.ashx";
-		String para="action="+ mAction +"&query=user&userguid="+userguid;
+		String para="action="+ action +"&query=user&userguid="+userguid;
 		if("".equals(timeLine)||(timeLine == null)){
 			para=para+"&op=1";
 		}else {
@@ -210,29 +210,29 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			String retStr =syncHttp.httpGet(uriAPI, para);
 
 			JSONObject jsonObjectLevel =new JSONObject(retStr);
-			JSONArray dataObject=jsonObjectLevel.getJSONArray("datas");
-			Log.d(LOGTAG,""+dataObject.toString());
-			int t=dataObject.length();
+			JSONArray datas=jsonObjectLevel.getJSONArray("datas");
+			Log.d(LOGTAG,""+datas.toString());
+			int t=datas.length();
 			for(int i=0;i<t;i++){
-				JSONObject jsonArray= (JSONObject) dataObject.opt(i);
+				JSONObject item= (JSONObject) datas.opt(i);
 				CaiPuHomeWork caiPuHomeWork =new CaiPuHomeWork();
-				caiPuHomeWork.setID(jsonArray.getString("ID"));
-				caiPuHomeWork.setGuid(jsonArray.getString("Guid"));
-				caiPuHomeWork.setRecipeGuid(jsonArray.getString("RecipeGuid"));
-				caiPuHomeWork.setUserGuid(jsonArray.getString("UserGuid"));
-				caiPuHomeWork.setNickName(jsonArray.getString("NickName"));
-				caiPuHomeWork.setUserImageUrl(jsonArray.getString("UserImageUrl"));
-				caiPuHomeWork.setDescription(jsonArray.getString("Description"));
-				caiPuHomeWork.setImageUrl(jsonArray.getString("ImageUrl"));
-				caiPuHomeWork.setCollect(jsonArray.getString("Collect"));
-				caiPuHomeWork.setGood(jsonArray.getString("Good"));
-				caiPuHomeWork.setComment(jsonArray.getString("Comment"));
-				this.timeLine=jsonArray.getString("DateCreated");
+				caiPuHomeWork.setID(item.getString("ID"));
+				caiPuHomeWork.setGuid(item.getString("Guid"));
+				caiPuHomeWork.setRecipeGuid(item.getString("RecipeGuid"));
+				caiPuHomeWork.setUserGuid(item.getString("UserGuid"));
+				caiPuHomeWork.setNickName(item.getString("NickName"));
+				caiPuHomeWork.setUserImageUrl(item.getString("UserImageUrl"));
+				caiPuHomeWork.setDescription(item.getString("Description"));
+				caiPuHomeWork.setImageUrl(item.getString("ImageUrl"));
+				caiPuHomeWork.setCollect(item.getString("Collect"));
+				caiPuHomeWork.setGood(item.getString("Good"));
+				caiPuHomeWork.setComment(item.getString("Comment"));
+				this.timeLine=item.getString("DateCreated");
 				caiPuHomeWork.setDateCreated(this.timeLine);
-				caiPuHomeWork.setOriginate(jsonArray.getString("Originate"));
-				caiPuHomeWork.setRecipeName(jsonArray.getString("RecipeName"));
+				caiPuHomeWork.setOriginate(item.getString("Originate"));
+				caiPuHomeWork.setRecipeName(item.getString("RecipeName"));
 
-				JSONArray comments =jsonArray.getJSONArray("CommentList");
+				JSONArray comments =item.getJSONArray("CommentList");
 				if(comments != null){
 					Log.d("devuser","has comments ");
 					List<CaipuComments> recipeCommentList = new ArrayList<CaipuComments>();
@@ -264,13 +264,13 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent mIntent= new Intent();//绑定并切换面板
+		Intent intent= new Intent();//绑定并切换面板
 		CaiPuHomeWork caiPuHomeWork = adapter.getItemList().get(position);
-		mIntent.putExtra("action", "get");
-		mIntent.putExtra("submitguid", caiPuHomeWork.getGuid());
-		mIntent.putExtra("recipeName", caiPuHomeWork.getRecipeName());
-		mIntent.setClass(this, WenyiHomeworkDetail.class);
-		startActivity(mIntent);
+		intent.putExtra("action", "get");
+		intent.putExtra("submitguid", caiPuHomeWork.getGuid());
+		intent.putExtra("recipeName", caiPuHomeWork.getRecipeName());
+		intent.setClass(this, WenyiHomeworkDetail.class);
+		startActivity(intent);
 		Log.d("devu","onItemSelected");
 	}
 
@@ -278,19 +278,19 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		lastVisiableItme=firstVisibleItem+visibleItemCount;//得到当前最后显示的Item
 		if(lastVisiableItme==totalItemCount&&totalItemCount!=0){//当最后的Item显示的时候再
-			idLastRow=true;
+			isLastRow=true;
 		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if(idLastRow&&!isBusy&&scrollState==OnScrollListener.SCROLL_STATE_IDLE){
+		if(isLastRow&&!isBusy&&scrollState==OnScrollListener.SCROLL_STATE_IDLE){
 			loadMoreData();
-			idLastRow=false;
+			isLastRow=false;
 		}
 	}
 
-	private boolean idLastRow=false;
+	private boolean isLastRow=false;
 	private Dialog commentsAlertDialog=null;
 	EditText comment = null;
 	RelativeLayout bottomcomment = null;
@@ -298,7 +298,7 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 	@Override
 	public void onGoodClick(int position,TextView goodCount) {
 		Log.d("devuser","OnGoodClick position " + position);
-		textView = goodCount;
+		goodCountView = goodCount;
 		praise(adapter.getItemList().get(position));
 	}
 
@@ -482,10 +482,10 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 		parameterUserguid.setValue(user.get_userguid());
 		parameters.add(parameterUserguid);
 
-		Parameter nickNameguid = new Parameter();
-		nickNameguid.setName("nickname");
-		nickNameguid.setValue(user.get_nickname());
-		parameters.add(nickNameguid);
+		Parameter parameterNickname = new Parameter();
+		parameterNickname.setName("nickname");
+		parameterNickname.setValue(user.get_nickname());
+		parameters.add(parameterNickname);
 
 		String comm = comment.getEditableText().toString();
 		Parameter contentparameter = new Parameter();
@@ -498,9 +498,9 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			comtoparameter.setValue(comto);
 			parameters.add(comtoparameter);
 
-			String user = adapter.getItemList().get(commentPosition).getRecipeCommentList().get(commentChildPosition).getNickName();
-			Log.d("devu", "222  position " + commentPosition + ",@ "+user);
-			contentparameter.setValue(getString(R.string.reply_to) +  user + ": " + comm);
+			String nickname = adapter.getItemList().get(commentPosition).getRecipeCommentList().get(commentChildPosition).getNickName();
+			Log.d("devu", "222  position " + commentPosition + ",@ "+nickname);
+			contentparameter.setValue(getString(R.string.reply_to) +  nickname + ": " + comm);
 		}else{
 			contentparameter.setValue(comm);
 		}
@@ -521,9 +521,9 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 		}
 		return state;
 	}
-	private void httpGetChartCommentsData(String action, String recipeguid){
+	private void httpGetChartCommentsData(String action, String submitguid){
 		String uriAPI="http://cookapp.example/services/app/submitcommenthandler.ashx";
-		String para="action=list&submitguid="+recipeguid+"&op=0";
+		String para="action=list&submitguid="+submitguid+"&op=0";
 		Log.d(LOGTAG,"para---> " + para +"");
 		SyncHttp syncHttp = new SyncHttp();
 		final List<CaipuComments> commentList = new ArrayList<CaipuComments>();
@@ -531,18 +531,18 @@ public class MyHomeworkActivity extends BaseActivity implements OnItemClickListe
 			String retStr =syncHttp.httpGet(uriAPI, para);
 			Log.d(LOGTAG,"retStr " + retStr);
 			JSONObject jsonObjectLevel =new JSONObject(retStr);
-			JSONArray dataObject=jsonObjectLevel.getJSONArray("datas");
-			for(int i=0;i<dataObject.length();i++){
-				JSONObject jsonArray= (JSONObject) dataObject.opt(i);
+			JSONArray datas=jsonObjectLevel.getJSONArray("datas");
+			for(int i=0;i<datas.length();i++){
+				JSONObject item= (JSONObject) datas.opt(i);
 				CaipuComments recipeComments = new CaipuComments();
-				recipeComments.setId(jsonArray.getString("ID"));
-				recipeComments.setGuid(jsonArray.getString("Guid"));
-				recipeComments.setHomeWorkGuid(jsonArray.getString("HomeWorkGuid"));
-				recipeComments.setCommentContent(jsonArray.getString("CommentContent"));
-				recipeComments.setUserGuid(jsonArray.getString("UserGuid"));
-				recipeComments.setNickName(jsonArray.getString("NickName"));
-				recipeComments.setUserSmallImg(jsonArray.getString("UserImage"));
-				recipeComments.setDateCreated(jsonArray.getString("DateCreated"));
+				recipeComments.setId(item.getString("ID"));
+				recipeComments.setGuid(item.getString("Guid"));
+				recipeComments.setHomeWorkGuid(item.getString("HomeWorkGuid"));
+				recipeComments.setCommentContent(item.getString("CommentContent"));
+				recipeComments.setUserGuid(item.getString("UserGuid"));
+				recipeComments.setNickName(item.getString("NickName"));
+				recipeComments.setUserSmallImg(item.getString("UserImage"));
+				recipeComments.setDateCreated(item.getString("DateCreated"));
 				commentList.add(recipeComments);
 			}
 		} catch (Exception e) {

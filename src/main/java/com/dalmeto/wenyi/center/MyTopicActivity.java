@@ -62,9 +62,9 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
 	}
     private void initView() {
         myTopic=(TextView)findViewById(R.id.my_topic_tip_view);
-        Intent action = this.getIntent();
-        recipeguid=action.getStringExtra("recipeguid");
-        timeLine=action.getStringExtra("timeLine");
+        Intent intent = this.getIntent();
+        recipeguid=intent.getStringExtra("recipeguid");
+        timeLine=intent.getStringExtra("timeLine");
         //获取list
         commentList = (ListView) this.findViewById(R.id.comment_list);
         if (commentList == null) {
@@ -109,26 +109,26 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         	try {
         		retStr = syncHttp.httpGet(url, para);
         		JSONObject jsonObj = new JSONObject(retStr);
-        		JSONArray dataObject=jsonObj.getJSONArray("datas");
+        		JSONArray datas=jsonObj.getJSONArray("datas");
         		CaipuComments comment=null;
-        		Log.d(LOGTAG, ""+dataObject.toString());
-        		for (int i = 0; i < dataObject.length(); i++) {
-        			JSONObject jsonArray=(JSONObject)dataObject.opt(i);
+        		Log.d(LOGTAG, ""+datas.toString());
+        		for (int i = 0; i < datas.length(); i++) {
+        			JSONObject item=(JSONObject)datas.opt(i);
         			comment =new CaipuComments();
-        			comment.setId(jsonArray.getString("ID"));
-        			comment.setGuid(jsonArray.getString("Guid"));
-        			comment.setCommentContent(jsonArray.getString("OContent"));
-        			comment.setUserGuid(jsonArray.getString("UserGuid"));
-        			comment.setNickName(jsonArray.getString("NickName"));
-        			comment.setUserSmallImg(jsonArray.getString("ImageUrl"));
-        			this.timeLine=jsonArray.getString("Timeline");
+        			comment.setId(item.getString("ID"));
+        			comment.setGuid(item.getString("Guid"));
+        			comment.setCommentContent(item.getString("OContent"));
+        			comment.setUserGuid(item.getString("UserGuid"));
+        			comment.setNickName(item.getString("NickName"));
+        			comment.setUserSmallImg(item.getString("ImageUrl"));
+        			this.timeLine=item.getString("Timeline");
         			comment.setDateCreated(this.timeLine);
         			
-        			comment.setOGuid(jsonArray.getString("OGuid"));
-        			comment.setOType(jsonArray.getString("OType"));
-        			comment.setTopGuid(jsonArray.getString("TopGuid"));
-        			comment.setTopContent(jsonArray.getString("TopContent"));
-        			comment.setTopImage(jsonArray.getString("TopImage"));
+        			comment.setOGuid(item.getString("OGuid"));
+        			comment.setOType(item.getString("OType"));
+        			comment.setTopGuid(item.getString("TopGuid"));
+        			comment.setTopContent(item.getString("TopContent"));
+        			comment.setTopImage(item.getString("TopImage"));
         			page.add(comment);
 				}
         	} catch (Exception e) {
@@ -145,29 +145,29 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-        CaipuComments comment=(CaipuComments) adapter.getItemList().get(position);
+        CaipuComments comment=adapter.getItemList().get(position);
         String oType=comment.getOType();
-        String oGuid=comment.getTopGuid();
+        String topGuid=comment.getTopGuid();
         Intent intent=null;
         if("topic".equals(oType)){
         	intent=new Intent();
         	intent.putExtra("action","topic");
-        	intent.putExtra("tgid",oGuid);
+        	intent.putExtra("tgid",topGuid);
         	intent.setClass(this, QuestionCommentsInfoActivity.class);
         }else if("homework".equals(oType)){
         	intent=new Intent();
         	intent.putExtra("action", "get");
-        	intent.putExtra("submitguid", oGuid);
+        	intent.putExtra("submitguid", topGuid);
         	intent.setClass(this, WenyiHomeworkDetail.class);
         }else if("note".equals(oType)){
         	intent = new Intent(this,EveryDayChartDetailActivity.class);
         	intent.putExtra("action", "note");
-    		intent.putExtra("ngid", oGuid);
+    		intent.putExtra("ngid", topGuid);
         }else if("recipe".equals(oType)){
         	intent=new Intent();
         	intent.setClass(this, CookBookDetailActivity.class);
         	intent.putExtra("action","detail");
-    		intent.putExtra("recipeguid", oGuid);
+    		intent.putExtra("recipeguid", topGuid);
         }
         if(intent != null){
             this.startActivity(intent);
@@ -186,16 +186,16 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         		"isBusy "+isBusy);
         this.lastVisiableItme = firstVisibleItem + visibleItemCount;
         if (this.lastVisiableItme == totalItemCount - 1) {
-            idLastRow = true;
+            isLastRow = true;
         }
 		
 	}
 	
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (this.idLastRow  && !isBusy) {
+        if (this.isLastRow  && !isBusy) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 loadMoreData();
-                idLastRow = false;
+                isLastRow = false;
             }
         }
 		
@@ -250,7 +250,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
         }
     };
     
-    private boolean idLastRow = false;
+    private boolean isLastRow = false;
     
     public void deleteItem(int position, String oguid) {
     	deleteRemoteItem(position,oguid);
@@ -262,7 +262,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
     private void deleteRemoteItem(int position, String oguid) {
     	para = "action=del&pwd="+pwd;
     	optPosition = position;
-    	CaipuComments comment=(CaipuComments) adapter.getItemList().get(position);
+    	CaipuComments comment=adapter.getItemList().get(position);
         String oType=comment.getOType();
         
         Log.d(LOGTAG, "deleteRemoteItem oType: "+oType);
@@ -308,8 +308,7 @@ public class MyTopicActivity extends BaseActivity implements AbsListView.OnScrol
     		retStr = syncHttp.httpGet(url, para);
     		Log.d(LOGTAG, "httpGetData retStr: "+retStr);
     		JSONObject jsonObj = new JSONObject(retStr);
-    		JSONObject dataObject=jsonObj;
-    		flag=dataObject.getString("flag");
+    		flag=jsonObj.getString("flag");
     	} catch (Exception e) {
     		Log.d(LOGTAG, ""+e.getMessage());
     		e.printStackTrace();
