@@ -76,8 +76,8 @@ public class CookTopicAdaptre extends BaseAdapter {
 		ImageView mImageView;
 	}
 
-	public void addListItem(CookTopic bz) {
-		itemList.add(bz);
+	public void addListItem(CookTopic topic) {
+		itemList.add(topic);
 	}
 
 	public List<CookTopic> getItemList() {
@@ -87,9 +87,9 @@ public class CookTopicAdaptre extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		CookTopic book = itemList.get(position);
+		CookTopic topic = itemList.get(position);
 		// 下载的图片的地址
-		String url = book.getImageUrl();
+		String url = topic.getImageUrl();
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.question_list_item_new, null);
@@ -124,18 +124,18 @@ public class CookTopicAdaptre extends BaseAdapter {
 			}
 		});
 
-		viewHolder.mTimeTextView.setText(Util.formatTimeString(book.getTimeLine()));
-		viewHolder.mNickNameTextView.setText(book.getNickName());
-		viewHolder.mContentTextView.setText(book.getMainContent());
+		viewHolder.mTimeTextView.setText(Util.formatTimeString(topic.getTimeLine()));
+		viewHolder.mNickNameTextView.setText(topic.getNickName());
+		viewHolder.mContentTextView.setText(topic.getMainContent());
 		
 		// Both branches set text, background and icon visibility, so a recycled row never keeps
 		// the other branch's state.
-		if(book.isOnTop()){
+		if(topic.isOnTop()){
 			viewHolder.mCommentsTextView.setText("   ");
 			viewHolder.mCommentView.setVisibility(View.INVISIBLE);
 			viewHolder.mCommentsTextView.setBackgroundResource(R.drawable.set_top);
 		}else{
-			viewHolder.mCommentsTextView.setText(book.getComment());
+			viewHolder.mCommentsTextView.setText(topic.getComment());
 			viewHolder.mCommentsTextView.setBackgroundResource(R.drawable.transport);
 			viewHolder.mCommentView.setVisibility(View.VISIBLE);
 		}
@@ -147,14 +147,14 @@ public class CookTopicAdaptre extends BaseAdapter {
 	}
 
 	/**
-	 * When i is 0 the topics are appended to the current list. Any other value swaps in the
+	 * When flag is 0 the topics are appended to the current list. Any other value swaps in the
 	 * caller's list by reference, so later addListItem calls change that list.
 	 */
-	public void setItemList(List<CookTopic> bookList, int i) {
-		if (i == 0) {
-			itemList.addAll(bookList);
+	public void setItemList(List<CookTopic> topicList, int flag) {
+		if (flag == 0) {
+			itemList.addAll(topicList);
 		} else {
-			itemList = bookList;
+			itemList = topicList;
 		}
 	}
 }

@@ -54,11 +54,11 @@ public class CookTopicCommentsAdaptrer extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		TextView mTimeTextView; 
+		TextView mContentTextView; 
 	}
 
-	public void addListItem(TopicComments bz) {
-		itemList.add(bz);
+	public void addListItem(TopicComments comment) {
+		itemList.add(comment);
 	}
 
 	public List<TopicComments> getItemList() {
@@ -75,7 +75,7 @@ public class CookTopicCommentsAdaptrer extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.quest_topic_comments_list, null);
 			viewHolder = new ViewHolder();
-			viewHolder.mTimeTextView = (TextView) convertView.findViewById(R.id.cook_topic_comments_content);
+			viewHolder.mContentTextView = (TextView) convertView.findViewById(R.id.cook_topic_comments_content);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -88,7 +88,7 @@ public class CookTopicCommentsAdaptrer extends BaseAdapter {
 		// The nickname is grey and the comment black. Both values are inserted as they are, so any
 		// tags inside them are also interpreted by Html.fromHtml.
 		String contentTxt = "<font color='#a8a8a8'>"+nickname + ":  "+"</font>"  +" <font color='#000000'>"+ content+"</font>";
-		viewHolder.mTimeTextView.setText(Html.fromHtml(contentTxt));
+		viewHolder.mContentTextView.setText(Html.fromHtml(contentTxt));
 
 		return convertView;
 	}
@@ -107,15 +107,15 @@ public class CookTopicCommentsAdaptrer extends BaseAdapter {
 	}
 
 	/**
-	 * The log line reads the size of both lists, so neither may be null. When i is 0 the comments
+	 * The log line reads the size of both lists, so neither may be null. When flag is 0 the comments
 	 * are appended; any other value replaces the list reference.
 	 */
-	public void setItemList(List<TopicComments> bookList, int i) {
-		Log.d("devtag", "itemList " + itemList.size() + ",list " + bookList.size() + ",flag " + i);
-		if (i == 0) {
-			itemList.addAll(bookList);
+	public void setItemList(List<TopicComments> commentList, int flag) {
+		Log.d("devtag", "itemList " + itemList.size() + ",list " + commentList.size() + ",flag " + flag);
+		if (flag == 0) {
+			itemList.addAll(commentList);
 		} else {
-			itemList = bookList;
+			itemList = commentList;
 		}
 	}
 }

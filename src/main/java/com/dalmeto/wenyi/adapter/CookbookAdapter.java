@@ -65,8 +65,8 @@ public class CookbookAdapter extends BaseAdapter {
 		private TextView mTitleTextView;
 	}
 
-	public void addListItem(Cookbook bz) {
-		itemList.add(bz);
+	public void addListItem(Cookbook cookbook) {
+		itemList.add(cookbook);
 	}
 
 	public List<Cookbook> getItemList() {

@@ -55,13 +55,13 @@ public class CookbookDetailRecipeComments extends BaseAdapter {
 
 	private class ViewHolder {
 		TextView mTimeTextView;
-		TextView mTitleTextView;
+		TextView mNickNameTextView;
 		TextView mCommentview;
 		ImageView mImageView;
 	}
 
-	public void addListItem(CaipuComments bz) {
-		itemList.add(bz);
+	public void addListItem(CaipuComments comment) {
+		itemList.add(comment);
 	}
 
 	public List<CaipuComments> getItemList() {
@@ -76,7 +76,7 @@ public class CookbookDetailRecipeComments extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.mTimeTextView = (TextView) convertView.findViewById(R.id.chart_item_comments_time);
 
-			viewHolder.mTitleTextView = (TextView) convertView.findViewById(R.id.chart_item_comments_nickname);
+			viewHolder.mNickNameTextView = (TextView) convertView.findViewById(R.id.chart_item_comments_nickname);
 
 			viewHolder.mCommentview = (TextView) convertView.findViewById(R.id.chart_item_comment_content);
 
@@ -100,7 +100,7 @@ public class CookbookDetailRecipeComments extends BaseAdapter {
 			mImageLoader.DisplayImage(url, viewHolder.mImageView, false);
 			// 设置文字
 			viewHolder.mTimeTextView.setText(Util.formatTimeString(comments.getDateCreated()));
-			viewHolder.mTitleTextView.setText(comments.getNickName());
+			viewHolder.mNickNameTextView.setText(comments.getNickName());
 			viewHolder.mCommentview.setText(comments.getCommentContent());
 		} else {
 			mImageLoader.DisplayImage(url, viewHolder.mImageView, false);
@@ -123,13 +123,13 @@ public class CookbookDetailRecipeComments extends BaseAdapter {
 	}
 
 	/**
-	 * When i is 0 the comments are appended; any other value replaces the list reference.
+	 * When flag is 0 the comments are appended; any other value replaces the list reference.
 	 */
-	public void setItemList(List<CaipuComments> bookList, int i) {
-		if (i == 0) {
-			itemList.addAll(bookList);
+	public void setItemList(List<CaipuComments> commentList, int flag) {
+		if (flag == 0) {
+			itemList.addAll(commentList);
 		} else {
-			itemList = bookList;
+			itemList = commentList;
 		}
 	}
 }
