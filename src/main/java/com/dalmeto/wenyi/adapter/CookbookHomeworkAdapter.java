@@ -94,8 +94,8 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void addListItem(CaiPuHomeWork book) {
-		itemList.add(book);
+	public void addListItem(CaiPuHomeWork homework) {
+		itemList.add(homework);
 	}
 
 	public List<CaiPuHomeWork> getItemList() {
@@ -129,15 +129,15 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 		try {
 			ViewHolder viewHolder = null;
 
-			CaiPuHomeWork book = itemList.get(position);
-			String url = book.getImageUrl();
-			String userImageUrl = book.getUserImageUrl();
+			CaiPuHomeWork homework = itemList.get(position);
+			String url = homework.getImageUrl();
+			String userImageUrl = homework.getUserImageUrl();
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.cookbook_homework_item, null);
 				viewHolder = new ViewHolder();
 				Log.d("adlog123", "position " + position + ", title:"
-						+ book.getRecipeName() + ", url " + url);
+						+ homework.getRecipeName() + ", url " + url);
 				viewHolder.mImageView = (ImageView) convertView
 						.findViewById(R.id.cookbook_homework_pic);
 				viewHolder.mTimeTextView = (TextView) convertView
@@ -150,9 +150,8 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 						.findViewById(R.id.cookbook_homework_good_count);
 				viewHolder.mCommentCountView = (TextView) convertView
 						.findViewById(R.id.cookbook_homework_comment_count);
-				LinearLayout layout = (LinearLayout) convertView
+				viewHolder.layout = (LinearLayout) convertView
 						.findViewById(R.id.cookbook_homework_comments);
-				viewHolder.layout = layout;
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -189,10 +188,10 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 					new ImageDownLoader.onImageLoaderListener() {
 						@Override
 						public void onImageLoader(Bitmap bitmap, String url) {
-							ImageView mImageViewByTag = (ImageView) listView
+							ImageView imageViewByTag = (ImageView) listView
 									.findViewWithTag(url);
-							if (mImageViewByTag != null && bitmap != null) {
-								mImageViewByTag.setImageBitmap(bitmap);
+							if (imageViewByTag != null && bitmap != null) {
+								imageViewByTag.setImageBitmap(bitmap);
 							}
 						}
 					});
@@ -200,10 +199,10 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 					new ImageDownLoader.onImageLoaderListener() {
 						@Override
 						public void onImageLoader(Bitmap bitmap, String url) {
-							ImageView mImageViewByTag = (ImageView) listView
+							ImageView imageViewByTag = (ImageView) listView
 									.findViewWithTag(url);
-							if (mImageViewByTag != null && bitmap != null) {
-								mImageViewByTag.setImageBitmap(bitmap);
+							if (imageViewByTag != null && bitmap != null) {
+								imageViewByTag.setImageBitmap(bitmap);
 							}
 						}
 					});
@@ -222,18 +221,18 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 						.getDrawable(R.drawable.icon));
 			}
 			if (!mBusy) {
-				viewHolder.mTimeTextView.setText(Util.formatTimeString(book
+				viewHolder.mTimeTextView.setText(Util.formatTimeString(homework
 						.getDateCreated()));
-				viewHolder.mNickNameTextView.setText(book.getNickName());
-				viewHolder.mGoodCountView.setText("" + book.getGood());
-				viewHolder.mCommentCountView.setText("" + book.getComment());
-				List<CaipuComments> recipeCommentList = book
+				viewHolder.mNickNameTextView.setText(homework.getNickName());
+				viewHolder.mGoodCountView.setText("" + homework.getGood());
+				viewHolder.mCommentCountView.setText("" + homework.getComment());
+				List<CaipuComments> recipeCommentList = homework
 						.getRecipeCommentList();
 				// The container is emptied before it is rebuilt, because a recycled row still
 				// holds the previous entry's description and comments.
 				viewHolder.layout.removeAllViews();
 
-				String description = book.getDescription();
+				String description = homework.getDescription();
 				// The description is added only when it is non-null and non-empty, and it always
 				// comes before the comments.
 				if (!"".equals(description) && null != description) {
@@ -259,12 +258,12 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 						TextView textView = createTextView();
 						// Copied into a final so the click callback gets this comment's index. The
 						// callback also receives the row's comment container as the view's parent.
-						final int po = i;
+						final int commentIndex = i;
 						textView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 
-								onGoodClickListener.onReplyClick(position, po,
+								onGoodClickListener.onReplyClick(position, commentIndex,
 										(TextView) v, (LinearLayout) v
 												.getParent());
 							}
@@ -300,8 +299,7 @@ public class CookbookHomeworkAdapter extends BaseAdapter {
 	}
 
 	private TextView createTextView() {
-		TextView textView = new TextView(mContext);
-		return textView;
+		return new TextView(mContext);
 	}
 
 	private final class ViewHolder {

@@ -52,8 +52,8 @@ public class CookbookRecipeComments extends BaseAdapter {
 		return position;
 	}
 
-	public void addListItem(CaipuComments chart) {
-		itemList.add(chart);
+	public void addListItem(CaipuComments comment) {
+		itemList.add(comment);
 	}
 
 	public List<CaipuComments> getItemList() {
@@ -68,7 +68,7 @@ public class CookbookRecipeComments extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.mTimeTextView = (TextView) convertView
 					.findViewById(R.id.chart_item_comments_time);
-			holder.mTitleTextView = (TextView) convertView
+			holder.mNickNameTextView = (TextView) convertView
 					.findViewById(R.id.chart_item_comments_nickname);
 			holder.mCommentview = (TextView) convertView
 					.findViewById(R.id.chart_item_comment_content);
@@ -78,16 +78,16 @@ public class CookbookRecipeComments extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		CaipuComments chart = itemList.get(position);
-		String userSmallImg = chart.getUserSmallImg();
+		CaipuComments comment = itemList.get(position);
+		String userSmallImg = comment.getUserSmallImg();
 		// The face placeholder is set first so a recycled row doesn't show the previous avatar
 		// while the new one loads.
 		holder.mImageView.setImageResource(R.drawable.image_face);
 		// The texts are set busy or not, so a recycled row shows its own comment.
 		holder.mTimeTextView.setText(Util
-				.formatTimeString(chart.getDateCreated()));
-		holder.mTitleTextView.setText(chart.getNickName());
-		holder.mCommentview.setText(chart.getCommentContent());
+				.formatTimeString(comment.getDateCreated()));
+		holder.mNickNameTextView.setText(comment.getNickName());
+		holder.mCommentview.setText(comment.getCommentContent());
 		
 			if (!mBusy) {
 				mImageLoader.DisplayImage(userSmallImg, holder.mImageView, false);
@@ -124,7 +124,7 @@ public class CookbookRecipeComments extends BaseAdapter {
 	private class ViewHolder {
 		ImageView mImageView;
 		TextView mTimeTextView;
-		TextView mTitleTextView;
+		TextView mNickNameTextView;
 		TextView mCommentview;
 	}
 }

@@ -66,8 +66,8 @@ public class CookbookSearchAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void addListItem(CaiPuDetail book) {
-		itemList.add(book);
+	public void addListItem(CaiPuDetail recipe) {
+		itemList.add(recipe);
 	}
 
 	public List<CaiPuDetail> getItemList() {
@@ -91,8 +91,8 @@ public class CookbookSearchAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		CaiPuDetail book = itemList.get(position);
-		String imageUrl = book.getMainImageUrl();
+		CaiPuDetail recipe = itemList.get(position);
+		String imageUrl = recipe.getMainImageUrl();
 
 		// The image view is tagged with its url before the download so the callback can find it in
 		// the ListView.
@@ -101,20 +101,20 @@ public class CookbookSearchAdapter extends BaseAdapter {
 				new ImageDownLoader.onImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap, String urlByTag) {
-						ImageView mImageViewByTag = (ImageView) listView
+						ImageView imageViewByTag = (ImageView) listView
 								.findViewWithTag(urlByTag);
 						// After the bitmap is set, the tag is cleared to "", so a later callback
 						// for the same url no longer finds this view.
-						if (mImageViewByTag != null && bitmap != null) {
-							mImageViewByTag.setImageBitmap(bitmap);
-							mImageViewByTag.setTag("");
+						if (imageViewByTag != null && bitmap != null) {
+							imageViewByTag.setImageBitmap(bitmap);
+							imageViewByTag.setTag("");
 						}
 					}
 				});
 
-		Log.d("adlog", "recipeName: " + book.getRecipeName());
-		viewHolder.mTitleTextView.setText(book.getRecipeName());
-		viewHolder.mContentTextView.setText(book.getRecipeContent());
+		Log.d("adlog", "recipeName: " + recipe.getRecipeName());
+		viewHolder.mTitleTextView.setText(recipe.getRecipeName());
+		viewHolder.mContentTextView.setText(recipe.getRecipeContent());
 		// Until the callback brings the picture, a recycled row shows the placeholder rather than
 		// the previous result's picture.
 		if (bitmap != null) {

@@ -66,9 +66,9 @@ public class CookbookZuoFaList extends BaseAdapter {
 	/**
 	 * Does nothing when the list is null.
 	 */
-	public void addListItem(CaipuZuofaPicture chart) {
+	public void addListItem(CaipuZuofaPicture picture) {
 		if (itemList != null) {
-			itemList.add(chart);
+			itemList.add(picture);
 		}
 	}
 
@@ -97,9 +97,9 @@ public class CookbookZuoFaList extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		CaipuZuofaPicture book = itemList.get(position);
+		CaipuZuofaPicture picture = itemList.get(position);
 
-		final String imageUrl = book.getStepGraph();
+		final String imageUrl = picture.getStepGraph();
 		viewHolder.mImageView.setTag(imageUrl);
 
 		viewHolder.mImageView.setImageResource(R.drawable.ic_launcher);
@@ -110,11 +110,11 @@ public class CookbookZuoFaList extends BaseAdapter {
 						// The callback searches zuofaList by url tag. A view is updated only when
 						// one is found and the bitmap is non-null, and its tag is then cleared to
 						// "".
-						ImageView mImageViewByTag = (ImageView) zuofaList
+						ImageView imageViewByTag = (ImageView) zuofaList
 								.findViewWithTag(url);
-						if (mImageViewByTag != null && bitmap != null) {
-							mImageViewByTag.setImageBitmap(bitmap);
-							mImageViewByTag.setTag("");
+						if (imageViewByTag != null && bitmap != null) {
+							imageViewByTag.setImageBitmap(bitmap);
+							imageViewByTag.setTag("");
 						}
 					}
 				});
