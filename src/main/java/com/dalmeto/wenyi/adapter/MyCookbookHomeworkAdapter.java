@@ -67,11 +67,11 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
     /**
      * Clicks are forwarded only while this is false. setUseable(true) blocks good, comment, delete
@@ -87,16 +87,15 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        CaiPuHomeWork temp = (CaiPuHomeWork) this.itemList.get(position);
-        String url = temp.getImageUrl();
-        final String userIcon = temp.getUserImageUrl();
+        CaiPuHomeWork homework = this.itemList.get(position);
+        String url = homework.getImageUrl();
+        final String userIcon = homework.getUserImageUrl();
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.my_cookbook_homework_item, null);
             holder = new ViewHolder();
-            Log.d("demo_dev123", "position " + position + ", title:" + temp.getRecipeName() + ", url " + url);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.cookbook_homework_pic);
-            holder.mImageView = imageView;
+            Log.d("demo_dev123", "position " + position + ", title:" + homework.getRecipeName() + ", url " + url);
+            holder.mImageView = (ImageView) convertView.findViewById(R.id.cookbook_homework_pic);
             holder.mTimeTextView = (TextView) convertView.findViewById(R.id.cookbook_homework_time);
             holder.mNickNameTextView = (TextView) convertView.findViewById(R.id.cookbook_homework_nickname);
             holder.mUserIcon = (ImageView) convertView.findViewById(R.id.cookbook_homework_face_icon);
@@ -108,8 +107,8 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
             // The comment layout is tagged with url + "comment" so it differs from the image
             // view's bare url tag. That way findViewWithTag(url) in the callbacks reaches the
             // ImageView.
-            layout.setTag(String.valueOf(url) + "comment");
-            holder.layout.setTag(String.valueOf(url) + "comment");
+            layout.setTag(url + "comment");
+            holder.layout.setTag(url + "comment");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -150,15 +149,15 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
         // Texts, counts, listeners and comments are bound only when not busy. A recycled row keeps
         // the previous item's content until it is bound again.
         if (!this.mBusy) {
-            holder.mTimeTextView.setText(Util.formatTimeString(temp.getDateCreated()));
-            holder.mNickNameTextView.setText(temp.getNickName());
-            holder.mGoodCountView.setText("" + temp.getGood());
-            holder.mCommentCountView.setText("" + temp.getComment());
-            List<CaipuComments> recipeComment = temp.getRecipeCommentList();
+            holder.mTimeTextView.setText(Util.formatTimeString(homework.getDateCreated()));
+            holder.mNickNameTextView.setText(homework.getNickName());
+            holder.mGoodCountView.setText("" + homework.getGood());
+            holder.mCommentCountView.setText("" + homework.getComment());
+            List<CaipuComments> recipeCommentList = homework.getRecipeCommentList();
             // The comment layout is reused across rows, so old description and comment views must
             // be removed before adding new ones.
             holder.layout.removeAllViews();
-            String description = temp.getDescription();
+            String description = homework.getDescription();
             // A null or empty description adds no view.
             if (!("".equals(description) || description == null)) {
                 TextView textView = createTextView();
@@ -170,7 +169,7 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
                 this.layoutParams.topMargin = 10;
                 holder.layout.addView(textView,this.layoutParams);
             }
-            Log.i(TAG, new StringBuilder(String.valueOf(recipeComment == null ? 0 : recipeComment.size())).toString());
+            Log.i(TAG, String.valueOf(recipeCommentList == null ? 0 : recipeCommentList.size()));
             // Listeners are recreated on every bind so the captured position matches the item now
             // shown.
             holder.mGoodCountView.setOnClickListener(new View.OnClickListener() {
@@ -202,16 +201,16 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
         		}
         	});
             
-            if (recipeComment != null) {
-                int i11 = recipeComment.size();
-                for (int i = 0; i < i11; i++) {
+            if (recipeCommentList != null) {
+                int count = recipeCommentList.size();
+                for (int i = 0; i < count; i++) {
                     Log.i("demo_dev", "begin setComment " + i);
-                    CaipuComments cc = (CaipuComments) recipeComment.get(i);
-                    final TextView textView2 = createTextView();
+                    CaipuComments caipuComments = recipeCommentList.get(i);
+                    final TextView commentTextView = createTextView();
                     final int commentIndex = i;
                     // commentIndex is captured per iteration. The LinearLayout passed on is the
                     // row's comment layout.
-                    textView2.setOnClickListener(new View.OnClickListener() {
+                    commentTextView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                         	if(!useable){
                         		useable = false;
@@ -220,13 +219,13 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
                         	}
                         }
                     });
-                    textView2.setBackgroundColor(this.black_half);
+                    commentTextView.setBackgroundColor(this.black_half);
                     // For example, position 3 and comment 2 give id 32.
-                    textView2.setId((position * 10) + i);
-                    textView2.setTextSize(15.0f);
+                    commentTextView.setId((position * 10) + i);
+                    commentTextView.setTextSize(15.0f);
                     this.layoutParams.topMargin = 10;
-                    String nickName = cc.getNickName();
-                    String comment = cc.getCommentContent();
+                    String nickName = caipuComments.getNickName();
+                    String comment = caipuComments.getCommentContent();
                     Log.d("demo_dev", "comment: " + nickName + "," + "content: " + comment);
                     StringBuilder sb = new StringBuilder();
                     // Nickname and content are HTML-escaped before being placed inside the font
@@ -234,8 +233,8 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
                     // as "null".
                     sb.append("<font color='#a8a8a8'>").append(TextUtils.htmlEncode(String.valueOf(nickName))).append(": ").append("</font>");
                     sb.append(" <font color='#000000'>").append(TextUtils.htmlEncode(String.valueOf(comment))).append("</font>\n");
-                    textView2.setText(Html.fromHtml(sb.toString()));
-                    holder.layout.addView(textView2, this.layoutParams);
+                    commentTextView.setText(Html.fromHtml(sb.toString()));
+                    holder.layout.addView(commentTextView, this.layoutParams);
                     Log.d("demo_dev", "end setComment " + i);
                 }
                 
@@ -245,8 +244,7 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
     }
 
     private TextView createTextView() {
-        TextView ts = new TextView(this.mContext);
-        return ts;
+        return new TextView(this.mContext);
     }
 
     public void setOnViewClickListener(OnViewClickListener onViewClickListener) {
@@ -263,15 +261,15 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
             if (position >= this.itemList.size() || replyList == null) {
                 return;
             }
-            List<CaipuComments> commentList = ((CaiPuHomeWork) this.itemList.get(position)).getRecipeCommentList();
+            List<CaipuComments> commentList = this.itemList.get(position).getRecipeCommentList();
             if (commentList == null) {
-                ((CaiPuHomeWork) this.itemList.get(position)).setRecipeCommentList(replyList);
+                this.itemList.get(position).setRecipeCommentList(replyList);
             } else {
                 if (type == 1) {
                     commentList.clear();
                 }
                 commentList.addAll(replyList);
-                ((CaiPuHomeWork) this.itemList.get(position)).setRecipeCommentList(commentList);
+                this.itemList.get(position).setRecipeCommentList(commentList);
             }
             notifyDataSetChanged();
         }
@@ -282,19 +280,19 @@ public class MyCookbookHomeworkAdapter extends BaseAdapter {
     }
 
     /**
-     * i is the row position. In onReplyClick, i2 is the comment index within that row. This
+     * In onReplyClick, commentIndex is the comment index within the row at position. This
      * adapter always passes "" as the guid to onDeleteClick.
      */
     public interface OnViewClickListener {
-        void onCommentClick(int i, TextView textView);
+        void onCommentClick(int position, TextView textView);
 
-        void onDeleteClick(int i,String guid);
+        void onDeleteClick(int position,String guid);
 
-        void onGoodClick(int i, TextView textView);
+        void onGoodClick(int position, TextView textView);
 
-        void onNotify(int i);
+        void onNotify(int position);
 
-        void onReplyClick(int i, int i2, TextView textView, LinearLayout linearLayout);
+        void onReplyClick(int position, int commentIndex, TextView textView, LinearLayout linearLayout);
     }
 
     private final class ViewHolder {
