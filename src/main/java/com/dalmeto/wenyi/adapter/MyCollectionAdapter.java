@@ -104,8 +104,7 @@ public class MyCollectionAdapter extends MyBaseAdapter implements View.OnClickLi
 			// The holder goes on the SlideView because that is the view handed back later as
 			// convertView.
 			slideView.setTag(holder);  
-			View holeView = slideView.findViewById(R.id.holder);  
-			holder.deleteHolder = (ViewGroup) holeView;  
+			holder.deleteHolder = (ViewGroup) slideView.findViewById(R.id.holder);  
 			holder.deleteHolder.setOnClickListener(this);
 			holder.mNameTextView = (TextView) itemView.findViewById(R.id.collection_item_name);  
 			holder.mTagTextView = (TextView) itemView.findViewById(R.id.collection_item_tag);
@@ -117,16 +116,15 @@ public class MyCollectionAdapter extends MyBaseAdapter implements View.OnClickLi
 		}
 		slideView.position = position;
 		slideView.id = item.getRecipeGuid();
-		MyCollection temp = (MyCollection)itemList.get(position);
 		
-		temp.slideView = slideView;
-		String url = temp.getRecipeGuid();
+		item.slideView = slideView;
+		String url = item.getRecipeGuid();
 		// Dashes are removed from the guid to form the file name. For example, guid "ab-cd" gives
 		// ".../abcd.jpg".
 		url = "http://static.cookbook.example/recipes/main/"+url.replaceAll("-", "")+".jpg";
 		// Name and tag are set busy or not, so a recycled row shows its own recipe.
-		holder.mNameTextView.setText(temp.getRecipeName());
-		holder.mTagTextView.setText(temp.getRecipeTag());
+		holder.mNameTextView.setText(item.getRecipeName());
+		holder.mTagTextView.setText(item.getRecipeTag());
 		if (!mBusy) {
 			//异步下载图片
 			mImageLoader.DisplayImage(url,holder.mImageView,false);

@@ -126,8 +126,7 @@ public class MyCookTopicAdaptre extends MyBaseAdapter implements View.OnClickLis
 			slideView.setContentView(itemView);  
 			slideView.setOnSlideListener(this);  
 			slideView.setTag(holder);  
-			View holeView = slideView.findViewById(R.id.holder);  
-			holder.deleteHolder = (ViewGroup) holeView;  
+			holder.deleteHolder = (ViewGroup) slideView.findViewById(R.id.holder);  
 			holder.deleteHolder.setOnClickListener(this);
 			holder.mTimeTextView = (TextView) itemView.findViewById(R.id.cook_topic_create_time);  
 			holder.mNickNameTextView = (TextView) itemView.findViewById(R.id.cook_topic_user_name);  

@@ -108,7 +108,7 @@ public class MyCookbookRecipeComments extends BaseAdapter implements SlideView.O
         	slideView.setTag(holder);
         	
         	holder.mTimeTextView = ((TextView) itemView.findViewById(R.id.chart_item_comments_time));
-        	holder.mTitleTextView = ((TextView) itemView.findViewById(R.id.chart_item_comments_nickname));
+        	holder.mNickNameTextView = ((TextView) itemView.findViewById(R.id.chart_item_comments_nickname));
         	holder.mCommentview = ((TextView) itemView.findViewById(R.id.chart_item_comment_content));
         	holder.mImageView = ((ImageView) itemView.findViewById(R.id.chart_item_comments_icon));
         	holder.deleteHolder = (ViewGroup)slideView.findViewById(R.id.holder);
@@ -134,7 +134,7 @@ public class MyCookbookRecipeComments extends BaseAdapter implements SlideView.O
     	}else{
     		mImageLoader.DisplayImage(url, holder.mImageView, false);
     		holder.mTimeTextView.setText(Util.formatTimeString(comments.getDateCreated()));
-    		holder.mTitleTextView.setText(comments.getNickName());
+    		holder.mNickNameTextView.setText(comments.getNickName());
     		holder.mCommentview.setText(comments.getCommentContent());
     	}
     	
@@ -149,8 +149,7 @@ public class MyCookbookRecipeComments extends BaseAdapter implements SlideView.O
     		mLastSlideViewWithStatusOn.shrink();
     	}
     	
-    	// 2: the row has been slid open
-    	if (status == 2) {
+    	if (status == SlideView.SLIDE_STATUS_ON) {
     		// The row remembered here is the one a delete click acts on.
     		mLastSlideViewWithStatusOn = (SlideView) view;
     	}
@@ -158,7 +157,7 @@ public class MyCookbookRecipeComments extends BaseAdapter implements SlideView.O
     
     private class ViewHolder {
         TextView mTimeTextView;
-        TextView mTitleTextView;
+        TextView mNickNameTextView;
         TextView mCommentview;
         ImageView mImageView;
         public ViewGroup deleteHolder;

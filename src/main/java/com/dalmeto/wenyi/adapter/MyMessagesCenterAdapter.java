@@ -92,11 +92,10 @@ public class MyMessagesCenterAdapter extends MyBaseAdapter implements View.OnCli
 			slideView.setTag(viewHolder);
 
 			// The delete holder is looked up on the SlideView, not on the inflated item view.
-			ViewGroup vg = (ViewGroup) slideView.findViewById(R.id.holder);
-			viewHolder.deleteHolder = vg;
+			viewHolder.deleteHolder = (ViewGroup) slideView.findViewById(R.id.holder);
 			viewHolder.deleteHolder.setOnClickListener(this);
 
-			viewHolder.mTitleTextView = ((TextView) itemView
+			viewHolder.mContentTextView = ((TextView) itemView
 					.findViewById(R.id.message_item_comment_content));
 
 			itemView.setTag(viewHolder);
@@ -112,14 +111,14 @@ public class MyMessagesCenterAdapter extends MyBaseAdapter implements View.OnCli
 		message.slideView = slideView;
 
 		// The content is bound on every call, so a recycled row never shows the previous message.
-		viewHolder.mTitleTextView.setText(message.getOContent());
+		viewHolder.mContentTextView.setText(message.getOContent());
 
 
 		return slideView;
 	}
 
 	private class ViewHolder {
-		TextView mTitleTextView;
+		TextView mContentTextView;
 		TextView mCommentview;
 		ViewGroup deleteHolder;
 	}
