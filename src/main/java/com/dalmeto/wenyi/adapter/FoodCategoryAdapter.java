@@ -59,18 +59,18 @@ public class FoodCategoryAdapter extends BaseAdapter {
 	public View getView(final int position, View arg1, ViewGroup arg2) {
 		// A new view is inflated on every call, and the recycled view is ignored.
 		View view = LayoutInflater.from(context).inflate(R.layout.leibie, null);
-		final TextView leibieIMage = (TextView) view
+		final TextView leibieText = (TextView) view
 				.findViewById(R.id.leibieImage);
-		leibieIMage.setText(resourceStr[position]);
+		leibieText.setText(resourceStr[position]);
 		// the sync entry is disabled when no update is needed
 		if (position == 7) {
 			if (!BaseActivity.isNeedUpdate) {
-				leibieIMage.setSelected(true);
-				leibieIMage.setEnabled(false);
+				leibieText.setSelected(true);
+				leibieText.setEnabled(false);
 			}
 		}
 
-		leibieIMage.setOnClickListener(new View.OnClickListener() {
+		leibieText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -98,6 +98,6 @@ public class FoodCategoryAdapter extends BaseAdapter {
 	}
 
 	public interface OnLieBieClickListener {
-		void showRelative2(TextView relativeLayout, int position);
+		void showRelative2(TextView button, int position);
 	}
 }

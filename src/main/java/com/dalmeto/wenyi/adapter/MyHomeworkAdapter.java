@@ -76,8 +76,8 @@ public class MyHomeworkAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void addListItem(CaiPuHomeWork chart) {
-		itemList.add(chart);
+	public void addListItem(CaiPuHomeWork homework) {
+		itemList.add(homework);
 	}
 
 	public List<CaiPuHomeWork> getItemList() {
@@ -87,18 +87,17 @@ public class MyHomeworkAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Log.d("lixf", "getView position " + position);
-		final CaiPuHomeWork chart = itemList.get(position);
-		String url = chart.getImageUrl();
-		final String userIcon = chart.getUserImageUrl();
+		final CaiPuHomeWork homework = itemList.get(position);
+		String url = homework.getImageUrl();
+		final String userIcon = homework.getUserImageUrl();
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.my_homework_grid_item, null);
 			viewHolder = new ViewHolder();
 
-			ImageView homeworkImage = (ImageView) convertView
+			viewHolder.mImageView = (ImageView) convertView
 					.findViewById(R.id.homework_item_image);
-			viewHolder.mImageView = homeworkImage;
 			viewHolder.mNickNameTextView = (TextView) convertView
 					.findViewById(R.id.my_homework_owner_nickname);
 
@@ -155,13 +154,13 @@ public class MyHomeworkAdapter extends BaseAdapter {
 
 		// While busy only the pictures are bound. The texts keep their previous values.
 		if (!mBusy) {
-			viewHolder.mNickNameTextView.setText(chart.getNickName());
+			viewHolder.mNickNameTextView.setText(homework.getNickName());
 			// Appending "" passes a String. An int passed to setText alone would be read as a
 			// resource id.
-			viewHolder.mGoodCountView.setText(chart.getGood() + "");
-			viewHolder.mCommentCountView.setText(chart.getComment() + "");
-			viewHolder.mUserLevelView.setText(chart.getUserLevel() + "");
-			String homeworkDesc = chart.getDescription();
+			viewHolder.mGoodCountView.setText(homework.getGood() + "");
+			viewHolder.mCommentCountView.setText(homework.getComment() + "");
+			viewHolder.mUserLevelView.setText(homework.getUserLevel() + "");
+			String homeworkDesc = homework.getDescription();
 			if (!"".equals(homeworkDesc) && homeworkDesc != null) {
 				TextView desc = createTextView();
 				desc.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -192,8 +191,7 @@ public class MyHomeworkAdapter extends BaseAdapter {
 	}
 	
 	private TextView createTextView(){
-		TextView t = new TextView(mContext);
-		return t;
+		return new TextView(mContext);
 	}
 
 	private final class ViewHolder {

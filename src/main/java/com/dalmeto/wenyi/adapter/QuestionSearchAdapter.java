@@ -70,8 +70,8 @@ public class QuestionSearchAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void addListItem(CookTopic chart) {
-		itemList.add(chart);
+	public void addListItem(CookTopic topic) {
+		itemList.add(topic);
 	}
 
 	public List<CookTopic> getItemList() {
@@ -86,7 +86,7 @@ public class QuestionSearchAdapter extends BaseAdapter {
 					R.layout.question_search_list_item, null);
 			viewHolder = new ViewHolder();
 			// The holder caches the lookups, so findViewById runs once per inflated row.
-			viewHolder.mTitleTextView = ((TextView) convertView
+			viewHolder.mContentTextView = ((TextView) convertView
 					.findViewById(R.id.question_search_content));
 			viewHolder.mCommentTextView = ((TextView) convertView
 					.findViewById(R.id.question_search_comments));
@@ -98,14 +98,14 @@ public class QuestionSearchAdapter extends BaseAdapter {
 		// Both texts are set on every call, so a recycled row never keeps the previous topic's
 		// text.
 		CookTopic topic = itemList.get(position);
-		viewHolder.mTitleTextView.setText(topic.getMainContent());
+		viewHolder.mContentTextView.setText(topic.getMainContent());
 		viewHolder.mCommentTextView.setText(topic.getComment());
 
 		return convertView;
 	}
 
 	private class ViewHolder {
-		TextView mTitleTextView;
+		TextView mContentTextView;
 		TextView mCommentTextView;
 	}
 

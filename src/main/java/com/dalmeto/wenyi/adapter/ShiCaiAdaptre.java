@@ -86,10 +86,10 @@ public class ShiCaiAdaptre extends BaseAdapter{
 		// The default picture is decoded and scaled by 4 on every call. It is replaced further
 		// down only if a bitmap comes back at once.
 		InputStream is = mContext.getResources().openRawResource(R.drawable.shicai_default);
-		Bitmap mBitmap = BitmapFactory.decodeStream(is);
-		Bitmap b = Util.reSizeBitmap(mContext, mBitmap, 4);
-		viewHolder.shicaiImg.setImageBitmap(b);
-		viewHolder.shicaiImg.setTag(b);
+		Bitmap defaultBitmap = BitmapFactory.decodeStream(is);
+		Bitmap scaledDefault = Util.reSizeBitmap(mContext, defaultBitmap, 4);
+		viewHolder.shicaiImg.setImageBitmap(scaledDefault);
+		viewHolder.shicaiImg.setTag(scaledDefault);
 		// The tag keeps the Bitmap, which the pan reads. A bitmap that arrives later is cached, so
 		// the grid is bound again to show it.
 		Bitmap bitmap =  mImageLoader.downloadImage(url, new ImageDownLoader.onImageLoaderListener() {
@@ -116,9 +116,9 @@ public class ShiCaiAdaptre extends BaseAdapter{
 		
 		if (bitmap!= null){
 			// This uses the same scale factor 4 as the default picture, so both show at one size.
-			Bitmap b1 = Util.reSizeBitmap(mContext,bitmap,4);
-			viewHolder.shicaiImg.setImageBitmap(b1);
-			viewHolder.shicaiImg.setTag(b1);
+			Bitmap scaled = Util.reSizeBitmap(mContext,bitmap,4);
+			viewHolder.shicaiImg.setImageBitmap(scaled);
+			viewHolder.shicaiImg.setTag(scaled);
 		}
 		
 		return convertView;

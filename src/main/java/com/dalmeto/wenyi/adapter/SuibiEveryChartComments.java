@@ -29,11 +29,11 @@ public class SuibiEveryChartComments extends BaseAdapter {
 
     private boolean mBusy = false;
 
-    public SuibiEveryChartComments(Context mContext, List<SuibiComments> itemList) {
+    public SuibiEveryChartComments(Context context, List<SuibiComments> itemList) {
         super();
-        this.mContext = mContext;
+        this.mContext = context;
         this.itemList = itemList;
-        this.mImageLoader = new ImageLoader(mContext);
+        this.mImageLoader = new ImageLoader(context);
     }
 
     public void setFlagBusy(boolean busy) {
@@ -63,8 +63,8 @@ public class SuibiEveryChartComments extends BaseAdapter {
         return position;
     }
 
-    public void addListItem(SuibiComments chart) {
-        itemList.add(chart);
+    public void addListItem(SuibiComments comment) {
+        itemList.add(comment);
     }
 
     public List<SuibiComments> getItemList() {
@@ -81,7 +81,7 @@ public class SuibiEveryChartComments extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.everyday_chart_comments_item, null);
             viewHolder = new ViewHolder();
             viewHolder.mTimeTextView = (TextView) convertView.findViewById(R.id.chart_item_comments_time);
-            viewHolder.mTitleTextView = (TextView) convertView.findViewById(R.id.chart_item_comments_nickname);
+            viewHolder.mNickNameTextView = (TextView) convertView.findViewById(R.id.chart_item_comments_nickname);
             viewHolder.mCommentview = (TextView) convertView.findViewById(R.id.chart_item_comment_content);
             viewHolder.mImageView = (ImageView) convertView.findViewById(R.id.chart_item_comments_icon);
             convertView.setTag(viewHolder);
@@ -93,7 +93,7 @@ public class SuibiEveryChartComments extends BaseAdapter {
         viewHolder.mImageView.setImageResource(R.drawable.ic_launcher);
         // The three text views are set busy or not, so a recycled row shows its own comment.
         viewHolder.mTimeTextView.setText(Util.formatTimeString2(comments.getTimeLine()));
-        viewHolder.mTitleTextView.setText(comments.getNickName());
+        viewHolder.mNickNameTextView.setText(comments.getNickName());
         viewHolder.mCommentview.setText(comments.getComment());
         if (!mBusy) {
             //set image and data
@@ -109,7 +109,7 @@ public class SuibiEveryChartComments extends BaseAdapter {
     static class ViewHolder {
         ImageView mImageView;
         TextView mTimeTextView;
-        TextView mTitleTextView;
+        TextView mNickNameTextView;
         TextView mCommentview;
     }
 
@@ -119,8 +119,8 @@ public class SuibiEveryChartComments extends BaseAdapter {
      */
     public void removeAllList() {
         if (itemList != null) {
-            int j = itemList.size();
-            for (int i = 0; i < j; i++) {
+            int len = itemList.size();
+            for (int i = 0; i < len; i++) {
                 itemList.remove(0);
             }
         }

@@ -33,12 +33,12 @@ public class ZuoyeReviewAdaptre extends BaseAdapter {
 
     private boolean mBusy = false;
 
-    public ZuoyeReviewAdaptre(Context mContext, List<CaipuComments> itemList, ListView listView) {
+    public ZuoyeReviewAdaptre(Context context, List<CaipuComments> itemList, ListView listView) {
         super();
-        this.mContext = mContext;
+        this.mContext = context;
         this.itemList = itemList;
         this.listView = listView;
-        this.mImageLoader = new ImageDownLoader(mContext);
+        this.mImageLoader = new ImageDownLoader(context);
 
     }
 
@@ -54,14 +54,14 @@ public class ZuoyeReviewAdaptre extends BaseAdapter {
      * flag 0 replaces the list. flag 1 appends to the current list, or adopts the new one if there
      * is none. Any other flag changes nothing but still notifies.
      */
-    public void setList(List itemlist, int flag) {
+    public void setList(List list, int flag) {
         if (flag == 0) {
-            this.itemList = itemlist;
+            this.itemList = list;
         } else if (flag == 1) {
             if (this.itemList != null) {
-                this.itemList.addAll(itemlist);
+                this.itemList.addAll(list);
             } else {
-                this.itemList = itemlist;
+                this.itemList = list;
             }
         }
         notifyDataSetChanged();
