@@ -187,13 +187,13 @@ public class HomeworkRaceDetail extends BaseActivity implements
 
 				imageView.setPadding(0, 0, 0, 0);
 				int pading = 0;
-				int width2 = metric.widthPixels + 2 * pading;
+				int screenWidth = metric.widthPixels + 2 * pading;
 				// scale the image height to the screen width
-				int resultHeight = height * (width2) / width;
+				int resultHeight = height * screenWidth / width;
 
 				Log.d("lixufeng", "resultHeight " + resultHeight + ",width "
 						+ width + ",height " + height + ",metric width2 "
-						+ width2);
+						+ screenWidth);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, resultHeight);
 				handler.post(new Runnable() {

@@ -53,7 +53,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private int hotLastItem;
     String ugid = "";
 
-    private boolean hotListBuilt = false;
+    private boolean hotAdapterBuilt = false;
 
     private int event = 0;
     private boolean isHotLast;
@@ -183,7 +183,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             selectHot();
             // The first tap builds the hot list. Later taps reload only if the shown hot list is
             // empty, through the hot loader. No tap starts a load while one of the hot list runs.
-            if (!hotListBuilt && !isBusyHot) {
+            if (!hotAdapterBuilt && !isBusyHot) {
                 event = 2;
                 asyncGetHotDetail();
             } else if (cacheHotList != null && cacheHotList.size() == 0 && !isBusyHot) {
@@ -627,9 +627,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         } else if (event == 2) {
-            // hotListBuilt stays false until the hot adapter is built, so the adapter and its
+            // hotAdapterBuilt stays false until the hot adapter is built, so the adapter and its
             // listeners are set up only once.
-            if (!hotListBuilt) {
+            if (!hotAdapterBuilt) {
                 Log.d(LOGTAG, "init comment");
                 cacheHotList.addAll(hotList);
                 hotAdapter = new CookTopicAdaptre(QuestionActivity.this,
@@ -658,7 +658,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 hotAdapter.notifyDataSetChanged();
 
                 // After this, tapping the hot sort no longer calls asyncGetHotDetail.
-                hotListBuilt = true;
+                hotAdapterBuilt = true;
                 hotTopicList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                     public void onScrollStateChanged(AbsListView view,
