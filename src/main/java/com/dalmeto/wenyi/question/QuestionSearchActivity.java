@@ -67,8 +67,8 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				// Each keystroke overwrites this field. The worker thread started below reads it
-				// when it runs, not when the key was typed.
+				// Each keystroke overwrites this field. The search started below keeps the value
+				// it had when the key was typed.
 				keywords = s + "";
 								
 				Log.d("search" ,"onTextChanged " +  keywords);
@@ -228,20 +228,25 @@ public class QuestionSearchActivity extends BaseActivity implements View.OnClick
 
 	
 	/**
-	 * Every call starts its own thread, so fast typing can run several searches at once; the
-	 * last to answer fills topicList.
+	 * Every call starts its own thread, so fast typing can run several searches at once. Each
+	 * keeps the keyword it searched for, and its page fills topicList only while that keyword is
+	 * still keywords; a page for an older keyword is dropped.
 	 */
 	private void asyncGetDetail()
 	{
+		final String searched = keywords;
 		new Thread()
 		{
 			public void run()
 			{
 				super.run();
 				handler.sendEmptyMessage(SHOW_DIALOG);  
-				final List<CookTopic> page = httpGetDetailData(action,keywords);
+				final List<CookTopic> page = httpGetDetailData(action,searched);
 				handler.post(new Runnable() {
 					public void run() {
+						if (!searched.equals(keywords)) {
+							return;
+						}
 						topicList.clear();
 						topicList.addAll(page);
 						searchAdapter.notifyDataSetChanged();

@@ -6,8 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -108,6 +119,53 @@ public class QuestionsTest extends AppTest {
 		assertEquals(CreateNewQuestion.class.getName(), ask.getComponent().getClassName());
 		assertEquals("蛋糕", ask.getStringExtra("content"));
 		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void anEarlierKeywordsLateAnswerLeavesTheLaterKeywordsResults() throws Exception {
+		QuestionSearchActivity search = Robolectric.buildActivity(QuestionSearchActivity.class).setup().get();
+		EditText input = (EditText) search.findViewById(R.id.question_input);
+		ListView results = (ListView) search.findViewById(R.id.question_list_search_result);
+		// the search for 蛋 goes through a proxy that holds it until 蛋清's answer is shown
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread proxy = new Thread(() -> {
+			try (ServerSocket s = slow; Socket client = s.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+				String url = in.readLine().split(" ")[1];
+				while (!in.readLine().isEmpty()) {
+				}
+				asked.countDown();
+				release.await();
+				byte[] body = new URL(url).openStream().readAllBytes();
+				OutputStream out = client.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+						.getBytes(StandardCharsets.UTF_8));
+				out.write(body);
+				out.flush();
+				answered.set(true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		proxy.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		input.setText("蛋");
+		assertTrue(asked.await(20, TimeUnit.SECONDS));
+		System.setProperty("http.proxyPort", port);
+		input.setText("蛋清");
+		waitForRows(results, 1);
+		release.countDown();
+		proxy.join(20000);
+		assertTrue(answered.get());
+		for (int i = 0; i < 10; i++) {
+			idle(100);
+		}
+		assertEquals(1, rows(results));
+		assertEquals("腌肉的时候淀粉和蛋清哪个先放？", text(results, 0, R.id.question_search_content));
 	}
 
 	@Test
